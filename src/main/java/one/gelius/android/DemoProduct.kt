@@ -1,0 +1,12 @@
+package one.gelius.android
+
+/**
+ * Один товар витрины: ключ, имя, категория и, если известны, модель и приложение.
+ */
+private class DemoProduct(
+    val key: String,
+    val name: String,
+    val category: String,
+    val model: String = "",
+    val app: String = "",
+)

@@ -1,0 +1,33 @@
+package one.gelius.android
+
+import com.jieli.bluetooth.constant.ErrorCode
+import java.lang.reflect.Modifier
+
+internal object JieLiCodes {
+    private val names: Map<Int, String> by lazy {
+        // Имена кодов читаем рефлексией из статических полей ErrorCode.
+        runCatching {
+            ErrorCode::class.java.fields
+                .filter { it.type == Int::class.javaPrimitiveType && Modifier.isStatic(it.modifiers) }
+                // суб-коды вперёд: при совпадении кода `putIfAbsent` сохраняет именно их имя
+                .sortedWith(compareBy({ !it.name.startsWith("SUB_ERR_") }))
+                .fold(linkedMapOf<Int, String>()) { found, field ->
+                    val code = field.getInt(null)
+                    found.putIfAbsent(code, field.name.removePrefix("SUB_ERR_").removePrefix("ERR_"))
+                    found
+                }
+                .toMap()
+        }.getOrDefault(emptyMap())
+    }
+
+    /**
+     * Known codes read as "code (NAME)", unknown ones as the number only.
+     */
+    fun describe(code: Int): String = names[code]?.let { "$code ($it)" } ?: "$code"
+
+    /**
+     * Коды ошибок, которые считаются временными.
+     */
+    fun isTransient(code: Int): Boolean = code == 12295 ||
+        code == 8198
+}

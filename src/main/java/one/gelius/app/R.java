@@ -1,0 +1,5 @@
+package one.gelius.app;
+
+public final class R {
+    private R() {}
+}

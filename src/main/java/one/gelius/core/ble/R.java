@@ -1,0 +1,5 @@
+package one.gelius.core.ble;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package one.gelius.core.designsystem;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,1 @@
+package one.gelius.core.network

@@ -1,0 +1,5 @@
+package one.gelius.core.network;
+
+public final class R {
+    private R() {}
+}

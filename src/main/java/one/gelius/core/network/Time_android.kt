@@ -1,0 +1,6 @@
+package one.gelius.core.network
+
+/**
+ * Wall-clock time, so device clock changes shift computed token expiry times.
+ */
+actual fun currentTimeMillis(): Long = System.currentTimeMillis()

@@ -1,0 +1,5 @@
+package one.gelius.core.storage;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package one.gelius.feature.assistant;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package one.gelius.feature.auth;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package one.gelius.feature.devices;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,1 @@
+package one.gelius.feature.devices.earbuds

@@ -1,0 +1,5 @@
+package one.gelius.feature.home;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,98 @@
+package one.gelius.feature.media
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * Owns the Library tab's inputs and state. Playlists and stations kept from
+ * an earlier load are shown while the network requests run.
+ *
+ * Local music is read only once the permission is granted, see [allowLocal].
+ */
+class LibraryController(
+    private val repository: MediaRepository,
+    private val local: LocalMusic?,
+    private val scope: CoroutineScope,
+) {
+
+    private val _state = MutableStateFlow(
+        LibraryState(
+            playlists = repository.keptPlaylists() ?: emptyList(),
+            stations = repository.keptStations() ?: emptyList(),
+            sort = repository.keptLocalSort() ?: LocalSort(),
+        ),
+    )
+    val state: StateFlow<LibraryState> = _state.asStateFlow()
+
+    /** The unsorted phone tracks, kept so a sort change needs no second query. */
+    private var phoneTracks: List<PlayItem> = emptyList()
+
+    fun load(): Job = scope.launch {
+        // Both requests start before either is awaited, so they run together.
+        val mine = async { repository.playlists() }
+        val stations = async { repository.stations() }
+        val loadedMine = mine.await()
+        val loadedStations = stations.await()
+        _state.update {
+            // A failed request keeps the list already shown instead of clearing it.
+            val shownMine = loadedMine.getOrNull() ?: it.playlists
+            val shownStations = loadedStations.getOrNull() ?: it.stations
+            it.copy(
+                playlists = shownMine,
+                stations = shownStations,
+                loaded = true,
+                failed = loadedMine.isFailure &&
+                    loadedStations.isFailure &&
+                    shownMine.isEmpty() &&
+                    shownStations.isEmpty(),
+            )
+        }
+        // Local tracks are read after the network lists, so a denied permission only marks the
+        // shelf.
+        readLocal()
+    }
+
+    /** Runs the OS permission prompt and shows the tracks when granted. */
+    fun allowLocal(): Job = scope.launch {
+        // With no local reader, the shelf stays as it is.
+        val provider = local ?: return@launch
+        if (provider.request()) readLocal()
+    }
+
+    /** Re-sorts the phone tracks; kept for the next visit. */
+    fun sortLocal(sort: LocalSort) {
+        // Saved before the state update so the choice survives even if tracks are not loaded yet.
+        repository.keepLocalSort(sort)
+        _state.update {
+            it.copy(
+                sort = sort,
+                local = if (it.local is LocalShelf.Found) {
+                    LocalShelf.Found(sortTracks(phoneTracks, sort))
+                } else {
+                    it.local
+                },
+            )
+        }
+    }
+
+    private suspend fun readLocal() {
+        val provider = local ?: return
+        // Without permission the earlier phoneTracks stay but are not shown.
+        if (provider.permitted()) phoneTracks = provider.tracks()
+        _state.update {
+            it.copy(
+                local = if (provider.permitted()) {
+                    LocalShelf.Found(sortTracks(phoneTracks, it.sort))
+                } else {
+                    LocalShelf.NeedsPermission
+                },
+            )
+        }
+    }
+}

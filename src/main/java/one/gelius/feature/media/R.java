@@ -1,0 +1,5 @@
+package one.gelius.feature.media;
+
+public final class R {
+    private R() {}
+}

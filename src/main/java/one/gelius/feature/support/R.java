@@ -1,0 +1,5 @@
+package one.gelius.feature.support;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package one.gelius.feature.translate;
+
+public final class R {
+    private R() {}
+}

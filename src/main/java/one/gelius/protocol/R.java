@@ -1,0 +1,5 @@
+package one.gelius.protocol;
+
+public final class R {
+    private R() {}
+}
