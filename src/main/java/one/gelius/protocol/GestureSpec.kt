@@ -25,3 +25,6 @@ data class GestureSpec(
      */
     val canChoose: Boolean get() = functions.isNotEmpty()
 }
+
+/** One entry of a gesture list: its id on the device and the label shown for it. */
+data class GestureName(val id: Int, val label: String)

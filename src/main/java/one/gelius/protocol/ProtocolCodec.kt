@@ -16,5 +16,5 @@ interface ProtocolCodec {
     /**
      * Decode a frame into a DecodedFrame value.
      */
-    fun decode(frame: ByteArray): DecodedFrame
+    fun decode(frame: ByteArray): DecodedFrame?
 }

@@ -3,4 +3,4 @@ package one.gelius.core.network
 /**
  * Wall-clock time, so device clock changes shift computed token expiry times.
  */
-actual fun currentTimeMillis(): Long = System.currentTimeMillis()
+fun currentTimeMillis(): Long = System.currentTimeMillis()

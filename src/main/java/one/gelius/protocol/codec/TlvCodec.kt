@@ -65,7 +65,7 @@ class TlvCodec(
         // the two apart.
         if (frame[frame.lastIndex] != checksum(frame, frame.lastIndex)) return null
         return DecodedFrame(
-            commandId = frame[0].toInt() and BYTE_MASK,
+            opcode = frame[0].toInt() and BYTE_MASK,
             payload = frame.copyOfRange(HEADER_SIZE, HEADER_SIZE + declaredLength),
         )
     }

@@ -86,7 +86,7 @@ class YsLinkCodec(
      * merged: a fragment yields its own frame.
      */
     override fun decode(frame: ByteArray): DecodedFrame? =
-        read(frame)?.let { DecodedFrame(commandId = it.commandId, payload = it.payload) }
+        read(frame)?.let { DecodedFrame(opcode = it.commandId, payload = it.payload) }
 
     /**
      * Parses and CRC-checks a single frame. Returns null if the frame is malformed.
@@ -112,7 +112,7 @@ class YsLinkCodec(
 
         return YsLinkFrame(
             commandId = frame.shortAt(Layout.COMMAND_ID),
-            commandType = type,
+            type = type,
             sequence = frame[Layout.SEQUENCE].toInt() and 0xFF,
             fragmentCount = fragmentCount,
             fragmentIndex = frame[Layout.FRAGMENT_INDEX].toInt() and 0xFF,
