@@ -57,20 +57,20 @@ fun buildAppGraph(
     lateinit var api: AccountsApi
     // One cache instance is shared by every repository and the session, so clearing the session
     // empties it for all of them.
-    val cache = ApiCache(responseCache = responseCache)
+    val cache = ApiCache(store = responseCache)
     val session = SessionManager(
         storage = storage,
-        refreshFn = { refreshToken ->
+        refreshTokens = { refreshToken ->
             api.refresh(refreshToken).map {
                 RefreshedTokens(
                     accessToken = it.accessToken,
                     refreshToken = it.refreshToken,
-                    expiresIn = it.expiresIn,
+                    expiresInSeconds = it.expiresIn,
                 )
             }
         },
         // The API cache is cleared together with the session.
-        onSessionCleared = cache::clear,
+        onSessionEnded = cache::clear,
     )
     // A single client serves every API, so engine and config apply uniformly.
     val client = createHttpClient(engine, apiConfig)

@@ -21,7 +21,7 @@ class ApiCache(
         val entry = store.read(key) ?: return null
         // An entry that fails to decode counts as a miss, so a changed model never crashes a
         // reader.
-        val value = runCatching { geliusJson.decodeFromString(serializer, entry.text) }.getOrNull()
+        val value = runCatching { GeliusJson.decodeFromString(serializer, entry.text) }.getOrNull()
             ?: return null
         return Cached(value, entry.atMillis)
     }
@@ -30,7 +30,7 @@ class ApiCache(
     fun <T> write(key: String, serializer: KSerializer<T>, value: T) {
         // Encoding or storage failures are swallowed; the stamp comes from the injected clock, not
         // the store.
-        runCatching { store.write(key, geliusJson.encodeToString(serializer, value), clock()) }
+        runCatching { store.write(key, GeliusJson.encodeToString(serializer, value), clock()) }
     }
 
     /** How long ago [cached] was written, in millis, never negative. */

@@ -12,6 +12,7 @@ import kotlinx.serialization.SerializationException
  * Decodes the problem body from [this] failed response. A body that is not a problem is replaced by a
  * generic problem built from the status and the start of the body text.
  */
+@PublishedApi
 internal suspend fun HttpResponse.toApiError(): ApiError {
     val detail = runCatching {
         // Any failure to read a problem body, including a non-JSON body, falls through to the
@@ -21,7 +22,7 @@ internal suspend fun HttpResponse.toApiError(): ApiError {
         ProblemDetail(
             title = status.description,
             status = status.value,
-            errorCode = "http_${status.value}",
+            code = "http_${status.value}",
             detail = runCatching { bodyAsText().take(MAX_DETAIL) }.getOrDefault(""),
         )
     }

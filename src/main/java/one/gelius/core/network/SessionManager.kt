@@ -37,7 +37,7 @@ class SessionManager(
 
     suspend fun onSignedIn(
         accessToken: String,
-        refreshToken: String?,
+        refreshToken: String,
         expiresInSeconds: Long,
         installationId: String?,
     ) {
@@ -47,7 +47,7 @@ class SessionManager(
             StoredSession(
                 accessToken = accessToken,
                 refreshToken = refreshToken,
-                accessTokenExpiresAtMillis = now() + expiresInSeconds * MILLIS_PER_SECOND,
+                accessExpiresAtMillis = now() + expiresInSeconds * MILLIS_PER_SECOND,
             ),
         )
         // A null installation ID leaves any stored one in place.
@@ -96,7 +96,7 @@ class SessionManager(
                             StoredSession(
                                 accessToken = refreshed.accessToken,
                                 refreshToken = refreshed.refreshToken,
-                                accessTokenExpiresAtMillis = now() + refreshed.expiresInSeconds * MILLIS_PER_SECOND,
+                                accessExpiresAtMillis = now() + refreshed.expiresInSeconds * MILLIS_PER_SECOND,
                             ),
                         )
                         _state.value = SessionState.SignedIn(refreshed.accessToken)
