@@ -15,7 +15,7 @@ val GeliusShapes = Shapes(
 )
 
 /** Fully rounded pill shape. */
-val GeliusPillShape = RoundedCornerShape(50)
+val geliusPillShape = RoundedCornerShape(50)
 
 /** CompositionLocal carrying the spacing scale to composables. */
 val LocalGeliusSpacing = staticCompositionLocalOf { GeliusSpacing() }

@@ -23,6 +23,9 @@ import kotlin.lazy
  */
 const val WORDMARK_ASPECT = 3.057143f
 
+/** Placeholder art: one solid rounded bar filling the 107 x 35 viewport. */
+private const val WORDMARK_PATH = "M17.5,0H89.5A17.5,17.5 0 0 1 89.5,35H17.5A17.5,17.5 0 0 1 17.5,0Z"
+
 /**
  * PUBLICATION lets concurrent first reads each parse, but all callers then see one published path.
  */

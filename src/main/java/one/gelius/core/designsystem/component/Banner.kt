@@ -47,12 +47,12 @@ fun GeliusBanner(
         val container = when (tone) {
             BannerTone.ERROR -> MaterialTheme.colorScheme.errorContainer
             BannerTone.INFO -> MaterialTheme.colorScheme.primaryContainer
-            BannerTone.SUCCESS -> GeliusPalette.success.copy(alpha = 0.12f)
+            BannerTone.SUCCESS -> GeliusPalette.Success.copy(alpha = 0.12f)
         }
         val content = when (tone) {
             BannerTone.ERROR -> MaterialTheme.colorScheme.onErrorContainer
             BannerTone.INFO -> MaterialTheme.colorScheme.onPrimaryContainer
-            BannerTone.SUCCESS -> GeliusPalette.success
+            BannerTone.SUCCESS -> GeliusPalette.Success
         }
         // The Row aligns to the top so the dot stays beside the first line when the text wraps.
         Row(

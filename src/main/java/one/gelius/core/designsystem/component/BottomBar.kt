@@ -51,9 +51,9 @@ fun GeliusBottomBar(
         modifier = modifier
             .fillMaxWidth()
             .padding(horizontal = 16.dp, vertical = 12.dp),
-        contentPadding = 8.dp,
-        cornerRadius = 28.dp,
-        elevated = true,
+        padding = 8.dp,
+        corner = 28.dp,
+        solid = true,
     ) {
         // maxWidth here is measured inside the card's 8dp content padding, so the offsets are
         // relative to the content edge.

@@ -39,7 +39,7 @@ fun GlassCard(
     padding: Dp = 16.dp,
     corner: Dp = 24.dp,
     onClick: (() -> Unit)? = null,
-    contentSpacing: Dp = 0.dp,
+    spacing: Dp = 0.dp,
     solid: Boolean = false,
     accent: Color = GeliusSpace.cyan,
     content: @Composable ColumnScope.() -> Unit,
@@ -107,7 +107,7 @@ fun GlassCard(
             )
             .then(if (onClick != null) Modifier.clickable(interactionSource = interactionSource, indication = null, onClick = onClick) else Modifier)
             .padding(padding),
-        verticalArrangement = Arrangement.spacedBy(contentSpacing),
+        verticalArrangement = Arrangement.spacedBy(spacing),
         content = content,
     )
 }

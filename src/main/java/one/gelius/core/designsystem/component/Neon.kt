@@ -54,7 +54,7 @@ import one.gelius.core.designsystem.GeliusSpace
  */
 
 /** Monospace HUD text style (wide tracking) used for section/panel labels. */
-val HudStyle: TextStyle = TextStyle(
+val hudStyle: TextStyle = TextStyle(
     fontSize = 11.sp,
     fontWeight = FontWeight.Medium,
     fontFamily = FontFamily.Monospace,
@@ -106,7 +106,7 @@ fun HudLabel(
                 .height(2.dp)
                 .background(Brush.horizontalGradient(listOf(accent, Color.Transparent))),
         )
-        Text(text.uppercase(), style = HudStyle, color = accent)
+        Text(text.uppercase(), style = hudStyle, color = accent)
         if (trailing != null) {
             Box(
                 Modifier
@@ -114,7 +114,7 @@ fun HudLabel(
                     .height(1.dp)
                     .background(accent.copy(alpha = 0.18f)),
             )
-            Text(trailing.uppercase(), style = HudStyle, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            Text(trailing.uppercase(), style = hudStyle, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
     }
 }

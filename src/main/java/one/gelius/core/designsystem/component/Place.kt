@@ -3,7 +3,7 @@ package one.gelius.core.designsystem.component
 /**
  * Durations are in seconds, offsets in dp and angles in degrees, as each field name states.
  */
-private data class Place(
+internal data class Place(
     val height: Float,
     val x: Float,
     val y: Float,

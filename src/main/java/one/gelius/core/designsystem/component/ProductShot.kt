@@ -58,9 +58,9 @@ fun ProductShot(
     // shows rises with the shadow.
     ProductStage(size = size, modifier = modifier, hovering = hovering) { hover ->
         RemoteImage(
-            imageUrl = imageUrl,
+            url = imageUrl,
             contentDescription = contentDescription,
-            onEmpty = {
+            placeholder = {
                 Icon(
                     imageVector = placeholder,
                     contentDescription = contentDescription,

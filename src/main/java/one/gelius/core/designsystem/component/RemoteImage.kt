@@ -8,7 +8,7 @@ import coil3.ImageLoader
 import coil3.Uri
 import coil3.compose.SubcomposeAsyncImage
 import coil3.compose.setSingletonImageLoaderFactory
-import coil3.network.ktor3.KtorNetworkFetcher
+import coil3.network.ktor3.KtorNetworkFetcherFactory
 
 import io.ktor.client.HttpClient
 import io.ktor.client.plugins.UserAgent
@@ -36,7 +36,7 @@ fun RemoteImage(
         ImageLoader.Builder(context)
             .components {
                 add(
-                    KtorNetworkFetcher.factory { HttpClient { install(UserAgent) { agent = USER_AGENT } } },
+                    KtorNetworkFetcherFactory(httpClient = { HttpClient { install(UserAgent) { agent = USER_AGENT } } }),
                     Uri::class,
                 )
             }
