@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import one.gelius.core.designsystem.component.asleep
 import one.gelius.feature.devices.DeviceThumbnail
 import one.gelius.feature.devices.Gadget
 

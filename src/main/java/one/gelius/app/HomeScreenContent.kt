@@ -121,7 +121,7 @@ internal class HomeScreenContent(
             ) {
                 HudLabel(
                     strings.sectionModules,
-                    color = GeliusSpace.magenta
+                    accent = GeliusSpace.magenta
                 )
                 Modules(
                     assistantStrings, onOpenAssistant,
@@ -134,7 +134,7 @@ internal class HomeScreenContent(
             ) {
                 HudLabel(
                     strings.sectionWallet,
-                    color = GeliusSpace.warning
+                    accent = GeliusSpace.warning
                 )
                 // The raw warranty state is first mapped by warrantyFace into the form HomeWidgets
                 // takes.

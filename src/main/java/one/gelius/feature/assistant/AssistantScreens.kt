@@ -204,7 +204,7 @@ fun AssistantHeroCard(strings: AssistantStrings, onClick: () -> Unit, modifier: 
         corner = 22.dp,
         onClick = onClick,
         spacing = 10.dp,
-        tint = guide,
+        accent = guide,
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             AiOrb(44.dp)
@@ -314,7 +314,7 @@ fun AssistantScreen(
 
             // A notice key with no entry in strings.notices yields a null message for the banner.
             GeliusBanner(
-                message = state.notice?.let(strings.notices::get),
+                text = state.notice?.let(strings.notices::get),
                 tone = BannerTone.INFO,
                 modifier =
                     Modifier
@@ -369,7 +369,7 @@ internal fun Welcome(
         DecodeText(
             text = strings.greeting,
             style = MaterialTheme.typography.headlineSmall,
-            color = GeliusSpace.neon,
+            brush = GeliusSpace.neon,
         )
         Text(
             strings.privacy,
@@ -378,7 +378,7 @@ internal fun Welcome(
         )
         HudLabel(
             text = strings.tagline,
-            color = GeliusSpace.violet,
+            accent = GeliusSpace.violet,
             modifier = Modifier.fillMaxWidth(),
         )
         // Suggestion reveal indices start at 1 so the orb at index 0 always comes first; tags are
@@ -561,10 +561,9 @@ private fun InputBar(
         Modifier
             .fillMaxWidth()
             .padding(horizontal = 12.dp, vertical = 10.dp),
-        inset = 6.dp,
+        padding = 6.dp,
         corner = 22.dp,
-        edge = true,
-        tint = if (listening) GeliusSpace.magenta else GeliusSpace.cyan,
+        accent = if (listening) GeliusSpace.magenta else GeliusSpace.cyan,
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Box(

@@ -149,7 +149,6 @@ private fun EmailStep(
         onClick = controller::requestCode,
         enabled = state.canRequest,
         loading = state.busy,
-        fullWidth = true,
     )
 }
 
@@ -173,7 +172,7 @@ private fun CodeStep(
     val offer = prefill.code?.takeIf { it != state.code && !state.busy }
     PasteCodeChip(
         label = offer?.let(strings::pasteCode),
-        onPaste = {
+        onClick = {
             if (offer != null) {
                 controller.onCodeChanged(offer)
                 // The clipboard code is consumed after pasting so the same code is not offered
@@ -184,16 +183,16 @@ private fun CodeStep(
     )
 
     PasswordField(
-        password = state.password,
-        onPasswordChange = controller::onPasswordChanged,
+        value = state.password,
+        onValueChange = controller::onPasswordChanged,
         label = strings.newPasswordLabel,
-        hint = strings.passwordHint,
+        supportingText = strings.passwordHint,
         enabled = !state.busy,
         imeAction = ImeAction.Go,
         keyboardActions = KeyboardActions(onGo = { controller.submit() }),
         leadingIcon = { Icon(Icons.Outlined.Lock, contentDescription = null) },
-        showPasswordContentDescription = strings.showPassword,
-        hidePasswordContentDescription = strings.hidePassword,
+        showPasswordDescription = strings.showPassword,
+        hidePasswordDescription = strings.hidePassword,
     )
     GeliusBanner(state.message?.let(strings::message))
     GeliusButton(
@@ -201,7 +200,6 @@ private fun CodeStep(
         onClick = controller::submit,
         enabled = state.canReset,
         loading = state.busy,
-        fullWidth = true,
     )
 
     // While the resend cooldown runs, a countdown text replaces the resend button, so a new code
@@ -231,7 +229,6 @@ private fun DoneStep(strings: AuthStrings, onBack: () -> Unit) {
             text = strings.backToSignIn,
             onClick = onBack,
             modifier = Modifier.testTag("reset-done"),
-            fullWidth = true,
         )
     }
 }

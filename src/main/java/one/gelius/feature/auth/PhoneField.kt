@@ -79,7 +79,7 @@ fun PhoneField(
                 // The dial code is shown with the "+" added here, so country.dial holds digits
                 // only, which the prefix match in the search also relies on.
                 Text("+${country.dial}", style = MaterialTheme.typography.bodyLarge, color = MaterialTheme.colorScheme.onSurface)
-                Icon(Icons.Outlined.ArrowDropDown, contentDescription = strings.chooseCountry, tint = GeliusSpace.Cyan)
+                Icon(Icons.Outlined.ArrowDropDown, contentDescription = strings.chooseCountry, tint = GeliusSpace.cyan)
             }
         },
     )
@@ -142,7 +142,7 @@ private fun CountryDialog(
                                 // Only the dial code is tinted for the current country; the row
                                 // still stays clickable, so re-picking it calls onCountry with the
                                 // same ISO.
-                                Text("+${c.dial}", color = if (isSelected) GeliusSpace.Cyan else MaterialTheme.colorScheme.onSurfaceVariant)
+                                Text("+${c.dial}", color = if (isSelected) GeliusSpace.cyan else MaterialTheme.colorScheme.onSurfaceVariant)
                             }
                         }
                     }

@@ -126,7 +126,7 @@ private fun ColumnScope.NumberStep(
             strings = strings,
             onSubmit = controller::requestCode,
         )
-        GeliusBanner(message = state.message?.let(strings::message))
+        GeliusBanner(text = state.message?.let(strings::message))
         GeliusButton(
             text = strings.sendCode,
             onClick = controller::requestCode,
@@ -170,7 +170,7 @@ private fun ColumnScope.CodeStep(
                 }
             },
         )
-        GeliusBanner(message = state.message?.let(strings::message))
+        GeliusBanner(text = state.message?.let(strings::message))
         GeliusButton(
             text = strings.confirm,
             onClick = controller::submitCode,

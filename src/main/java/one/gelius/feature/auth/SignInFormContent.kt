@@ -36,9 +36,8 @@ import one.gelius.core.designsystem.GeliusSpace
 import one.gelius.core.designsystem.GeliusSpacing
 import one.gelius.core.designsystem.component.GeliusBanner
 import one.gelius.core.designsystem.component.GeliusButton
-import one.gelius.core.designsystem.component.GeliusButtonSize
-import one.gelius.core.designsystem.component.GeliusButtonStyle
 import one.gelius.core.designsystem.component.GeliusOutlinedButton
+import one.gelius.core.designsystem.component.GeliusTextButton
 import one.gelius.core.designsystem.component.GeliusTextField
 import one.gelius.core.designsystem.component.LabeledDivider
 import one.gelius.core.designsystem.component.PasswordField
@@ -129,11 +128,9 @@ internal fun ColumnScope.SignInFormContent(
             // The current email is passed along, so the reset flow gets whatever the user has
             // typed, even if it is empty. The link is disabled while the screen or the form is
             // busy.
-            GeliusButton(
+            GeliusTextButton(
                 text = strings.forgotPassword,
                 onClick = { onForgotPassword(form.email) },
-                style = GeliusButtonStyle.Tertiary,
-                size = GeliusButtonSize.Small,
                 enabled = !busy && !form.busy,
             )
         }
@@ -171,7 +168,6 @@ internal fun ColumnScope.SignInFormContent(
             onClick = email::submit,
             enabled = form.canSubmit && !socialState.busy,
             loading = form.busy,
-            fullWidth = true,
         )
     }
 
@@ -191,8 +187,7 @@ internal fun ColumnScope.SignInFormContent(
             onClick = onChoosePhone,
             modifier = Modifier.testTag("use-phone"),
             enabled = !busy,
-            icon = { Icon(Icons.Outlined.Phone, contentDescription = null) },
-            iconTint = GeliusSpace.Blue,
+            leading = { Icon(Icons.Outlined.Phone, contentDescription = null, tint = GeliusSpace.blue) },
         )
 
         // Доступные провайдеры — раскладываем поровну.

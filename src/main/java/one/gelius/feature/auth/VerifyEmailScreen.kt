@@ -84,8 +84,8 @@ fun VerifyEmailScreen(
 
 @Composable
 private fun SendStep(state: VerifyEmailState, controller: VerifyEmailController, strings: AuthStrings) {
-    GeliusBanner(message = state.message?.let(strings::message))
-    GeliusButton(strings.sendCode, controller::requestCode, Modifier.testTag("verify-email-send"), enabled = state.canSend, busy = state.busy, autoFocus = true)
+    GeliusBanner(text = state.message?.let(strings::message))
+    GeliusButton(strings.sendCode, controller::requestCode, Modifier.testTag("verify-email-send"), enabled = state.canSend, loading = state.busy)
 }
 
 @Composable
@@ -95,7 +95,7 @@ private fun CodeStep(state: VerifyEmailState, controller: VerifyEmailController,
     // The chip is offered only when the clipboard code differs from the entered code and no
     // request is running, so pasting cannot resubmit the same code or stack a second submit.
     val offer = clipboard.code?.takeIf { it != state.code && !state.busy }
-    PasteCodeChip(offer = offer?.let(strings::pasteCode), onPaste = {
+    PasteCodeChip(label = offer?.let(strings::pasteCode), onClick = {
         if (offer != null) {
             // The code is set before submitting so that submitCode works on the pasted value; the
             // clipboard is consumed afterwards so the same code is not offered again.
@@ -104,8 +104,8 @@ private fun CodeStep(state: VerifyEmailState, controller: VerifyEmailController,
             clipboard.consume()
         }
     })
-    GeliusBanner(message = state.message?.let(strings::message))
-    GeliusButton(strings.confirm, onClick = controller::submitCode, enabled = state.canSubmitCode, busy = state.busy)
+    GeliusBanner(text = state.message?.let(strings::message))
+    GeliusButton(strings.confirm, onClick = controller::submitCode, enabled = state.canSubmitCode, loading = state.busy)
     // While resending is unavailable, the remaining seconds are shown in place of the button.
     if (state.canResend) {
         GeliusTextButton(strings.resend, controller::requestCode)

@@ -92,7 +92,7 @@ fun VerifyPhoneScreen(
                         onCodeChange = controller::onCodeChanged,
                         enabled = !state.busy,
                         isError = state.message == AuthMessage.CODE_INCORRECT,
-                        onCompleted = { controller.submitCode() },
+                        onComplete = { controller.submitCode() },
                     )
                     // Offer a code found on the clipboard, unless it is already entered or a request is running.
                     val clipboard = rememberClipboardCode()
@@ -113,7 +113,7 @@ fun VerifyPhoneScreen(
                     )
                     // The message is shared across both steps, so the banner shows whatever the
                     // last request reported.
-                    GeliusBanner(message = state.message?.let(strings::message))
+                    GeliusBanner(text = state.message?.let(strings::message))
                     // Confirm the typed code.
                     GeliusButton(
                         text = strings.confirm,
@@ -136,7 +136,7 @@ fun VerifyPhoneScreen(
                     GeliusTextButton(strings.changeNumber, onClick = controller::editNumber)
                 } else {
                     // Phone step: country + number, then send the code.
-                    GeliusBanner(message = strings.verifyPhoneWhy, tone = BannerTone.INFO)
+                    GeliusBanner(text = strings.verifyPhoneWhy, tone = BannerTone.INFO)
                     // The field's onCountryNext calls the same requestCode as the send button.
                     PhoneField(
                         region = countryOf(state.country),
@@ -147,7 +147,7 @@ fun VerifyPhoneScreen(
                         strings = strings,
                         onCountryNext = controller::requestCode,
                     )
-                    GeliusBanner(message = state.message?.let(strings::message))
+                    GeliusBanner(text = state.message?.let(strings::message))
                     GeliusButton(
                         text = strings.sendCode,
                         onClick = controller::requestCode,

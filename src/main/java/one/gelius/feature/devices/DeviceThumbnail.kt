@@ -24,6 +24,6 @@ fun DeviceThumbnail(
         contentDescription = contentDescription,
         size = size,
         modifier = modifier,
-        lifts = size >= HOVER_FROM,
+        hovering = size >= HOVER_FROM,
     )
 }

@@ -79,7 +79,7 @@ private fun WarrantyCard(
     strings: DeviceStrings,
     onActivate: () -> Unit,
 ) {
-    GlassCard(modifier = Modifier.fillMaxWidth(), padding = 16.dp, cornerRadius = 22.dp, spacing = 16.dp) {
+    GlassCard(modifier = Modifier.fillMaxWidth(), padding = 16.dp, corner = 22.dp, spacing = 16.dp) {
         Row(
             horizontalArrangement = Arrangement.spacedBy(GeliusTheme.spacing.medium),
             verticalAlignment = Alignment.CenterVertically,

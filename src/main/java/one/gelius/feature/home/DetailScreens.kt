@@ -79,7 +79,7 @@ fun PromoCodesScreen(
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    DetailScaffold(title = strings.widgetPromoCodes, back = strings.back, onBack = onBack, modifier = modifier) {
+    DetailScaffold(title = strings.widgetPromoCodes, backLabel = strings.back, onBack = onBack, modifier = modifier) {
         SectionBody(section, strings.promoEmpty, strings.loadFailed) { promo ->
             PromoCodeCard(promo, strings)
         }
@@ -160,7 +160,7 @@ fun SubscriptionsScreen(
 ) {
     DetailScaffold(
         title = strings.widgetSubscriptions,
-        back = strings.back,
+        backLabel = strings.back,
         onBack = onBack,
         modifier = modifier,
     ) {
@@ -177,7 +177,7 @@ fun BonusesScreen(
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    DetailScaffold(title = strings.widgetBonuses, back = strings.back, onBack = onBack, modifier = modifier) {
+    DetailScaffold(title = strings.widgetBonuses, backLabel = strings.back, onBack = onBack, modifier = modifier) {
         // Bonuses hold a single nullable value, not a list, so this screen repeats the loading and
         // failed branches itself; a Ready value, null included, is passed whole to bonusContent.
         when (section) {

@@ -165,7 +165,7 @@ private fun WidgetCard(
 ) {
     // Shared minimum height so short cards match tall ones; fill the row and grow with large fonts.
     // Glass card with a subtle inner accent.
-    GlassCard(modifier.heightIn(min = WIDGET_HEIGHT).fillMaxHeight(), contentPadding = 14.dp, cornerRadius = WIDGET_CORNER, onClick = onClick, 2.dp, accent = accent) {
+    GlassCard(modifier.heightIn(min = WIDGET_HEIGHT).fillMaxHeight(), padding = 14.dp, corner = WIDGET_CORNER, onClick = onClick, 2.dp, accent = accent) {
         // Icon badge on the left, status mark and arrow on the right.
         Row(verticalAlignment = Alignment.CenterVertically) {
             // Faint radial shine in the accent colour behind the icon.
@@ -204,9 +204,9 @@ private fun WidgetCard(
         FitText(
             text = title,
             modifier = Modifier.fillMaxWidth().padding(top = 10.dp),
-            baseStyle = MaterialTheme.typography.labelMedium,
+            style = MaterialTheme.typography.labelMedium,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
-            minFontSize = 10.sp,
+            minSize = 10.sp,
         )
         // Flexible minimum gap keeps the headline clear of a wrapping title at large font scales.
         Spacer(Modifier.weight(1f).heightIn(min = 6.dp))

@@ -46,6 +46,9 @@ import one.gelius.core.designsystem.geliusPillShape
 private val ButtonHeight = 56.dp
 private val CompactHeight = 44.dp
 
+/** Minimum height of anything tapped, the Material touch target. */
+val geliusTouchTarget = 48.dp
+
 // Pressed/disabled visual-state constants.
 private const val PRESSED_SCALE = 0.97f
 /**

@@ -3,9 +3,13 @@ package one.gelius.core.designsystem.component
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -15,6 +19,33 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import one.gelius.core.designsystem.GeliusSpace
 import one.gelius.core.designsystem.GeliusSpacing
+import one.gelius.core.designsystem.GeliusTheme
+
+/**
+ * A group of related rows: the header (when [title] is given) above a [GlassCard] holding
+ * [content].
+ */
+@Composable
+@OptIn(ExperimentalLayoutApi::class)
+fun GeliusSection(
+    modifier: Modifier = Modifier,
+    title: String? = null,
+    trailing: (@Composable () -> Unit)? = null,
+    content: @Composable ColumnScope.() -> Unit,
+) {
+    val spacing = GeliusTheme.spacing
+    Column(modifier, verticalArrangement = Arrangement.spacedBy(spacing.small)) {
+        if (title != null) {
+            val header = GeliusSectionFlowContent(spacing, trailing, title)
+            FlowRow(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalArrangement = Arrangement.spacedBy(spacing.tiny),
+            ) { with(header) { invoke() } }
+        }
+        GlassCard(modifier = Modifier.fillMaxWidth(), spacing = spacing.small, content = content)
+    }
+}
 
 /**
  * Header row for a section laid out in a flow row: an accent bar and title, then an optional

@@ -67,14 +67,14 @@ private const val REVEAL_STEP_MILLIS = 70L
 private const val LEAD = 3
 
 /**
- * Staged reveal: fade-up entrance staggered by [order] steps of
+ * Staged reveal: fade-up entrance staggered by [index] steps of
  * [REVEAL_STEP_MILLIS], settling on [GeliusMotion.decelerate]. The content
  * fades in from transparent while rising [REVEAL_RISE] dp into place.
  */
-fun Modifier.reveal(order: Int = 0): Modifier = composed {
+fun Modifier.reveal(index: Int = 0): Modifier = composed {
     val progress = remember { Animatable(0f) }
     LaunchedEffect(Unit) {
-        delay(order * REVEAL_STEP_MILLIS)
+        delay(index * REVEAL_STEP_MILLIS)
         progress.animateTo(
             targetValue = 1f,
             animationSpec = tween(easing = GeliusMotion.decelerate),

@@ -20,6 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.rotate
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.lerp
 import one.gelius.core.designsystem.GeliusSpace
 import kotlin.math.PI
@@ -129,6 +130,9 @@ private fun litColour(alive: Float, colour: Color): Color =
  */
 private fun dimmed(alive: Float, alpha: Float): Float =
     alpha * (ASLEEP_SHARE + (1f - ASLEEP_SHARE) * alive)
+
+/** Гаснет вместе со сферой: при [power] 0 остаётся [ASLEEP_SHARE] непрозрачности. */
+fun Modifier.asleep(power: Float): Modifier = graphicsLayer { alpha = dimmed(power.coerceIn(0f, 1f), 1f) }
 
 /** Заснувшая сфера не вращается: орбиты замирают в положении покоя. */
 private fun spun(alive: Float, angle: Float): Float =

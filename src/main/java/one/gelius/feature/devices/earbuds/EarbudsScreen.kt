@@ -430,7 +430,7 @@ private fun Header(gadget: Gadget, modifier: Modifier = Modifier) {
         DecodeText(
             text = gadget.displayName,
             style = MaterialTheme.typography.headlineSmall,
-            tone = GeliusSpace.neon,
+            brush = GeliusSpace.neon,
             maxLines = 1,
         )
         // Blank firmware text is skipped so no empty line takes up space under the name.
