@@ -18,8 +18,11 @@ import one.gelius.core.storage.InMemoryResponseCache
 import one.gelius.core.storage.InMemoryTokenStorage
 import one.gelius.core.storage.StoredSession
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 
 /** The APIs over a MockEngine, joined as buildAppGraph joins them. */
+@RunWith(RobolectricTestRunner::class)
 class NetworkTest {
     /** "METHOD path?query" -> status and body; a 4xx/5xx body is served as problem+json. */
     private val routes = mutableMapOf<String, MutableList<Pair<Int, String>>>()
