@@ -3,7 +3,7 @@ package one.gelius.app
 import one.gelius.core.ble.BleClient
 import one.gelius.core.network.AssistantApi
 import one.gelius.feature.assistant.AssistantStrings
-import one.gelius.feature.assistant.getUkrainianAssistantStrings
+import one.gelius.feature.assistant.ukrainianAssistantStrings
 import one.gelius.feature.auth.AuthRepository
 import one.gelius.feature.devices.CatalogueRepository
 import one.gelius.feature.devices.ConnectedGadgets
@@ -21,7 +21,7 @@ import one.gelius.feature.media.getUkrainianMediaStrings
 import one.gelius.feature.support.SupportRepository
 import one.gelius.feature.translate.TranslationPlatform
 import one.gelius.feature.translate.TranslatorStrings
-import one.gelius.feature.translate.getUkrainianTranslatorStrings
+import one.gelius.feature.translate.ukrainianTranslatorStrings
 
 /** App-scoped dependency graph: one HTTP client + session, shared by every feature module. */
 class AppGraph(
@@ -36,11 +36,11 @@ class AppGraph(
     val earbudsPlatform: EarbudsPlatform? = null,
     val connectedGadgets: ConnectedGadgets? = null,
     val translation: TranslationPlatform? = null,
-    val translatorStrings: TranslatorStrings = getUkrainianTranslatorStrings(),
+    val translatorStrings: TranslatorStrings = ukrainianTranslatorStrings,
     val media: MediaRepository? = null,
     val mediaPlayer: MediaPlayer = NoMediaPlayer,
     val localMusic: LocalMusic? = null,
     val mediaStrings: MediaStrings = getUkrainianMediaStrings(),
     val assistant: AssistantApi? = null,
-    val assistantStrings: AssistantStrings = getUkrainianAssistantStrings(),
+    val assistantStrings: AssistantStrings = ukrainianAssistantStrings,
 )

@@ -36,6 +36,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowForward
+import androidx.compose.material.icons.automirrored.outlined.Send
 import androidx.compose.material.icons.outlined.Refresh
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -77,6 +78,9 @@ import one.gelius.core.designsystem.component.HudLabel
 import one.gelius.core.designsystem.component.hudShape
 import one.gelius.core.designsystem.component.hudStyle
 import one.gelius.core.designsystem.component.reveal
+import one.gelius.feature.translate.BackIcon
+import one.gelius.feature.translate.ClearIcon
+import one.gelius.feature.translate.MicIcon
 
 private const val FAST_MILLIS = 2200
 
@@ -265,7 +269,7 @@ fun AssistantScreen(
                     .padding(horizontal = 8.dp, vertical = 8.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                IconButton(onClick = onBack) { BackIcon(strings) }
+                IconButton(onClick = onBack) { BackIcon(strings.back) }
                 AiOrb(32.dp, busy = state.thinking || state.listening)
                 Text(
                     strings.name,
@@ -279,7 +283,7 @@ fun AssistantScreen(
                     IconButton(
                         onClick = controller::clear,
                         modifier = Modifier.testTag("assistant-clear"),
-                    ) { ClearIcon(strings) }
+                    ) { ClearIcon(strings.clear) }
                 }
             }
 
@@ -302,7 +306,7 @@ fun AssistantScreen(
                     Bubble(
                         message = message,
                         strings = strings,
-                        onRetry = controller::retryLast,
+                        onRetry = controller::retry,
                     )
                 }
                 if (state.thinking) item { Thinking(strings) }
@@ -324,7 +328,7 @@ fun AssistantScreen(
 
             InputBar(
                 // The transcript fills the box while it is still being said.
-                draft = if (state.listening) state.heard else draft,
+                draft = if (state.listening) state.listeningText else draft,
                 onDraft = { draft = it },
                 listening = state.listening,
                 canListen = controller.canListen,
@@ -625,7 +629,7 @@ private fun InputBar(
                         onClick = onMic,
                         enabled = !busy,
                         modifier = Modifier.testTag("assistant-mic"),
-                    ) { MicIcon(listening, strings) }
+                    ) { MicIcon(description = if (listening) strings.stop else strings.speak) }
                 }
             }
 
@@ -637,3 +641,19 @@ private fun InputBar(
         }
     }
 }
+
+@Composable
+private fun SendIcon(canSend: Boolean, strings: AssistantStrings) = Icon(
+    Icons.AutoMirrored.Outlined.Send,
+    strings.send,
+    tint = if (canSend) GeliusSpace.cyan else MaterialTheme.colorScheme.onSurfaceVariant,
+)
+
+/** The line that tells how many questions are left today. */
+@Composable
+private fun RemainingNotice(strings: AssistantStrings, left: Int) = Text(
+    strings.remaining(left),
+    modifier = Modifier.fillMaxWidth().testTag("assistant-remaining"),
+    color = MaterialTheme.colorScheme.onSurfaceVariant,
+    style = MaterialTheme.typography.labelMedium,
+)

@@ -8,7 +8,7 @@ data class AssistantState(
     /** True while the microphone is open. */
     val listening: Boolean = false,
     /** Partial speech recognised so far while [listening]. */
-    val heard: String = "",
+    val listeningText: String = "",
     /** A pending warning, or null. */
     val notice: AssistantNotice? = null,
     /** Replies left today, or null when unknown. */

@@ -23,3 +23,6 @@ val TranslatorLanguages = listOf(
 /** Мова з відомого списку; невідомий код стає мовою з назвою, що дорівнює коду. */
 fun languageOf(code: String): Language =
     TranslatorLanguages.firstOrNull { it.code == code } ?: Language(code, code)
+
+/** A language by its code, with the name shown for it. */
+data class Language(val code: String, val name: String)

@@ -1,4 +1,4 @@
 package one.gelius.feature.translate
 
 /** Сторона перекладу: мова, з якої або на яку перекладаємо. */
-private enum class Side { FROM, TO }
+internal enum class Side { FROM, TO }

@@ -78,6 +78,9 @@ class TranslatorController(
         _state.update { it.copy(listening = false, preparing = false, partial = "", translated = "") }
     }
 
+    /** Leaving the screen stops listening and speaking. */
+    fun dispose() = stop()
+
     /**
      * Changes the language on this side. If the other side already speaks it, the
      * pair swaps instead, so it stays two different languages.

@@ -112,13 +112,13 @@ fun TranslatorScreen(
                 IconButton(
                     onClick = onBack,
                     modifier = Modifier.padding(top = spacing.small),
-                ) { BackIcon(strings) }
+                ) { BackIcon(strings.back) }
                 Spacer(Modifier.weight(1f))
                 if (state.entries.isNotEmpty()) {
                     IconButton(
                         onClick = { controller.clear() },
                         modifier = Modifier.testTag("translator-clear"),
-                    ) { ClearIcon(strings) }
+                    ) { ClearIcon(strings.clear) }
                 }
             }
 
@@ -180,7 +180,7 @@ fun TranslatorScreen(
                 }
                 item {
                     val card: @Composable () -> Unit =
-                        { LiveCard(state.partial, state.live, strings) }
+                        { LiveCard(state.partial, state.translated, strings) }
                     // The live card animates in only while no entries exist. Once entries are
                     // present it is always composed, and re-wrapping it would replay the arrival
                     // each time the item is recreated.
@@ -443,7 +443,7 @@ private fun LanguageDialog(
         title = { Text(strings.chooseLanguage) },
         text = {
             LazyColumn {
-                items(translatorLanguages) { language ->
+                items(TranslatorLanguages) { language ->
                     Text(
                         text = language.name,
                         modifier =

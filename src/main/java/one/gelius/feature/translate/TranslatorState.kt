@@ -11,7 +11,7 @@ data class TranslatorState(
     /** распознанный, но ещё не завершённый фрагмент. */
     val partial: String = "",
     /** перевод незавершённого фрагмента. */
-    val partialTranslation: String = "",
+    val translated: String = "",
     val entries: List<TranslationEntry> = emptyList(),
     val speakAloud: Boolean = true,
     val message: TranslatorMessage? = null
