@@ -2,5 +2,5 @@ package one.gelius.android
 
 import one.gelius.core.ble.BleClient
 
-/** Returns no demo peripheral. */
-internal fun demoBle(): BleClient? = null
+/** The demo radio when the build selects it (FAKE_RADIO), else null: the app uses the real one. */
+internal fun demoBle(): BleClient? = if (BuildConfig.FAKE_RADIO) DemoBleClient() else null

@@ -3,7 +3,7 @@ package one.gelius.android
 /**
  * Один товар витрины: ключ, имя, категория и, если известны, модель и приложение.
  */
-private class DemoProduct(
+internal class DemoProduct(
     val key: String,
     val name: String,
     val category: String,

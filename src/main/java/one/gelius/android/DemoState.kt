@@ -77,7 +77,7 @@ internal class DemoState(private val file: File) {
         // Routing goes by path suffix or substring only, so any base prefix matches. The query
         // string is not part of encodedPath.
         val path = request.url.encodedPath
-        val body = bodyText(request)
+        val body = request.bodyText()
         return when {
             path.endsWith("/accounts/phone/start") ->
                 Answer(
@@ -112,7 +112,7 @@ internal class DemoState(private val file: File) {
                 }
             }
 
-            path.endsWith("/accounts/login"), path.endsWith("/accounts/register") -> {
+            path.endsWith("/accounts/login") || path.endsWith("/accounts/register") -> {
                 // Тело с "wrong@" отклоняется с 401 invalid_credentials,
                 // всё остальное входит.
                 if (body.contains("wrong@")) {
@@ -167,6 +167,34 @@ internal class DemoState(private val file: File) {
      "phone_verified":true,"email_verified":true,"has_password":true}
 """,
             )
+
+            /**
+             * Скидання пароля й підтвердження пошти: код надсилається на пошту;
+             * "111111" повертає invalid_code, будь-який інший приймається.
+             */
+            path.endsWith("/accounts/password/forgot") || path.endsWith("/me/email/start") -> Answer(
+                """
+    {"destination":"d***@mail.example","expires_at":"2099-01-01T00:00:00Z",
+     "resend_after_seconds":30}
+""",
+            )
+
+            path.endsWith("/accounts/password/reset") ->
+                if (body.contains("111111")) problem("invalid_code", HttpStatusCode.BadRequest)
+                else Answer("", HttpStatusCode.NoContent)
+
+            path.endsWith("/me/email/verify") ->
+                if (body.contains("111111")) {
+                    problem("invalid_code", HttpStatusCode.BadRequest)
+                } else {
+                    Answer(
+                        """
+    {"id":"11111111-1111-1111-1111-111111111111","email":"demo@mail.example",
+     "phone":"+380990000067","display_name":"Demo","locale":"uk",
+     "phone_verified":true,"email_verified":true,"has_password":true}
+""",
+                    )
+                }
 
             path.endsWith("/protocols/profiles") -> Answer(
                 """
