@@ -41,7 +41,7 @@ public fun GeliusApp(
     socialSignIn: SocialSignIn = UnavailableSocialSignIn,
     versionName: String = "",
     strings: AuthStrings = getUkrainianAuthStrings(),
-    shellStrings: ShellStrings = getUkrainianShellStrings(),
+    shellStrings: ShellStrings = ukrainianShellStrings,
     deviceStrings: DeviceStrings = getUkrainianDeviceStrings(),
     homeStrings: HomeStrings = getUkrainianHomeStrings(),
     supportStrings: SupportStrings = getUkrainianSupportStrings(),
@@ -61,7 +61,7 @@ public fun GeliusApp(
                 SessionState.SignedOut ->
                     AuthFlow(
                         repository = repository,
-                        onAuthenticated = {},
+                        onSignedIn = {},
                         socialSignIn = socialSignIn,
                         strings = strings,
                     )
@@ -90,9 +90,6 @@ private fun Splash() =
         GeliusWordmark(height = 32.dp)
         CircularProgressIndicator()
     }
-
-/** Which guided step, if any, still blocks a signed-in user from the shell. */
-enum class AccountCheck { PENDING, NEEDS_PHONE, NEEDS_EMAIL, READY }
 
 /**
  * Phone is always required; email is only required when the user has an
@@ -168,7 +165,7 @@ private fun SignedIn(
             MainShell(
                 graph = graph,
                 versionName = versionName,
-                shellStrings = shellStrings,
+                strings = shellStrings,
                 deviceStrings = deviceStrings,
                 homeStrings = homeStrings,
                 supportStrings = supportStrings,
