@@ -17,7 +17,7 @@ import one.gelius.feature.media.MediaPlayer
 import one.gelius.feature.media.MediaRepository
 import one.gelius.feature.media.MediaStrings
 import one.gelius.feature.media.NoMediaPlayer
-import one.gelius.feature.media.getUkrainianMediaStrings
+import one.gelius.feature.media.ukrainianMediaStrings
 import one.gelius.feature.support.SupportRepository
 import one.gelius.feature.translate.TranslationPlatform
 import one.gelius.feature.translate.TranslatorStrings
@@ -40,7 +40,7 @@ class AppGraph(
     val media: MediaRepository? = null,
     val mediaPlayer: MediaPlayer = NoMediaPlayer,
     val localMusic: LocalMusic? = null,
-    val mediaStrings: MediaStrings = getUkrainianMediaStrings(),
+    val mediaStrings: MediaStrings = ukrainianMediaStrings,
     val assistant: AssistantApi? = null,
     val assistantStrings: AssistantStrings = getUkrainianAssistantStrings(),
 )

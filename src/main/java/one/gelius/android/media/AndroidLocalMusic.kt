@@ -84,11 +84,11 @@ internal class AndroidLocalMusic(
                         found +=
                             PlayItem(
                                 id = "local:$id",
-                                name = cursor.getString(titleCol).orEmpty(),
-                                artistName = rawArtist.takeUnless { it == UNKNOWN }.orEmpty(),
-                                albumName = "",
-                                playback = uri,
-                                durationMs = cursor.getLong(durationCol).takeIf { it > 0 },
+                                title = cursor.getString(titleCol).orEmpty(),
+                                subtitle = rawArtist.takeUnless { it == UNKNOWN }.orEmpty(),
+                                artworkUrl = "",
+                                uri = uri,
+                                durationMillis = cursor.getLong(durationCol).takeIf { it > 0 },
                             )
                     }
                 }

@@ -8,6 +8,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import one.gelius.core.network.dto.PlaylistDto
+import one.gelius.core.network.dto.StationDto
+import one.gelius.core.network.dto.TrackDto
 
 /**
  * Owns the Library tab's inputs and state. Playlists and stations kept from
@@ -95,4 +98,53 @@ class LibraryController(
             )
         }
     }
+}
+
+/**
+ * Converts whole seconds to milliseconds, so 215 seconds gives 215000 ms.
+ */
+private const val MILLIS = 1_000L
+
+/** API model to shared row model. */
+internal fun StationDto.toItem(): PlayItem = PlayItem(
+    id = "station:$id",
+    title = name,
+    subtitle = genre,
+    artworkUrl = logoUrl,
+    uri = streamUrl,
+    live = true,
+)
+
+/**
+ * A missing duration stays null rather than becoming zero.
+ */
+private fun TrackDto.toItem(): PlayItem = PlayItem(
+    id = "track:$id",
+    title = title,
+    subtitle = artist,
+    artworkUrl = coverUrl,
+    uri = audioUrl,
+    durationMillis = durationSeconds?.toLong()?.times(MILLIS),
+)
+
+internal fun PlaylistDto.toPlaylist(): Playlist = Playlist(
+    id = id,
+    title = title,
+    subtitle = subtitle,
+    coverUrl = coverUrl,
+    tracks = tracks.map { it.toItem() },
+)
+
+/**
+ * Orders the phone tracks by [sort]. ADDED keeps the reader's newest-first order; the other
+ * fields sort ascending, and the opposite direction reverses the result.
+ */
+internal fun sortTracks(tracks: List<PlayItem>, sort: LocalSort): List<PlayItem> {
+    val natural = when (sort.field) {
+        SortField.ADDED -> tracks
+        SortField.TITLE -> tracks.sortedBy { it.title.lowercase() }
+        SortField.ARTIST -> tracks.sortedBy { it.subtitle.lowercase() }
+        SortField.DURATION -> tracks.sortedBy { it.durationMillis ?: 0L }
+    }
+    return if (sort.ascending == sort.field.naturalAscending) natural else natural.reversed()
 }

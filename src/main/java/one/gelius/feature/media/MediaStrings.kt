@@ -1,37 +1,83 @@
 package one.gelius.feature.media
 
 /**
- * Plural forms follow the last digit and last two digits, as in trackCount below.
+ * Holds every user-visible text for the media feature. The count-dependent labels are functions of
+ * an Int rather than fixed strings, so each one can choose its own wording and plural form for the
+ * number it is given.
+ */
+data class MediaStrings(
+    val tab: String,
+    val system: String,
+    val title: String,
+    val featured: String,
+    val playlists: String,
+    val radio: String,
+    val onPhone: String,
+    val live: String,
+    val onAir: String,
+    val play: String,
+    val pause: String,
+    val next: String,
+    val previous: String,
+    val shuffle: String,
+    val repeat: String,
+    val back: String,
+    val close: String,
+    val dismissPlayer: String,
+    val allowLocal: String,
+    val allowLocalBody: String,
+    val noLocal: String,
+    val empty: String,
+    val failed: String,
+    val cannotPlay: String,
+    val playingFrom: String,
+    val radioSource: String,
+    val phoneSource: String,
+    val tracks: (Int) -> String,
+    val tracksTotal: (Int) -> String,
+    val minutes: (Int) -> String,
+    val sortBy: String,
+    val sortAdded: String,
+    val sortAddedShort: String,
+    val sortTitle: String,
+    val sortArtist: String,
+    val sortDuration: String,
+    val sortAscending: String,
+    val sortDescending: String
+)
+
+/**
+ * Plural forms follow the last digit and last two digits, as in tracks below.
  */
 val ukrainianMediaStrings = MediaStrings(
-    title = "Медіа",
-    subtitle = "Gelius // Sound",
-    kept = "Медіатека",
-    spotlight = "Плейлист дня",
+    tab = "Медіа",
+    system = "Gelius // Sound",
+    title = "Медіатека",
+    featured = "Плейлист дня",
     playlists = "Плейлисти",
-    radioForYou = "Радіо в тренді",
-    onDevice = "На телефоні",
+    radio = "Радіо в тренді",
+    onPhone = "На телефоні",
     live = "LIVE",
     onAir = "В ефірі",
-    listen = "Слухати",
+    play = "Слухати",
     pause = "Пауза",
     next = "Наступний",
     previous = "Попередній",
     shuffle = "Перемішати",
     repeat = "Повтор",
     back = "Назад",
-    expand = "Згорнути",
-    close = "Закрити плеєр",
-    allowAccess = "Дозволити",
-    permissionNeeded = "Дозвольте доступ до аудіо, і ваша музика з телефона з’явиться тут.",
-    emptyDevice = "На телефоні не знайдено музики.",
-    demoReady = "Медіатека ще наповнюється. Загляньте трохи згодом.",
-    loadError = "Не вдалося завантажити медіатеку. Потягніть униз, щоб спробувати ще.",
-    playbackError = "Не вдалося відтворити. Спробуйте інший трек або станцію.",
-    by = "Грає з",
-    radio = "Радіо",
-    onDeviceSource = "На телефоні",
-    trackCount = { n ->
+    close = "Згорнути",
+    dismissPlayer = "Закрити плеєр",
+    allowLocal = "Дозволити",
+    allowLocalBody = "Дозвольте доступ до аудіо, і ваша музика з телефона з’явиться тут.",
+    noLocal = "На телефоні не знайдено музики.",
+    empty = "Медіатека ще наповнюється. Загляньте трохи згодом.",
+    failed = "Не вдалося завантажити медіатеку. Потягніть униз, щоб спробувати ще.",
+    cannotPlay = "Не вдалося відтворити. Спробуйте інший трек або станцію.",
+    playingFrom = "Грає з",
+    radioSource = "Радіо",
+    phoneSource = "На телефоні",
+    tracks = { n ->
         val teen12 = n % 100 in 11..14
         when {
             // Last digit 1 outside 11..14 takes "трек": 1 and 21 do, but 11 and 111 fall to
@@ -42,14 +88,14 @@ val ukrainianMediaStrings = MediaStrings(
             else -> "$n треків"
         }
     },
-    skippedCount = { n -> "Треків: $n" },
-    durationMinutes = { m -> "$m хв" },
-    sortTitle = "Сортування",
-    sortByAdded = "Нещодавно додані",
-    sortNewest = "Нові",
-    sortByTitle = "Назва",
-    sortByArtist = "Виконавець",
-    sortByDuration = "Тривалість",
-    ascending = "За зростанням",
-    descending = "За спаданням",
+    tracksTotal = { n -> "Треків: $n" },
+    minutes = { m -> "$m хв" },
+    sortBy = "Сортування",
+    sortAdded = "Нещодавно додані",
+    sortAddedShort = "Нові",
+    sortTitle = "Назва",
+    sortArtist = "Виконавець",
+    sortDuration = "Тривалість",
+    sortAscending = "За зростанням",
+    sortDescending = "За спаданням",
 )

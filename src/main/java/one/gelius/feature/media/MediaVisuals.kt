@@ -63,7 +63,7 @@ fun NeonCover(
             RemoteImage(
                 url,
                 contentDescription = null,
-                fallback = { DrawnCover(title, size, lettering) },
+                placeholder = { DrawnCover(title, size, lettering) },
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,
             )

@@ -45,18 +45,18 @@ internal class PlaylistItemContent(
     fun LazyItemScope.Content() {
         // The column uses a reveal index of 0, placing the header first in the reveal order.
         Column(
-            reveal(Modifier.fillMaxWidth().padding(horizontal = gutter), 0),
+            Modifier.fillMaxWidth().padding(horizontal = gutter).reveal(0),
             verticalArrangement = Arrangement.spacedBy(12.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             NeonCover(
                 playlist.title, playlist.coverUrl, 236.dp,
-                glow(Modifier, GeliusSpace.magenta),
+                Modifier.glow(GeliusSpace.magenta),
             )
             DecodeText(
                 playlist.title,
                 MaterialTheme.typography.headlineMedium,
-                color = GeliusSpace.neon,
+                brush = GeliusSpace.neon,
                 maxLines = 2,
             )
             // Blank subtitles, including whitespace-only ones, are left out so no empty text adds
