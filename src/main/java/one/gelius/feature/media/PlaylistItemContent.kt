@@ -51,7 +51,7 @@ internal class PlaylistItemContent(
         ) {
             NeonCover(
                 playlist.title, playlist.coverUrl, 236.dp,
-                glow(Modifier, GeliusSpace.magenta),
+                Modifier.glow(GeliusSpace.magenta),
             )
             DecodeText(
                 playlist.title,
