@@ -33,7 +33,7 @@ import one.gelius.feature.devices.getUkrainianDeviceStrings
 import one.gelius.feature.home.HomeStrings
 import one.gelius.feature.home.getUkrainianHomeStrings
 import one.gelius.feature.support.SupportStrings
-import one.gelius.feature.support.getUkrainianSupportStrings
+import one.gelius.feature.support.ukrainianSupportStrings
 
 @Composable
 public fun GeliusApp(
@@ -44,7 +44,7 @@ public fun GeliusApp(
     shellStrings: ShellStrings = getUkrainianShellStrings(),
     deviceStrings: DeviceStrings = getUkrainianDeviceStrings(),
     homeStrings: HomeStrings = getUkrainianHomeStrings(),
-    supportStrings: SupportStrings = getUkrainianSupportStrings(),
+    supportStrings: SupportStrings = ukrainianSupportStrings,
 ) {
     val repository = graph.auth
     val session by repository.sessionState.collectAsState()

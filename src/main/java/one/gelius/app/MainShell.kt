@@ -366,7 +366,7 @@ fun MainShell(
             Overlay.Support -> {
                 // Remembered so the retry callback stays the same object across recompositions of
                 // the support screen.
-                val retry = remember(graph.support) { { graph.support.reloadTickets() } }
+                val retry = remember(support) { { support.load(force = true); Unit } }
                 SupportScreen(
                     controller = support,
                     strings = supportStrings,
@@ -384,7 +384,7 @@ fun MainShell(
                 // Starts empty, so the form first renders with no devices and fills in once the
                 // load returns.
                 var devices by remember { mutableStateOf<List<SupportDevice>>(emptyList()) }
-                LaunchedEffect(graph) { devices = graph.support.loadSupportDevices() }
+                LaunchedEffect(graph) { devices = graph.support.devices() }
                 NewTicketScreen(
                     controller = form,
                     devices = devices,
@@ -397,9 +397,9 @@ fun MainShell(
             is Overlay.Thread -> {
                 // One controller per opened ticket.
                 val controller = remember(screen.ticketId) { ThreadController(graph.support, screen.ticketId, scope) }
-                // The lambda returns `Unit` so the result of `getTickets` is discarded and the
+                // The lambda returns `Unit` so the job of `refresh` is discarded and the
                 // lambda fits the reload callback's type.
-                val retry = remember(graph.support) { { graph.support.getTickets(); Unit } }
+                val retry = remember(controller) { { controller.refresh(); Unit } }
                 ThreadScreen(
                     controller = controller,
                     strings = supportStrings,

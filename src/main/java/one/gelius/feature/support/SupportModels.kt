@@ -1,7 +1,9 @@
 package one.gelius.feature.support
 
+import java.time.Instant
 import one.gelius.core.network.dto.SupportMessageDto
 import one.gelius.core.network.dto.TicketDto
+import one.gelius.core.network.dto.TicketThreadDto
 
 /**
  * Mappers from the network DTOs to the UI models.
@@ -34,3 +36,10 @@ internal fun SupportMessageDto.toChatMessage(): ChatMessage = ChatMessage(
     body = body,
     createdAt = createdAt.parseIsoMillis(),
 )
+
+/** Milliseconds of an ISO-8601 instant such as "2024-05-01T10:00:00Z"; null when absent or unreadable. */
+internal fun String?.parseIsoMillis(): Long? =
+    this?.let { runCatching { Instant.parse(it).toEpochMilli() }.getOrNull() }
+
+internal fun TicketThreadDto.toConversation(): Conversation =
+    Conversation(ticket.toTicket(), messages.map { it.toChatMessage() })

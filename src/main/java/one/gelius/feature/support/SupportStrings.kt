@@ -1,5 +1,52 @@
 package one.gelius.feature.support
 
+/** User-facing texts of the support screens, one implementation per language. */
+interface SupportStrings {
+    val title: String
+    val subtitle: String
+    val back: String
+    val newTicket: String
+    val emptyTitle: String
+    val emptyBody: String
+    val loadFailed: String
+    val teamPrefix: String
+    val youPrefix: String
+    val justNow: String
+    val yesterday: String
+    val topicPrompt: String
+    val devicePrompt: String
+    val noDevice: String
+    val subjectLabel: String
+    val messageLabel: String
+    val submit: String
+    val composerHint: String
+    val send: String
+    val teamLabel: String
+    val notSent: String
+    val sendingLabel: String
+    val closeConversation: String
+    val closeTitle: String
+    val closeBody: String
+    val closeConfirm: String
+    val cancel: String
+    val closedNotice: String
+    val widgetSupport: String
+
+    fun topicName(topic: SupportTopic): String
+
+    fun topicHint(topic: SupportTopic): String
+
+    fun statusName(status: TicketStatus): String
+
+    fun minutesAgo(minutes: Int): String
+
+    fun hoursAgo(hours: Int): String
+
+    fun message(message: SupportMessage): String
+
+    fun supportCaption(unread: Int): String
+}
+
 /**
  * Ukrainian text for the support screens. Every member of SupportStrings must be overridden here,
  * so adding one to the interface requires a matching entry in both objects.

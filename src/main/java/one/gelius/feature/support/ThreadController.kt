@@ -203,9 +203,9 @@ class ThreadController(
     /** What the cached copy may say about the ticket once we have written to it. */
     private fun Ticket.answeredBy(sent: ChatMessage) = copy(
         status = TicketStatus.OPEN,
-        lastMessageAt = sent.atMillis,
-        lastMessagePreview = sent.body,
-        hasUnread = false,
+        lastMessageAt = sent.createdAt,
+        lastMessage = sent.body,
+        unread = 0,
     )
 
     /**

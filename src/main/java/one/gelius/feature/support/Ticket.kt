@@ -9,7 +9,7 @@ public data class Ticket(
     val subject: String,
     val status: TicketStatus,
     val deviceLabel: String,
-    val lastMessageAtMillis: Long?,
+    val lastMessageAt: Long?,
     val unread: Int,
     val lastMessage: String,
     val lastFromStaff: Boolean,
