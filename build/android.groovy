@@ -58,7 +58,10 @@ def resolve = { String coords ->
     try { system.resolveArtifact(rs, new ArtifactRequest(new DefaultArtifact(coords), repos, null)).artifact.file }
     catch (Exception e) { null }
 }
-def hasClasses = { File jar -> new ZipFile(jar).withCloseable { z -> z.entries().any { it.name.endsWith('.class') && !it.name.startsWith('META-INF') } } }
+// KMP metadata jars hold no classes; a native runtime jar (libraries, fonts) is kept.
+def hasClasses = { File jar -> new ZipFile(jar).withCloseable { z -> z.entries().any {
+    (it.name.endsWith('.class') && !it.name.startsWith('META-INF')) || it.name.startsWith('native/') || it.name.endsWith('.ttf')
+} } }
 def handler = session.container.lookup(ArtifactHandler, 'jar')
 def artifacts = new LinkedHashSet(project.artifacts)
 def aarDir = new File(target, 'aars')
