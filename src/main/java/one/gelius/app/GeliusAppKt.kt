@@ -31,7 +31,7 @@ import one.gelius.feature.auth.getUkrainianAuthStrings
 import one.gelius.feature.devices.DeviceStrings
 import one.gelius.feature.devices.getUkrainianDeviceStrings
 import one.gelius.feature.home.HomeStrings
-import one.gelius.feature.home.getUkrainianHomeStrings
+import one.gelius.feature.home.ukrainianHomeStrings
 import one.gelius.feature.support.SupportStrings
 import one.gelius.feature.support.ukrainianSupportStrings
 
@@ -43,7 +43,7 @@ public fun GeliusApp(
     strings: AuthStrings = getUkrainianAuthStrings(),
     shellStrings: ShellStrings = getUkrainianShellStrings(),
     deviceStrings: DeviceStrings = getUkrainianDeviceStrings(),
-    homeStrings: HomeStrings = getUkrainianHomeStrings(),
+    homeStrings: HomeStrings = ukrainianHomeStrings,
     supportStrings: SupportStrings = ukrainianSupportStrings,
 ) {
     val repository = graph.auth

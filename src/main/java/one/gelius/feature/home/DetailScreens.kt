@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -74,13 +75,13 @@ private fun Muted(text: String) {
 
 @Composable
 fun PromoCodesScreen(
-    section: Section<List<PromoCode>>,
+    data: Section<List<PromoCode>>,
     strings: HomeStrings,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     DetailScaffold(title = strings.widgetPromoCodes, backLabel = strings.back, onBack = onBack, modifier = modifier) {
-        SectionBody(section, strings.promoEmpty, strings.loadFailed) { promo ->
+        SectionBody(data, strings.promoEmpty, strings.loadFailed) { promo ->
             PromoCodeCard(promo, strings)
         }
     }
@@ -153,7 +154,7 @@ private fun PromoCodeCard(promo: PromoCode, strings: HomeStrings) {
 
 @Composable
 fun SubscriptionsScreen(
-    section: Section<List<Subscription>>,
+    data: Section<List<Subscription>>,
     strings: HomeStrings,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
@@ -166,13 +167,13 @@ fun SubscriptionsScreen(
     ) {
         // The subscription item renderer is built from the strings on each recomposition of this
         // screen.
-        SectionBody(section, strings.subscriptionsEmpty, strings.loadFailed, subscriptionItem(strings))
+        SectionBody(data, strings.subscriptionsEmpty, strings.loadFailed, subscriptionItem(strings))
     }
 }
 
 @Composable
 fun BonusesScreen(
-    section: Section<Bonus?>,
+    data: Section<Bonus?>,
     strings: HomeStrings,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
@@ -180,7 +181,7 @@ fun BonusesScreen(
     DetailScaffold(title = strings.widgetBonuses, backLabel = strings.back, onBack = onBack, modifier = modifier) {
         // Bonuses hold a single nullable value, not a list, so this screen repeats the loading and
         // failed branches itself; a Ready value, null included, is passed whole to bonusContent.
-        when (section) {
+        when (data) {
             Section.Loading -> Box(
                 Modifier.fillMaxWidth().padding(GeliusTheme.spacing.xLarge),
                 contentAlignment = Alignment.Center,
@@ -191,8 +192,37 @@ fun BonusesScreen(
                 padding = 24.dp,
                 28.dp,
                 spacing = 8.dp,
-                content = bonusContent(strings, section),
+                content = bonusContent(strings, data),
             )
         }
+    }
+}
+
+/** Balance card body: the grouped balance with its caption, or the unavailable mark for no value. */
+private fun bonusContent(strings: HomeStrings, section: Section.Ready<Bonus?>): @Composable ColumnScope.() -> Unit = {
+    val balance = section.data?.balance
+    Muted(strings.bonusBalanceLabel)
+    Text(
+        balance?.let { groupThousands(it) } ?: strings.unavailableValue,
+        style = MaterialTheme.typography.displaySmall.copy(fontWeight = FontWeight.Bold),
+        color = GeliusSpace.warning,
+    )
+    if (balance != null) Muted(strings.bonusCaption(balance))
+    Muted(strings.bonusExplanation)
+}
+
+/** One subscription: title with its status, the description and the end date when there is one. */
+private fun subscriptionItem(strings: HomeStrings): @Composable (Subscription) -> Unit = { subscription ->
+    GlassCard(modifier = Modifier.fillMaxWidth(), padding = 16.dp, 22.dp, spacing = 8.dp) {
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            Text(subscription.title, style = MaterialTheme.typography.titleMedium, modifier = Modifier.weight(1f))
+            Text(
+                if (subscription.active) strings.subscriptionActive else strings.subscriptionInactive,
+                style = MaterialTheme.typography.labelMedium,
+                color = if (subscription.active) GeliusSpace.success else MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+        }
+        if (subscription.description.isNotBlank()) Muted(subscription.description)
+        subscription.endsAt?.let { Muted(strings.subscriptionEnds(formatDate(it))) }
     }
 }

@@ -13,6 +13,6 @@ internal fun NewsCardDto.toCard(): NewsCard {
         title = title,
         summary = summary,
         imageUrl = imageUrl,
-        link = linkUrl,
+        linkUrl = linkUrl,
     )
 }

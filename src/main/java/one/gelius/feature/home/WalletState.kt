@@ -8,5 +8,5 @@ data class WalletState(
 ) {
     /** Число активных подписок; 0, пока данных нет. */
     val activeSubscriptions: Int
-        get() = dataOrNull(subscriptions)?.count { it.active } ?: 0
+        get() = subscriptions.dataOrNull()?.count { it.active } ?: 0
 }

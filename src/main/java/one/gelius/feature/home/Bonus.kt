@@ -1,0 +1,6 @@
+package one.gelius.feature.home
+
+/** Бонусный баланс кошелька. */
+data class Bonus(
+    val balance: Int,
+)
