@@ -1,5 +1,16 @@
 package one.gelius.feature.home
 
+import android.content.ClipboardManager
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.platform.UriHandler
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import io.ktor.client.engine.mock.MockEngine
 import io.ktor.client.engine.mock.respond
 import io.ktor.http.HttpHeaders
@@ -7,6 +18,7 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.http.headersOf
 import kotlin.test.assertEquals
 import kotlinx.coroutines.test.runTest
+import one.gelius.core.designsystem.GeliusTheme
 import one.gelius.core.network.ApiCache
 import one.gelius.core.network.ApiConfig
 import one.gelius.core.network.ContentApi
@@ -16,8 +28,10 @@ import one.gelius.core.network.SessionManager
 import one.gelius.core.network.createHttpClient
 import one.gelius.core.storage.InMemoryResponseCache
 import one.gelius.core.storage.InMemoryTokenStorage
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /** News and wallet through their controllers and repositories, over the APIs on a MockEngine. */
@@ -38,6 +52,11 @@ class HomeTest {
     private var clock = 1_000L
     private val cache = ApiCache(InMemoryResponseCache(), clock = { clock })
     private val session = SessionManager(InMemoryTokenStorage(), { Result.failure<RefreshedTokens>(IllegalStateException()) })
+    @get:Rule
+    val compose = createEmptyComposeRule()
+    private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+    private fun show(content: @Composable () -> Unit) = activity.setContent { GeliusTheme(content = content) }
+
     private val failed = 500 to """{"title":"Down","status":500}"""
 
     private fun route(key: String, vararg answers: Pair<Int, String>) {
@@ -115,5 +134,44 @@ class HomeTest {
             ),
             faces,
         )
+    }
+
+    @Test
+    fun aNewsCardOpensItsHttpsLinkOnly() {
+        val opened = mutableListOf<String>()
+        val handler = object : UriHandler {
+            override fun openUri(uri: String) {
+                opened += uri
+            }
+        }
+        val cards = listOf(NewsCard("n1", "New", "", "", "https://gelius.test/n1"), NewsCard("n2", "Old", "", "", "http://x"))
+        show { CompositionLocalProvider(LocalUriHandler provides handler) { NewsSlider(cards, ukrainianHomeStrings) } }
+        compose.onNodeWithText("Old").performClick()
+        compose.onNodeWithText("New").performClick()
+        assertEquals(listOf("https://gelius.test/n1"), opened)
+    }
+
+    @Test
+    fun theDetailScreensShowTheWalletAndCopyACode() {
+        val s = ukrainianHomeStrings
+        val screen = mutableIntStateOf(0)
+        show {
+            when (screen.intValue) {
+                0 -> BonusesScreen(Section.Ready(Bonus(1250)), s, onBack = {})
+                1 -> SubscriptionsScreen(Section.Ready(listOf(Subscription("s1", "Care", "", "", true, "2027-03-01T00:00:00Z"))), s, {})
+                else -> PromoCodesScreen(Section.Ready(listOf(PromoCode("p1", "GELIUS10", "-10%", "", "", null))), s, {})
+            }
+        }
+        compose.onNodeWithText("1\u00A0250").assertExists()
+        compose.onNodeWithText("бонусів").assertExists()
+        screen.intValue = 1
+        compose.onNodeWithText("до 01.03.2027").assertExists()
+        compose.onNodeWithText("Активна").assertExists()
+        screen.intValue = 2
+        compose.onNodeWithText("без обмеження за строком").assertExists()
+        compose.onNodeWithText("Копіювати").performClick()
+        compose.onNodeWithText("Скопійовано").assertExists()
+        val clipboard = activity.getSystemService(ClipboardManager::class.java)
+        assertEquals("GELIUS10", clipboard?.primaryClip?.getItemAt(0)?.text.toString())
     }
 }
