@@ -28,7 +28,7 @@ public fun AuthFlow(
     onSignedIn: (List<AuthStep>) -> Unit,
     modifier: Modifier = Modifier,
     socialSignIn: SocialSignIn = UnavailableSocialSignIn,
-    strings: AuthStrings = getDefaultAuthStrings(),
+    strings: AuthStrings = defaultAuthStrings,
 ) {
     // Saved state survives configuration change and process death, so the user returns to the same
     // screen instead of being dropped back at sign-in.

@@ -117,8 +117,8 @@ class AuthRepository(
         // next steps into typed steps.
         return AuthOutcome.Success(
             user = body.user,
-            created = body.created,
-            nextSteps = AuthStep.parse(body.nextSteps),
+            isNewAccount = body.created,
+            remainingSteps = AuthStep.parse(body.nextSteps),
         )
     }
 }

@@ -11,8 +11,8 @@ import kotlinx.coroutines.launch
  * Состояние и сценарий входа/регистрации через email+пароль.
  *
  * Контроллер хранит поля формы и состояние вызова: `email`,
- * `password`, `displayName`, а также `busy` / `message` / `completed`.
- * После успешного входа или регистрации `completed` становится `true`.
+ * `password`, `displayName`, а также `busy` / `message` / `done`.
+ * После успешного входа или регистрации `done` становится `true`.
  * Никаких human-readable сообщений контроллер не генерирует сам:
  * `message` — это [AuthMessage] (см. [toMessage]), перевод в текст
  * делает экран.
@@ -94,11 +94,11 @@ class EmailAuthController(
             ) {
                 is AuthOutcome.Success -> {
                     // Any message or field error set while the request ran is kept; only busy,
-                    // completed and remainingSteps change.
+                    // done and remainingSteps change.
                     _state.update {
                         it.copy(
                             busy = false,
-                            completed = true,
+                            done = true,
                             remainingSteps = outcome.remainingSteps,
                         )
                     }

@@ -22,7 +22,7 @@ class PasswordResetController(
     val state: StateFlow<PasswordResetState> = _state.asStateFlow()
 
     private val countdown = ResendCountdown(scope) { seconds ->
-        _state.update { it.copy(resendSeconds = seconds.toInt()) }
+        _state.update { it.copy(resendInSeconds = seconds.toInt()) }
     }
 
     fun onEmailChanged(value: String) = _state.update { it.copy(email = value, message = null) }
@@ -55,7 +55,7 @@ class PasswordResetController(
                             stage = PasswordResetStage.ENTER_CODE,
                             busy = false,
                             code = "",
-                            destination = reset.destination,
+                            maskedDestination = reset.destination,
                         )
                     }
                     countdown.start(reset.resendAfterSeconds)
@@ -102,7 +102,7 @@ class PasswordResetController(
     }
 
     fun editEmail() {
-        // Stopped before the state reset so no pending tick restores a nonzero resendSeconds.
+        // Stopped before the state reset so no pending tick restores a nonzero resendInSeconds.
         countdown.stop()
         _state.update {
             it.copy(
@@ -110,7 +110,7 @@ class PasswordResetController(
                 code = "",
                 password = "",
                 message = null,
-                resendSeconds = 0,
+                resendInSeconds = 0,
             )
         }
     }

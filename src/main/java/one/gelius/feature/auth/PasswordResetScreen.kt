@@ -8,6 +8,7 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.text.KeyboardActions
@@ -29,6 +30,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 
 import one.gelius.core.designsystem.GeliusMotion
+import one.gelius.core.designsystem.GeliusTheme
 import one.gelius.core.designsystem.component.GeliusBanner
 import one.gelius.core.designsystem.component.GeliusButton
 import one.gelius.core.designsystem.component.GeliusTextButton
@@ -62,7 +64,7 @@ public fun PasswordResetScreen(
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
     initialEmail: String = "",
-    strings: AuthStrings = getDefaultAuthStrings(),
+    strings: AuthStrings = defaultAuthStrings,
 ) {
     val scope = rememberCoroutineScope()
     // The controller is keyed only on repository, so a later change to initialEmail does not
@@ -92,7 +94,7 @@ public fun PasswordResetScreen(
         subtitle = subtitle,
         onBack = scaffoldBack,
         modifier = modifier,
-        backContentDescription = strings.back,
+        backLabel = strings.back,
     ) {
         // The outgoing step fades with the quick spec and the incoming one with the normal spec,
         // so the old step clears before the new one fully appears.
@@ -114,12 +116,14 @@ public fun PasswordResetScreen(
             },
             label = "resetStep",
         ) { stage ->
+            Column(verticalArrangement = Arrangement.spacedBy(GeliusTheme.spacing.large)) {
             when (stage) {
                 // The step bodies read the latest state rather than a snapshot tied to stage.
                 // During a transition the outgoing step also shows current values.
                 PasswordResetStage.ENTER_EMAIL -> EmailStep(state, controller, strings)
                 PasswordResetStage.ENTER_CODE -> CodeStep(state, controller, strings)
                 PasswordResetStage.DONE -> DoneStep(strings, onBack)
+            }
             }
         }
     }

@@ -110,8 +110,8 @@ private fun CountryDialog(
         val q = query.trim().removePrefix("+")
         // A blank or "+"-only query shows the full list; the trim and "+" removal mean "+4" and "
         // 4 " match like "4".
-        if (q.isEmpty()) countries
-        else countries.filter {
+        if (q.isEmpty()) Countries
+        else Countries.filter {
             // Dial codes are matched as prefixes, so "4" also lists every code starting with 4.
             // ISO needs an exact match so two letters don't pull in every name containing them.
             it.name.contains(q, ignoreCase = true) || it.dial.startsWith(q) || it.iso.equals(q, ignoreCase = true)

@@ -50,7 +50,7 @@ public fun PhoneSignInScreen(
     onSignedIn: (List<AuthStep>) -> Unit,
     modifier: Modifier = Modifier,
     onBack: (() -> Unit)? = null,
-    strings: AuthStrings = DefaultAuthStrings,
+    strings: AuthStrings = defaultAuthStrings,
 ) {
     val scope = rememberCoroutineScope()
     // Keyed on repository so a new backend gets a fresh controller; the controller keeps the
@@ -120,11 +120,11 @@ private fun ColumnScope.NumberStep(
         PhoneField(
             country = countryOf(state.country),
             national = state.national,
-            onNationalChange = controller::onPhoneChanged,
-            onCountryChange = controller::onCountryChanged,
+            onTyped = controller::onPhoneChanged,
+            onCountry = controller::onCountryChanged,
             enabled = !state.busy,
             strings = strings,
-            onSubmit = controller::requestCode,
+            onGo = controller::requestCode,
         )
         GeliusBanner(text = state.message?.let(strings::message))
         GeliusButton(

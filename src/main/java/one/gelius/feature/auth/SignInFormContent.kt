@@ -90,7 +90,7 @@ internal fun ColumnScope.SignInFormContent(
         // time; the code is turned into text through strings.fieldMessage.
         GeliusTextField(
             value = form.email,
-            onValueChange = email::onEmailChange,
+            onValueChange = email::onEmailChanged,
             label = strings.emailLabel,
             enabled = !busy,
             error = form.fieldError?.takeIf { it.first == EmailField.EMAIL }?.second?.let(strings::fieldMessage),
@@ -107,7 +107,7 @@ internal fun ColumnScope.SignInFormContent(
         // fire.
         PasswordField(
             value = form.password,
-            onValueChange = email::onPasswordChange,
+            onValueChange = email::onPasswordChanged,
             label = strings.passwordLabel,
             error = form.fieldError?.takeIf { it.first == EmailField.PASSWORD }?.second?.let(strings::fieldMessage),
             supportingText = if (registering) strings.passwordHint else null,
@@ -144,7 +144,7 @@ internal fun ColumnScope.SignInFormContent(
         ) {
             GeliusTextField(
                 value = form.displayName,
-                onValueChange = email::onDisplayNameChange,
+                onValueChange = email::onDisplayNameChanged,
                 label = strings.nameLabel,
                 enabled = !busy,
                 error = form.fieldError?.takeIf { it.first == EmailField.DISPLAY_NAME }?.second?.let(strings::fieldMessage),

@@ -74,7 +74,7 @@ class SocialAuthController(
             is AuthOutcome.Failure -> _state.update {
                 // Failure keeps done and remainingSteps as they were and only sets the mapped
                 // message.
-                it.copy(pending = null, message = toMessage(outcome.error))
+                it.copy(pending = null, message = outcome.error.toMessage())
             }
         }
     }

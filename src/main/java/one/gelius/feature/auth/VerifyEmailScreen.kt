@@ -6,6 +6,8 @@ import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInHorizontally
 import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -18,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 
 import one.gelius.core.designsystem.GeliusMotion
+import one.gelius.core.designsystem.GeliusTheme
 import one.gelius.core.designsystem.component.GeliusBanner
 import one.gelius.core.designsystem.component.GeliusButton
 import one.gelius.core.designsystem.component.GeliusTextButton
@@ -63,7 +66,7 @@ fun VerifyEmailScreen(
         subtitle = if (onCode) strings.codeSentTo(state.maskedDestination) else strings.verifyEmailSubtitle(email),
         modifier = modifier,
         onBack = if (onCode) controller::back else null,
-        backDescription = strings.back,
+        backLabel = strings.back,
     ) {
         // Going forward, new content enters from the right and old leaves to the left; going back
         // reverses this. Offsets are a quarter of the width, e.g. 400 px gives 100 px.
@@ -77,15 +80,18 @@ fun VerifyEmailScreen(
             },
             label = "verifyEmailStep",
         ) { step ->
-            if (!step) SendStep(state, controller, strings) else CodeStep(state, controller, strings)
+            Column(verticalArrangement = Arrangement.spacedBy(GeliusTheme.spacing.large)) {
+                if (!step) SendStep(state, controller, strings, onSignOut) else CodeStep(state, controller, strings)
+            }
         }
     }
 }
 
 @Composable
-private fun SendStep(state: VerifyEmailState, controller: VerifyEmailController, strings: AuthStrings) {
+private fun SendStep(state: VerifyEmailState, controller: VerifyEmailController, strings: AuthStrings, onSignOut: () -> Unit) {
     GeliusBanner(text = state.message?.let(strings::message))
     GeliusButton(strings.sendCode, controller::requestCode, Modifier.testTag("verify-email-send"), enabled = state.canSend, loading = state.busy)
+    GeliusTextButton(strings.verifyEmailSignOut, onSignOut, enabled = !state.busy)
 }
 
 @Composable

@@ -41,7 +41,7 @@ fun VerifyPhoneScreen(
     repository: AuthRepository,
     onVerified: () -> Unit,
     modifier: Modifier = Modifier,
-    strings: AuthStrings = DefaultAuthStrings,
+    strings: AuthStrings = defaultAuthStrings,
 ) {
     val scope = rememberCoroutineScope()
     // Keyed on repository, so a different repository builds a new controller and starts the flow
@@ -137,15 +137,15 @@ fun VerifyPhoneScreen(
                 } else {
                     // Phone step: country + number, then send the code.
                     GeliusBanner(text = strings.verifyPhoneWhy, tone = BannerTone.INFO)
-                    // The field's onCountryNext calls the same requestCode as the send button.
+                    // The field's onGo calls the same requestCode as the send button.
                     PhoneField(
-                        region = countryOf(state.country),
+                        country = countryOf(state.country),
                         national = state.national,
-                        onNationalChange = controller::onPhoneChanged,
-                        onRegionChange = controller::onCountryChanged,
+                        onTyped = controller::onPhoneChanged,
+                        onCountry = controller::onCountryChanged,
                         enabled = !state.busy,
                         strings = strings,
-                        onCountryNext = controller::requestCode,
+                        onGo = controller::requestCode,
                     )
                     GeliusBanner(text = state.message?.let(strings::message))
                     GeliusButton(
