@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -27,6 +28,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
@@ -72,5 +74,17 @@ class MediaScreensTest {
         compose.onNodeWithTag("media-list").performScrollToNode(hasTestTag("station-station:s1"))
         compose.onNodeWithTag("station-station:s1").performClick()
         assertEquals(listOf(true, ukrainianMediaStrings.radioSource), player.state.value.run { listOf(current?.live, source) })
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    fun thePlayerScreenSkipsRepeatsAndShuffles() {
+        val player = AndroidMediaPlayer(context)
+        player.play((1..3).map { PlayItem("$it", "Track $it", "", "", "https://media.test/$it.wav") }, 0, "Mix")
+        compose.setContent { PlayerScreen(player, ukrainianMediaStrings, onBack = {}) }
+        compose.onNodeWithContentDescription(ukrainianMediaStrings.next).performClick()
+        compose.onNodeWithContentDescription(ukrainianMediaStrings.repeat).performClick()
+        compose.onNodeWithContentDescription(ukrainianMediaStrings.shuffle).performClick()
+        assertEquals(listOf("2", Repeat.ALL, true), player.state.value.run { listOf(current?.id, repeat, shuffle) })
     }
 }
