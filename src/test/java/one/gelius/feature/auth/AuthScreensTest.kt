@@ -53,23 +53,26 @@ class AuthScreensTest {
         var steps: List<AuthStep>? = null
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        ActivityScenario.launch(ComponentActivity::class.java).onActivity {
-            it.setContent { GeliusTheme { AuthFlow(repository, onSignedIn = { steps = it }) } }
+        // Closed at the end, so no composition of this test outlives it.
+        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
+            scenario.onActivity {
+                it.setContent { GeliusTheme { AuthFlow(repository, onSignedIn = { steps = it }) } }
+            }
+
+            compose.onNodeWithText("Email").performTextInput("ann@mail.example")
+            compose.onNodeWithText("Forgot your password?").performClick()
+            compose.onNodeWithText("Reset your password").assertExists()
+            compose.onNodeWithText("ann@mail.example").assertExists()
+            compose.onNodeWithContentDescription("Back").performClick()
+
+            compose.onNodeWithText("Create an account").performScrollTo().performClick()
+            compose.onNodeWithText("Email").performTextInput("ann@mail.example")
+            compose.onNodeWithText("Password").performTextInput("secret1")
+            compose.onNodeWithText("Name").performTextInput("Ann")
+            compose.onNodeWithText("Create account").performScrollTo().performClick()
+            compose.waitUntil(5_000) { steps != null }
+            assertEquals(listOf(AuthStep.VERIFY_PHONE), steps)
+            assertEquals(listOf("/api/v1/accounts/register"), paths)
         }
-
-        compose.onNodeWithText("Email").performTextInput("ann@mail.example")
-        compose.onNodeWithText("Forgot your password?").performClick()
-        compose.onNodeWithText("Reset your password").assertExists()
-        compose.onNodeWithText("ann@mail.example").assertExists()
-        compose.onNodeWithContentDescription("Back").performClick()
-
-        compose.onNodeWithText("Create an account").performScrollTo().performClick()
-        compose.onNodeWithText("Email").performTextInput("ann@mail.example")
-        compose.onNodeWithText("Password").performTextInput("secret1")
-        compose.onNodeWithText("Name").performTextInput("Ann")
-        compose.onNodeWithText("Create account").performScrollTo().performClick()
-        compose.waitUntil(5_000) { steps != null }
-        assertEquals(listOf(AuthStep.VERIFY_PHONE), steps)
-        assertEquals(listOf("/api/v1/accounts/register"), paths)
     }
 }
