@@ -394,7 +394,7 @@ class JieLiDeviceLink(
     private fun onDisconnected() {
         when (
             dropPolicy.onDisconnect(
-                connectedAtDrop = _state.value is LinkState.Connected,
+                wasConnected = _state.value is LinkState.Connected,
                 nowMillis = System.currentTimeMillis(),
             )
         ) {

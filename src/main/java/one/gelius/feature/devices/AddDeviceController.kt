@@ -137,8 +137,8 @@ class AddDeviceController(
             stopScan()
             // adding is cleared on both outcomes, so the next add can go ahead whether or not this
             // bind succeeded.
-            repository.bind(serial = serial, modelCode = modelCode).fold(
-                onSuccess = { bound -> _state.update { it.copy(adding = null, gadget = bound) } },
+            repository.bind(serialNumber = serial, modelCode = modelCode).fold(
+                onSuccess = { bound -> _state.update { it.copy(adding = null, added = bound) } },
                 onFailure = { error -> _state.update { it.copy(adding = null, message = error.toMessage()) } },
             )
         }
@@ -152,7 +152,7 @@ class AddDeviceController(
      */
     private fun offer(candidate: Candidate) {
         // Skip candidates whose model couldn't be identified.
-        if (!candidate.isIdentified()) return
+        if (!candidate.isIdentified) return
         // A bud already bound to the account is counted, not shown.
         val serial = candidate.serialNumber?.uppercase()
         // Owned serials are counted once each however many adverts repeat them, so ownedHeard
@@ -196,7 +196,7 @@ class AddDeviceController(
             name = name ?: "Gelius",
             modelCode = identifier.modelForName(name),
             serialNumber = id.replace(":", "").takeIf { it.length == ADDRESS_HEX_LENGTH },
-            rssi = rssi,
+            signal = rssi,
         )
     }
 
@@ -209,9 +209,9 @@ class AddDeviceController(
             name = beacon?.name?.takeIf(String::isNotBlank) ?: name ?: "Gelius",
             modelCode = beacon?.let(identifier::modelFor),
             serialNumber = beacon?.address?.replace(":", ""),
-            rssi = rssi,
+            signal = rssi,
             // The raw advertisement as lowercase hex.
-            advert = advertisement?.joinToString("") { (it.toInt() and 0xFF).toString(HEX_RADIX).padStart(2, '0') },
+            advertisementHex = advertisement?.joinToString("") { (it.toInt() and 0xFF).toString(HEX_RADIX).padStart(2, '0') },
         )
     }
 

@@ -22,7 +22,7 @@ data class AddDeviceState(
     /** A gadget the user just added. */
     val added: Gadget? = null,
     /** Count of nearby gadgets skipped because they're already added. */
-    val alreadyAdded: Int = 0,
+    val ownedHeard: Int = 0,
     /** A one-shot notice to show. */
     val message: DeviceMessage? = null,
 ) {

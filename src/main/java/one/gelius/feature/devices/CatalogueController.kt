@@ -85,7 +85,7 @@ internal class CatalogueController(
     /** Смена категории: сразу сбрасывает показанный список и включает
      *  [loading], результата не ждёт — тот приходит через запущенный
      *  [loadFirstPage]. */
-    fun select(slug: String) {
+    fun select(slug: String?) {
         if (_state.value.selected == slug) return
         generation++
         _state.update {

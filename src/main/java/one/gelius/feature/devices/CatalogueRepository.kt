@@ -5,6 +5,7 @@ import kotlinx.serialization.builtins.ListSerializer
 import one.gelius.core.network.ApiCache
 import one.gelius.core.network.Cached
 import one.gelius.core.network.CatalogueApi
+import one.gelius.core.network.dto.CatalogueItemDto
 import one.gelius.core.network.dto.CataloguePageDto
 import one.gelius.core.network.dto.CategoryDto
 import one.gelius.core.network.map
@@ -64,4 +65,40 @@ class CatalogueRepository(
         api.categories(locale)
             .onSuccess { cache?.write(categoriesKey, categorySerializer, it) }
             .map { list -> list.map { it.toCategory() } }
+}
+
+internal fun CataloguePageDto.toPage(): CataloguePage = CataloguePage(results.map { it.toItem() }, nextPage)
+
+internal fun CategoryDto.toCategory(): CatalogueCategory = CatalogueCategory(slug, name, icon)
+
+/** A blank model code means a product the app doesn't know as a model; an unknown app state reads as NONE. */
+internal fun CatalogueItemDto.toItem(): CatalogueItem =
+    CatalogueItem(
+        key = key,
+        name = name,
+        imageUrl = imageUrl,
+        category = category,
+        modelCode = modelCode.ifBlank { null },
+        app = when (app) {
+            "available" -> AppSupport.AVAILABLE
+            "coming_soon" -> AppSupport.COMING_SOON
+            else -> AppSupport.NONE
+        },
+        pairingHint = pairingHint,
+        beacons = beacons.map { BeaconId(it.brandId, it.productId) },
+        nameMarkers = nameMarkers,
+    )
+
+/**
+ * Every catalogue product known as a model, read page by page; fails when any page does.
+ */
+suspend fun controllable(catalogue: CatalogueRepository): Result<List<CatalogueItem>> {
+    val models = mutableListOf<CatalogueItem>()
+    var next: Int? = 1
+    while (next != null) {
+        val page = catalogue.page(next).getOrElse { return Result.failure(it) }
+        models += page.items.filter { it.modelCode != null }
+        next = page.nextPage
+    }
+    return Result.success(models)
 }

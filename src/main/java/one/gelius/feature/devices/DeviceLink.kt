@@ -27,6 +27,9 @@ interface DeviceLink {
     /** Starts the connection. */
     fun connect()
 
+    /** Tries again after a failure. */
+    fun retry() = connect()
+
     /**
      * Ends the connection. Whether the link may be connected again after this is not set by this
      * interface.

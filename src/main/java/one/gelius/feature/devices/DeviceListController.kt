@@ -63,6 +63,9 @@ class DeviceListController(
         }
     }
 
+    /** Fetches the list again, fresh or not. */
+    fun refresh(): Job = load(force = true)
+
     fun bind(serialNumber: String, modelCode: String, name: String = "") {
         // The busy check runs before launch, so a second bind or release while one is running is
         // dropped silently.

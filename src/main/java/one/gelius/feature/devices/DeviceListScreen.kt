@@ -1,13 +1,17 @@
 package one.gelius.feature.devices
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -23,7 +27,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import one.gelius.core.designsystem.component.BannerTone
 import one.gelius.core.designsystem.component.GeliusBackground
+import one.gelius.core.designsystem.component.GeliusBanner
 import one.gelius.core.designsystem.component.GlassCard
 import one.gelius.core.designsystem.component.RefreshBox
 import one.gelius.feature.devices.earbuds.RemoveDeviceDialog
@@ -35,11 +41,12 @@ import one.gelius.feature.devices.earbuds.RemoveDeviceDialog
 @Composable
 fun DeviceListScreen(
     repository: DeviceRepository,
-    onOpenDevice: (Gadget) -> Unit,
-    onAddDevice: () -> Unit,
+    onControl: (Gadget) -> Unit,
+    onAdd: () -> Unit,
     modifier: Modifier = Modifier,
-    strings: DeviceStrings = defaultDeviceStrings,
+    deviceStrings: DeviceStrings = defaultDeviceStrings,
 ) {
+    val strings = deviceStrings
     val scope = rememberCoroutineScope()
     // Keyed on the repository, so a new repository gets a new controller, which also restarts the
     // LaunchedEffect below; the controller shares the composition's scope, so its work is
@@ -58,52 +65,41 @@ fun DeviceListScreen(
         RefreshBox(
             onRefresh = { controller.refresh() },
         ) {
-            // Captured into a local so the smart cast to each state subtype holds for the whole
-            // branch, even if state changes mid-composition.
-            when (val s = state) {
-                is DeviceListState.Loading -> Text(
-                    text = strings.loadingDevices,
-                    modifier = Modifier.fillMaxSize().padding(24.dp),
-                    style = MaterialTheme.typography.bodyLarge,
-                    textAlign = TextAlign.Center,
-                )
-                is DeviceListState.LoadFailed -> {
+            val s = state
+            when {
+                s.loading -> Box(Modifier.fillMaxSize(), Alignment.Center) { CircularProgressIndicator() }
+                // Nothing to show and the load failed: the reason and a way to try again.
+                !s.loaded && s.message != null -> Column {
                     PlaceholderScreen(
-                        title = strings.listLoadFailed,
-                        message = deviceApiFailureMessage(s.status, strings),
+                        title = strings.devicesTitle,
+                        message = strings.message(s.message),
                         modifier = Modifier.padding(16.dp),
-                        showBackButton = false,
                     )
                     Button(
-                        onClick = controller::refresh,
+                        onClick = { controller.refresh() },
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(horizontal = 16.dp),
                     ) {
-                        Text(strings.retryLoadDevices)
+                        Text(strings.retry)
                     }
                 }
-                is DeviceListState.Ready -> {
+                else -> Column {
+                    GeliusBanner(text = s.message?.let(strings::message), tone = s.message?.bannerTone() ?: BannerTone.ERROR)
                     // While a delete is in progress, the list, the cards and their remove buttons
                     // are all disabled. The pager's own add stub is hidden for an empty list
                     // because the empty branch below draws its own.
                     GadgetListPager(
-                        items = s.gadgets,
-                        enabled = !s.isDeleting,
-                        listState = s.listState,
-                        paging = s.paging,
-                        loadMoreStrings = strings.gadgetsLoadMore,
-                        onRefresh = controller::refresh,
-                        onLoadMore = controller::loadMore,
-                        onAddDevice = onAddDevice,
+                        items = s.devices,
+                        onAddDevice = onAdd,
                         showAddStub = !s.isEmpty,
-                        canOpen = { s.canOpenGadget(it) },
+                        addLabel = strings.addDevice,
                     ) { gadget ->
                         GadgetCard(
                             gadget = gadget,
                             strings = strings,
-                            enabled = !s.isDeleting,
-                            onOpen = { onOpenDevice(gadget) },
+                            enabled = !s.busy,
+                            onOpen = { onControl(gadget) },
                             onRemove = { pendingRemoval = gadget },
                         )
                     }
@@ -111,12 +107,12 @@ fun DeviceListScreen(
                     // shows a way to add a device.
                     if (s.isEmpty) {
                         Text(
-                            text = strings.listEmpty,
+                            text = strings.empty,
                             modifier = Modifier.fillMaxWidth(),
                             textAlign = TextAlign.Center,
                             style = MaterialTheme.typography.bodyLarge,
                         )
-                        AddDeviceStub(label = strings.addDeviceStub.addAnotherDevice, onAddDevice = onAddDevice)
+                        AddDeviceStub(label = strings.addDevice, onAddDevice = onAdd)
                     }
                 }
             }
@@ -191,9 +187,42 @@ private fun GadgetCard(
                     enabled = enabled,
                     contentPadding = PaddingValues(horizontal = 0.dp),
                 ) {
-                    Text(strings.removeDevice)
+                    Text(strings.remove)
                 }
             }
         }
+    }
+}
+
+/** The gadget cards one under another, closed by a stub for adding one more. */
+@Composable
+private fun GadgetListPager(
+    items: List<Gadget>,
+    onAddDevice: () -> Unit,
+    showAddStub: Boolean,
+    addLabel: String,
+    content: @Composable (Gadget) -> Unit,
+) {
+    LazyColumn(
+        contentPadding = PaddingValues(16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        items(items, key = { it.id }) { content(it) }
+        if (showAddStub) item { AddDeviceStub(label = addLabel, onAddDevice = onAddDevice) }
+    }
+}
+
+@Composable
+private fun AddDeviceStub(label: String, onAddDevice: () -> Unit) {
+    GlassCard(Modifier.fillMaxWidth(), onClick = onAddDevice) {
+        Text(label, modifier = Modifier.fillMaxWidth(), textAlign = TextAlign.Center, style = MaterialTheme.typography.titleMedium)
+    }
+}
+
+@Composable
+private fun PlaceholderScreen(title: String, message: String, modifier: Modifier = Modifier) {
+    Column(modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(title, style = MaterialTheme.typography.titleLarge)
+        Text(message, style = MaterialTheme.typography.bodyMedium)
     }
 }

@@ -24,7 +24,7 @@ data class DeviceSettingsState(
     val hasProfile: Boolean = false,
     val pendingOnDevice: Map<String, JsonElement> = emptyMap(),
     val message: DeviceMessage? = null,
-    val justSaved: Boolean = false,
+    val saved: Boolean = false,
     val removing: Boolean = false,
 ) {
     /**

@@ -13,15 +13,15 @@ private val HOVER_FROM = 96.dp
 /** A gadget's photograph at thumbnail size. */
 @Composable
 fun DeviceThumbnail(
-    imageUrl: String,
-    contentDescription: String,
+    imageUrl: String?,
+    deviceName: String,
     modifier: Modifier = Modifier,
     size: Dp = 56.dp,
 ) {
     // The hover lift applies only at 96 dp or more, so the 56 dp default thumbnail stays still.
     ProductShot(
-        imageUrl = imageUrl,
-        contentDescription = contentDescription,
+        imageUrl = imageUrl.orEmpty(),
+        contentDescription = deviceName,
         size = size,
         modifier = modifier,
         hovering = size >= HOVER_FROM,

@@ -9,9 +9,9 @@ sealed interface LinkState {
     data object Connecting : LinkState
     /** Linked. */
     data class Connected(
-        val mtu: Int,
+        val negotiatedMtu: Int,
         val firmware: String? = null,
-        val battery: List<Int> = emptyList(),
+        val batteries: List<Int> = emptyList(),
     ) : LinkState
     /** Didn't come up, and why. */
     data class Failed(val reason: LinkFailure) : LinkState

@@ -165,7 +165,7 @@ fun DiagnosticsDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(onClick = onDismiss) {
-                Text(strings.close)
+                Text(strings.earbuds.close)
             }
         },
         dismissButton = {
@@ -176,7 +176,7 @@ fun DiagnosticsDialog(
                         copied = true
                     },
                 ) {
-                    Text(if (copied) strings.copied else strings.copyLog)
+                    Text(if (copied) strings.diagnosticsCopied else strings.diagnosticsCopy)
                 }
                 // No retry is offered when the failure needs the vendor SDK.
                 if (failed != null && failed.reason !is LinkFailure.NeedsVendorSdk) {

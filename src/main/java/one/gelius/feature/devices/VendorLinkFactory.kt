@@ -9,5 +9,5 @@ fun interface VendorLinkFactory {
     /**
      * Called once per link to open; the link runs in the given scope.
      */
-    fun create(gadget: Gadget, address: String, scope: CoroutineScope): DeviceLink
+    fun create(gadget: Gadget, address: String, scope: CoroutineScope): DeviceLink?
 }

@@ -28,8 +28,9 @@ fun WarrantyScreen(
     controller: WarrantyController,
     onBack: () -> Unit,
     modifier: Modifier = Modifier,
-    strings: DeviceStrings = defaultDeviceStrings,
+    deviceStrings: DeviceStrings = defaultDeviceStrings,
 ) {
+    val strings = deviceStrings
     val state by controller.state.collectAsStateCompat()
     // Keyed on the controller, so load runs once per controller instance and again only if a
     // different controller is passed in, not on every recomposition.

@@ -425,7 +425,7 @@ private fun Header(gadget: Gadget, modifier: Modifier = Modifier) {
         verticalArrangement = Arrangement.spacedBy(GeliusTheme.spacing.small),
     ) {
         OrbitHero(Modifier.fillMaxWidth().height(HEADER_REACTOR)) {
-            DeviceThumbnail(gadget.imageUrl, gadget.displayName, imageSize = HEADER_IMAGE)
+            DeviceThumbnail(gadget.imageUrl, gadget.displayName, size = HEADER_IMAGE)
         }
         DecodeText(
             text = gadget.displayName,
