@@ -3,7 +3,6 @@ package com.jieli.bluetooth.tool;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.jieli.bluetooth.bean.base.AttrBean;
 import com.jieli.bluetooth.bean.base.BaseParameter;
 import com.jieli.bluetooth.bean.base.BasePacket;
 import com.jieli.bluetooth.bean.base.CommandBase;
@@ -249,12 +248,4 @@ public class ParseHelper {
         }
     }
 
-    /** The attribute of the given type, or null. */
-    public static AttrBean findAttr(List<AttrBean> attrs, int type) {
-        if (attrs == null) return null;
-        for (AttrBean attr : attrs) {
-            if ((attr.getType() & 0xFF) == type) return attr;
-        }
-        return null;
-    }
 }

@@ -11,10 +11,6 @@ public class Folder extends File {
         super(parent, name, cluster, devIndex);
     }
 
-    public List<File> getChildren() {
-        return children;
-    }
-
     public void addChild(File file) {
         if (file != null) children.add(file);
     }
