@@ -31,9 +31,9 @@ import one.gelius.feature.auth.getUkrainianAuthStrings
 import one.gelius.feature.devices.DeviceStrings
 import one.gelius.feature.devices.getUkrainianDeviceStrings
 import one.gelius.feature.home.HomeStrings
-import one.gelius.feature.home.getUkrainianHomeStrings
+import one.gelius.feature.home.ukrainianHomeStrings
 import one.gelius.feature.support.SupportStrings
-import one.gelius.feature.support.getUkrainianSupportStrings
+import one.gelius.feature.support.ukrainianSupportStrings
 
 @Composable
 public fun GeliusApp(
@@ -43,8 +43,8 @@ public fun GeliusApp(
     strings: AuthStrings = getUkrainianAuthStrings(),
     shellStrings: ShellStrings = ukrainianShellStrings,
     deviceStrings: DeviceStrings = getUkrainianDeviceStrings(),
-    homeStrings: HomeStrings = getUkrainianHomeStrings(),
-    supportStrings: SupportStrings = getUkrainianSupportStrings(),
+    homeStrings: HomeStrings = ukrainianHomeStrings,
+    supportStrings: SupportStrings = ukrainianSupportStrings,
 ) {
     val repository = graph.auth
     val session by repository.sessionState.collectAsState()
