@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import one.gelius.feature.devices.CatalogueItem
 
 /** Resolve a catalogued model into the gadget-control overlay, falling back to the add overlay. */
-private suspend fun loadGadgetOverlay(
+internal suspend fun loadGadgetOverlay(
     graph: AppGraph,
     item: CatalogueItem,
     overlay: MutableState<Overlay>,

@@ -130,7 +130,8 @@ fun MainShell(
 ) {
     val scope = rememberCoroutineScope()
     var tab by remember { mutableStateOf(Tab.HOME) }
-    var overlay by remember { mutableStateOf<Overlay>(Overlay.None) }
+    val overlayState = remember { mutableStateOf<Overlay>(Overlay.None) }
+    var overlay by overlayState
 
     // Stays null until the user request finishes, so Home must handle a missing user.
     val user = remember { mutableStateOf<UserDto?>(null) }
@@ -210,66 +211,64 @@ fun MainShell(
                     label = "tabs",
                 ) { current ->
                     when (current) {
-                        Tab.HOME -> HomeScreen(
-                            user = user.value,
-                            news = news.state.collectAsState().value,
-                            wallet = wallet.state.collectAsState().value,
-                            warranty = warranty.state.collectAsState().value,
-                            homeStrings = homeStrings,
-                            supportStrings = supportStrings,
-                            ticketsCount = (supportState as? TicketsState.Ready)?.tickets?.size ?: 0,
-                            supportLevel = supportState.level,
-                            actions = ShopActions(
-                                onWarranty = { overlay = Overlay.Warranty },
-                                onPackage = { graph.shopLinks?.openPackage(null) },
-                                onSupport = { overlay = Overlay.Support },
-                                onDocuments = { graph.shopLinks?.openDocuments() },
-                                onProfile = { graph.shopLinks?.openProfile() },
-                                onShop = { graph.shopLinks?.openShop() },
+                        // Bumping generation changes the key, which drops HomeScreen's remembered
+                        // state and builds it again from the graph.
+                        Tab.HOME -> key(generation) {
+                            HomeScreen(
+                                devices = graph.devices,
+                                userName = user.value?.displayName,
+                                news = news,
+                                wallet = wallet,
+                                warranty = warranty,
+                                onAddDevice = { overlay = Overlay.Add },
+                                connectedGadgets = graph.connectedGadgets,
+                                onControl = { overlay = Overlay.Control(it) },
                                 onBonuses = { overlay = Overlay.Bonuses },
                                 onPromo = { overlay = Overlay.PromoCodes },
+                                onWarranty = { overlay = Overlay.Warranty },
                                 onSubscriptions = { overlay = Overlay.Subscriptions },
-                            ),
-                        )
-                        Tab.DEVICES -> DeviceListScreen(
-                            controller = graph.catalogue,
-                            strings = deviceStrings,
-                            vendorLinks = graph.vendorLinks,
-                            onControl = { overlay = Overlay.Control(it) },
-                            onAdd = { overlay = Overlay.Add },
-                            onOpenApp = { graph.shopLinks?.openApp(it) },
-                        )
-                        // If `library` is null, the music tab draws nothing.
-                        Tab.MUSIC -> library?.let {
-                            MusicScreen(
-                                controller = it,
-                                strings = graph.mediaStrings,
-                                listState = mediaList,
-                                assistant = graph.translation?.let { api ->
-                                    AssistantEntry(
-                                        labels = graph.assistantStrings,
-                                        onOpen = { overlay = Overlay.Assistant },
-                                        onTranslate = { overlay = Overlay.Translator },
-                                        frontend = api.frontendFactory?.let { make ->
-                                            VoiceManager.buses.getOrPut(api.listener) { VoiceBus(api.listener, api.requestMicrophone) }.let { make(it) }
-                                        },
-                                    )
-                                },
+                                assistantStrings = graph.assistantStrings.takeIf { assistant != null },
+                                onAssistant = { overlay = Overlay.Assistant },
+                                translatorStrings = graph.translatorStrings.takeIf { translator != null },
+                                onTranslator = { overlay = Overlay.Translator },
+                                strings = strings,
+                                deviceStrings = deviceStrings,
+                                strings2 = homeStrings,
                             )
                         }
-                        Tab.CATALOGUE -> CatalogueScreen(
-                            controller = catalogue,
-                            publicStrings = strings,
-                            onOpenShop = { graph.shopLinks?.openShop() },
-                        )
-                        Tab.SETTINGS -> SettingsScreen(
-                            appVersion = versionName,
+                        // The device list shares the generation key with Home, so one bump resets
+                        // both tabs together.
+                        Tab.DEVICES -> key(generation) {
+                            DeviceListScreen(
+                                graph.devices,
+                                onControl = { overlay = Overlay.Control(it) },
+                                onAdd = { overlay = Overlay.Add },
+                                deviceStrings = deviceStrings,
+                            )
+                        }
+                        // If `library` is null, the media tab draws nothing.
+                        Tab.MEDIA -> library?.also { lib ->
+                            MediaScreen(
+                                library = lib,
+                                player = graph.mediaPlayer,
+                                strings = graph.mediaStrings,
+                                onOpenPlaylist = { overlay = Overlay.PlaylistOpen(it) },
+                                state = mediaList,
+                            )
+                        }
+                        // Item handling is a suspend call, so it runs on the shell scope.
+                        Tab.CATALOGUE ->
+                            CatalogueScreen(catalogue, onOpen = { item -> scope.launch { loadGadgetOverlay(graph, item, overlayState) } }, deviceStrings = deviceStrings)
+                        // The unread count is read from supportState here, so new support messages
+                        // recompose the settings screen.
+                        Tab.SETTINGS -> AccountScreen(
+                            user = user.value,
+                            versionName = versionName,
                             strings = strings,
-                            onLanguage = { id -> graph.shopLinks?.setLocale(id) },
-                            onSignOut = { scope.launch { graph.auth.logout() } },
-                            onOpenLegal = { graph.shopLinks?.openShop() },
-                            getFeedback = { graph.support.listDevices().getOrElse { emptyList() } },
-                            sendFeedback = scope::sendFeedback,
+                            onLogout = { scope.launch { signOutAccount(graph) } },
+                            unread = supportState.unread,
+                            strings1 = supportStrings,
+                            onOpenSupport = { overlay = Overlay.Support },
                         )
                     }
                 }
