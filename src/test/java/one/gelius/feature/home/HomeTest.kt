@@ -1,6 +1,8 @@
 package one.gelius.feature.home
 
+import android.app.Application
 import android.content.ClipboardManager
+import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
@@ -11,6 +13,8 @@ import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import io.ktor.client.engine.mock.MockEngine
 import io.ktor.client.engine.mock.respond
 import io.ktor.http.HttpHeaders
@@ -28,11 +32,12 @@ import one.gelius.core.network.SessionManager
 import one.gelius.core.network.createHttpClient
 import one.gelius.core.storage.InMemoryResponseCache
 import one.gelius.core.storage.InMemoryTokenStorage
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** News and wallet through their controllers and repositories, over the APIs on a MockEngine. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,8 +59,18 @@ class HomeTest {
     private val session = SessionManager(InMemoryTokenStorage(), { Result.failure<RefreshedTokens>(IllegalStateException()) })
     @get:Rule
     val compose = createEmptyComposeRule()
-    private val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-    private fun show(content: @Composable () -> Unit) = activity.setContent { GeliusTheme(content = content) }
+    private val host = lazy {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        ActivityScenario.launch(ComponentActivity::class.java)
+    }
+    private fun show(content: @Composable () -> Unit) = host.value.onActivity { it.setContent { GeliusTheme(content = content) } }
+
+    /** Closed, so no composition of a test outlives it. */
+    @After
+    fun close() {
+        if (host.isInitialized()) host.value.close()
+    }
 
     private val failed = 500 to """{"title":"Down","status":500}"""
 
@@ -171,7 +186,8 @@ class HomeTest {
         compose.onNodeWithText("без обмеження за строком").assertExists()
         compose.onNodeWithText("Копіювати").performClick()
         compose.onNodeWithText("Скопійовано").assertExists()
-        val clipboard = activity.getSystemService(ClipboardManager::class.java)
-        assertEquals("GELIUS10", clipboard?.primaryClip?.getItemAt(0)?.text.toString())
+        host.value.onActivity {
+            assertEquals("GELIUS10", it.getSystemService(ClipboardManager::class.java)?.primaryClip?.getItemAt(0)?.text.toString())
+        }
     }
 }
