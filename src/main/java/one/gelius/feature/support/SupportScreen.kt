@@ -39,23 +39,22 @@ fun SupportScreen(
 ) {
     val state by controller.state.collectAsState()
     LaunchedEffect(controller) { controller.load() }
-    DetailScaffold(title = strings.title, backLabel = strings.back, onBack = onBack, modifier = modifier) {
-        RefreshBox(onRefresh = { onReload() }) {
-            Column(verticalArrangement = Arrangement.spacedBy(GeliusTheme.spacing.medium)) {
-                Muted(strings.subtitle)
-                GeliusButton(text = strings.newTicket, onClick = onNewTicket, modifier = Modifier.fillMaxWidth())
-                val tickets = state.tickets
-                when {
-                    tickets == null && state.failed -> Muted(strings.loadFailed)
-                    tickets == null -> Box(Modifier.fillMaxWidth().padding(GeliusTheme.spacing.xLarge), Alignment.Center) {
-                        CircularProgressIndicator()
-                    }
-                    tickets.isEmpty() -> {
-                        Text(strings.emptyTitle, style = MaterialTheme.typography.titleMedium)
-                        Muted(strings.emptyBody)
-                    }
-                    else -> tickets.forEach { ticket -> TicketCard(ticket, strings, onClick = { onOpen(ticket) }) }
+    // The pull wraps the scaffold, whose column is the scrolling child the pull listens to.
+    RefreshBox(onRefresh = { onReload() }, modifier = modifier) {
+        DetailScaffold(title = strings.title, backLabel = strings.back, onBack = onBack) {
+            Muted(strings.subtitle)
+            GeliusButton(text = strings.newTicket, onClick = onNewTicket, modifier = Modifier.fillMaxWidth())
+            val tickets = state.tickets
+            when {
+                tickets == null && state.failed -> Muted(strings.loadFailed)
+                tickets == null -> Box(Modifier.fillMaxWidth().padding(GeliusTheme.spacing.xLarge), Alignment.Center) {
+                    CircularProgressIndicator()
                 }
+                tickets.isEmpty() -> {
+                    Text(strings.emptyTitle, style = MaterialTheme.typography.titleMedium)
+                    Muted(strings.emptyBody)
+                }
+                else -> tickets.forEach { ticket -> TicketCard(ticket, strings, onClick = { onOpen(ticket) }) }
             }
         }
     }

@@ -50,43 +50,41 @@ fun ThreadScreen(
     var draft by rememberSaveable { mutableStateOf("") }
     var confirming by remember { mutableStateOf(false) }
     val ticket = state.ticket
-    DetailScaffold(title = ticket?.subject ?: strings.title, backLabel = strings.back, onBack = onBack, modifier = modifier) {
-        RefreshBox(onRefresh = { onReload() }) {
-            Column(verticalArrangement = Arrangement.spacedBy(GeliusTheme.spacing.medium)) {
-                GeliusBanner(
-                    text = state.message?.let(strings::message),
-                    modifier = Modifier.clickable(onClick = controller::dismissMessage),
-                    tone = BannerTone.ERROR,
-                )
-                when {
-                    ticket == null && state.failed -> Muted(strings.loadFailed)
-                    ticket == null -> Box(Modifier.fillMaxWidth().padding(GeliusTheme.spacing.xLarge), Alignment.Center) {
-                        CircularProgressIndicator()
-                    }
-                    else -> {
-                        Muted(strings.topicName(ticket.topic) + " · " + strings.statusName(ticket.status))
-                        state.messages.forEach { message -> Bubble(message, strings, onRetry = { controller.retry(message.id) }) }
-                        if (state.canWrite) {
-                            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(GeliusTheme.spacing.small)) {
-                                OutlinedTextField(
-                                    value = draft,
-                                    onValueChange = { draft = it },
-                                    modifier = Modifier.weight(1f),
-                                    placeholder = { Text(strings.composerHint) },
-                                    maxLines = 5,
-                                )
-                                GeliusButton(
-                                    text = strings.send,
-                                    onClick = { controller.send(draft); draft = "" },
-                                    enabled = draft.isNotBlank(),
-                                    compact = true,
-                                )
-                            }
-                            GeliusTextButton(text = strings.closeConversation, onClick = { confirming = true }, enabled = !state.closing)
-                        } else {
-                            Muted(strings.closedNotice)
-                            GeliusButton(text = strings.newTicket, onClick = onSplit, modifier = Modifier.fillMaxWidth())
+    RefreshBox(onRefresh = { onReload() }, modifier = modifier) {
+        DetailScaffold(title = ticket?.subject ?: strings.title, backLabel = strings.back, onBack = onBack) {
+            GeliusBanner(
+                text = state.message?.let(strings::message),
+                modifier = Modifier.clickable(onClick = controller::dismissMessage),
+                tone = BannerTone.ERROR,
+            )
+            when {
+                ticket == null && state.failed -> Muted(strings.loadFailed)
+                ticket == null -> Box(Modifier.fillMaxWidth().padding(GeliusTheme.spacing.xLarge), Alignment.Center) {
+                    CircularProgressIndicator()
+                }
+                else -> {
+                    Muted(strings.topicName(ticket.topic) + " · " + strings.statusName(ticket.status))
+                    state.messages.forEach { message -> Bubble(message, strings, onRetry = { controller.retry(message.id) }) }
+                    if (state.canWrite) {
+                        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(GeliusTheme.spacing.small)) {
+                            OutlinedTextField(
+                                value = draft,
+                                onValueChange = { draft = it },
+                                modifier = Modifier.weight(1f),
+                                placeholder = { Text(strings.composerHint) },
+                                maxLines = 5,
+                            )
+                            GeliusButton(
+                                text = strings.send,
+                                onClick = { controller.send(draft); draft = "" },
+                                enabled = draft.isNotBlank(),
+                                compact = true,
+                            )
                         }
+                        GeliusTextButton(text = strings.closeConversation, onClick = { confirming = true }, enabled = !state.closing)
+                    } else {
+                        Muted(strings.closedNotice)
+                        GeliusButton(text = strings.newTicket, onClick = onSplit, modifier = Modifier.fillMaxWidth())
                     }
                 }
             }

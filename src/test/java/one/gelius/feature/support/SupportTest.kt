@@ -1,5 +1,12 @@
 package one.gelius.feature.support
 
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import io.ktor.client.engine.mock.MockEngine
 import io.ktor.client.engine.mock.respond
 import io.ktor.content.TextContent
@@ -10,7 +17,10 @@ import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
 import kotlin.test.assertNull
+import kotlin.test.fail
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.runTest
 import kotlinx.serialization.builtins.ListSerializer
 import one.gelius.android.DemoSupport
@@ -22,9 +32,12 @@ import one.gelius.core.network.createHttpClient
 import one.gelius.core.network.dto.DeviceDto
 import one.gelius.core.storage.InMemoryResponseCache
 import one.gelius.core.storage.InMemoryTokenStorage
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The support jobs through their controllers and SupportRepository, over SupportApi on the app's demo support server. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +57,19 @@ class SupportTest {
     private val cache = ApiCache(store = InMemoryResponseCache(), clock = { clock })
     private val session = SessionManager(InMemoryTokenStorage(), { Result.failure(IllegalStateException()) }, { clock }, cache::clear)
     private val repository = SupportRepository(SupportApi(createHttpClient(engine, ApiConfig(host = "api.test")), session), cache)
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    /** Runs the main looper until [done], as the IO-bound calls post their results to it. */
+    private fun until(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(50)
+        }
+        fail("timed out")
+    }
 
     private suspend fun signedIn() = session.onSignedIn("a1", "r1", 3600, null)
 
@@ -109,23 +135,6 @@ class SupportTest {
     }
 
     @Test
-    fun failedMessageIsKeptAndSentAgain() = runTest {
-        signedIn()
-        val thread = ThreadController(repository, "s2", this) { "k1" }
-        thread.load().join()
-        offline = true
-        thread.send("Where?")
-        val failed = thread.state.first { it.message != null }
-        assertEquals(SupportMessage.NO_CONNECTION, failed.message)
-        assertEquals(Delivery.FAILED, failed.messages.last().delivery)
-        offline = false
-        thread.retry("pending-k1")
-        val delivered = thread.state.first { it.messages.last().delivery == Delivery.SENT }
-        assertEquals(listOf("s2m1", "s2m2"), delivered.messages.map { it.id })
-        assertNull(delivered.message)
-    }
-
-    @Test
     fun closedTicketRefusesNewMessage() = runTest {
         signedIn()
         val thread = ThreadController(repository, "s2", this)
@@ -136,5 +145,26 @@ class SupportTest {
         assertEquals(SupportMessage.TICKET_CLOSED, refused.message)
         assertEquals(TicketStatus.CLOSED, refused.ticket?.status)
         assertEquals(listOf("s2m1"), refused.messages.map { it.id })
+    }
+
+    @Test
+    fun failedMessageIsKeptAndSentAgainFromTheScreen() {
+        runBlocking { signedIn() }
+        val strings = englishSupportStrings
+        val thread = ThreadController(repository, "s2", MainScope())
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            ThreadScreen(thread, strings, onReload = {}, onBack = {}, onSplit = {})
+        }
+        until { thread.state.value.ticket != null }
+        offline = true
+        compose.onNodeWithText(strings.composerHint).performTextInput("Where?")
+        compose.onNodeWithText(strings.send).performClick()
+        until { thread.state.value.messages.last().delivery == Delivery.FAILED }
+        compose.onNodeWithText(strings.message(SupportMessage.NO_CONNECTION)).assertExists()
+        offline = false
+        compose.onNodeWithText(strings.notSent).performClick()
+        until { thread.state.value.messages.last().delivery == Delivery.SENT }
+        assertEquals(listOf("s2m1", "s2m2"), thread.state.value.messages.map { it.id })
+        assertNull(thread.state.value.message)
     }
 }
