@@ -17,9 +17,9 @@ fun androidEarbudsPlatform(context: Context): EarbudsPlatform {
     val app = context.applicationContext
     // The clock reads wall time in milliseconds since the epoch.
     return EarbudsPlatform(
-        tonePlayer = AudioTrackTonePlayer(),
-        locationProvider = AndroidLocationProvider(app),
-        lastSeenStore = PreferencesLastSeenStore(app),
+        tones = AudioTrackTonePlayer(),
+        location = AndroidLocationProvider(app),
+        lastSeen = PreferencesLastSeenStore(app),
         clock = Clock { System.currentTimeMillis() },
     )
 }

@@ -5,6 +5,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
+import one.gelius.feature.devices.VendorLinkFactory
 import one.gelius.feature.devices.earbuds.EarbudsBattery
 import one.gelius.feature.devices.earbuds.EarbudsControl
 import one.gelius.feature.devices.earbuds.EqPresets
@@ -19,7 +20,7 @@ import one.gelius.protocol.codec.BatteryLevel
  *
  * Every write is stored back into the state flows, so changes show up live.
  */
-private class DemoEarbuds : EarbudsControl {
+internal class DemoEarbuds : EarbudsControl {
     private val _battery = MutableStateFlow<EarbudsBattery?>(null)
     override val battery: StateFlow<EarbudsBattery?> = _battery.asStateFlow()
     private val _equalizer = MutableStateFlow<EqState?>(null)
@@ -43,7 +44,7 @@ private class DemoEarbuds : EarbudsControl {
             right = BatteryLevel(percent = 76, charging = false),
         )
         _equalizer.value = EqState(
-            frequencies = EqReference.FREQUENCIES_HZ,
+            frequenciesHz = EqReference.FREQUENCIES_HZ,
             gains = EqPresets.DEFAULT[2].adaptedTo(EqReference.FREQUENCIES_HZ),
         )
         _gameMode.value = false
@@ -91,3 +92,8 @@ private class DemoEarbuds : EarbudsControl {
         const val ANSWER_MILLIS = 250L
     }
 }
+
+/**
+ * Фабрика демо-линков: на любой гаджет отдаёт [DemoEarbudsLink] в переданном scope.
+ */
+fun demoVendorLinks(): VendorLinkFactory = VendorLinkFactory { _, _, scope -> DemoEarbudsLink(scope) }

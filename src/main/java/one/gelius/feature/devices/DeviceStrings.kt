@@ -84,6 +84,7 @@ interface DeviceStrings {
     fun warrantyStateName(state: WarrantyState): String
     val warrantyTermHint: String
     val remove: String
+    val betaLabel: String
     val settingsTitle: String
     val updateToChange: String
     val save: String
@@ -104,6 +105,7 @@ internal val defaultDeviceStrings: DeviceStrings = object : DeviceStrings {
     override val empty = "No devices yet. Add your first gadget."
     override val addDevice = "Add device"
     override val remove = "Remove"
+    override val betaLabel = "Beta"
     override val retry = "Try again"
     override val save = "Save"
     override val discard = "Discard changes"
@@ -250,6 +252,7 @@ internal val ukrainianDeviceStrings: DeviceStrings = object : DeviceStrings {
     override val empty = "Пристроїв ще немає. Додайте свій перший гаджет."
     override val addDevice = "Додати пристрій"
     override val remove = "Видалити пристрій"
+    override val betaLabel = "Бета"
     override val retry = "Спробувати ще раз"
     override val save = "Зберегти"
     override val discard = "Скасувати зміни"

@@ -9,7 +9,7 @@ fun batteryToShow(live: EarbudsBattery?, kept: Cached<EarbudsBattery>?): Battery
     when {
         // A live value only wins if it is known. A connected but silent device falls back to the
         // remembered one.
-        live != null && live.isKnown -> BatteryShown(live, null)
+        live != null && live.isKnown() -> BatteryShown(live, null)
         // Keeping the remembered time lets the cards show the age.
         kept != null -> BatteryShown(kept.value, kept.atMillis)
         else -> BatteryShown(live, null) // unknown or empty, nothing remembered

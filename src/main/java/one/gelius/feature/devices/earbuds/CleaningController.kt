@@ -109,9 +109,9 @@ class CleaningController(
         val DEFAULT_SPECS: Map<CleaningKind, ToneSpec> =
             mapOf(
                 CleaningKind.WATER to
-                    ToneSpec(baseFreq = 165.0, seconds = 20),
+                    ToneSpec(startHz = 165.0, seconds = 20),
                 CleaningKind.DUST to
-                    ToneSpec(baseFreq = 200.0, endFreq = 4000.0, seconds = 20),
+                    ToneSpec(startHz = 200.0, endHz = 4000.0, seconds = 20),
             )
     }
 }

@@ -11,7 +11,7 @@ interface EarbudsControl {
     /**
      * Latest known battery levels. Missing parts stay null rather than being reported as zero.
      */
-    val battery: StateFlow<EarbudsBattery>
+    val battery: StateFlow<EarbudsBattery?>
 
     /** Equalizer state read from the buds, or null when the protocol does not expose one. */
     val equalizer: StateFlow<EqState?>

@@ -148,7 +148,7 @@ public fun EarbudsScreen(
                 state = eq,
                 presets = EqPresets.DEFAULT,
                 strings = es,
-                onPreset = equalizer::applyPreset,
+                onPreset = equalizer::selectPreset,
                 onBand = equalizer::setBand,
                 onReset = equalizer::reset,
             )
@@ -161,7 +161,7 @@ public fun EarbudsScreen(
         ) {
             val gs by gestures.state.collectAsStateCompat()
             val spec by controller.state.collectAsStateCompat()
-            GesturesPage(gs, spec.gestures, es, gestures::setAction)
+            GesturesPage(gs, spec.gestures, es, gestures::choose)
         }
         Page.FIND -> DetailScaffold(
             title = es.findTitle,
@@ -180,7 +180,7 @@ public fun EarbudsScreen(
                 connected = connected,
                 now = now,
                 strings = es,
-                onRing = find::ring,
+                onRing = find::start,
                 onStop = find::stop,
                 onCaptureLastSeen = { tracker?.capture() },
             )
@@ -250,7 +250,7 @@ private fun MainPage(
     // Only a known battery reading is persisted; an unknown or null reading leaves the kept value
     // untouched, so the sheet keeps showing the last real level after a disconnect.
     LaunchedEffect(live) {
-        live?.takeIf { it.isKnown }?.let {
+        live?.takeIf { it.isKnown() }?.let {
             repository.keepBattery(gadget.id, it)
             // The kept value is read back from the repository rather than set to the live reading,
             // so whatever the repository stores is what gets shown.
@@ -275,10 +275,8 @@ private fun MainPage(
     GeliusBackground(modifier) {
         RefreshBox(
             onRefresh = {
-                if (link.probe() == null) earbuds.refresh() else {
-                    if (linkState !is LinkState.Connected) link.connect()
-                    controller.refresh()
-                }
+                if (linkState is LinkState.Connected) earbuds.refresh() else link.connect()
+                controller.load().join()
             },
         ) {
             Column(
@@ -286,13 +284,13 @@ private fun MainPage(
                     .fillMaxSize()
                     .verticalScroll(rememberScrollState())
                     .padding(horizontal = spacing.xLarge)
-                    .padding(top = spacing.xxLarge, bottom = spacing.screen),
+                    .padding(top = spacing.xxLarge, bottom = spacing.section),
                 verticalArrangement = Arrangement.spacedBy(spacing.large),
             ) {
                 TopBar(
                     state = linkState,
                     strings = es,
-                    removing = settings.isRemoving,
+                    removing = settings.removing,
                     onBack = onBack,
                     onStatus = { diagnostics = true },
                     onDiagnostics = { diagnostics = true },
@@ -301,19 +299,19 @@ private fun MainPage(
                 Header(gadget)
                 EarbudsBatterySheet(shown, now, es)
                 if (noise != null) {
-                    ControlGroup(strings.general) {
+                    ControlGroup(strings.settingsTitle) {
                         ChoiceRow(
                             title = noise.title,
                             description = noise.description,
                             options = noise.options,
-                            selected = noise.value?.asString(),
-                            editable = noise.editable && settings.isEditable,
-                            onSelect = { controller.setField(noise.key, it) },
+                            selected = settings.valueOf(noise)?.asString(),
+                            editable = settings.ready && connected,
+                            onSelect = { controller.setChoice(noise.key, it) },
                         )
                     }
                 }
                 EarbudsEntryPoints(
-                    equalizer = eqState.freqBandValues != null,
+                    equalizer = eqState.available,
                     gestures = touchState.available,
                     canFind = connected,
                     strings = es,
@@ -328,13 +326,13 @@ private fun MainPage(
                     ToggleRow(
                         title = game.title,
                         description = game.description,
-                        checked = game.value?.asBoolean() ?: false,
-                        editable = game.editable && settings.isEditable,
-                        onCheckedChange = { controller.setField(game.key, it) },
+                        checked = settings.valueOf(game)?.asBoolean() ?: false,
+                        editable = settings.ready && connected,
+                        onCheckedChange = { controller.setToggle(game.key, it) },
                     )
                 }
                 // Остальные настройки — всё, кроме полей из HandledKeys.
-                if (settings.isLoading) {
+                if (settings.loading) {
                     CircularProgressIndicator(modifier = Modifier.align(Alignment.CenterHorizontally))
                 } else {
                     // Fields in HandledKeys are always removed here, so they are drawn only by the
@@ -342,7 +340,7 @@ private fun MainPage(
                     otherFields(settings.form.fields.filterNot { it.key in HandledKeys })
                 }
                 settings.message?.let {
-                    Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
+                    Text(strings.message(it), color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
                 }
             }
         }

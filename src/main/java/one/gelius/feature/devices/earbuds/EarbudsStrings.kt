@@ -25,6 +25,7 @@ interface EarbudsStrings {
     val batteryUnknown: String
     val batteryWaiting: String
     val toolsTitle: String
+    val interfaceInBetaNotice: String
     val noiseTitle: String
     val modeSwitching: String
     val modeSwitchFailed: String
@@ -202,6 +203,7 @@ val englishEarbudsStrings: EarbudsStrings = object : EarbudsStrings {
   // dB".
   override fun gain(db: Int): String = "${signed(db)} dB"
   override val toolsTitle: String = "Tools"
+  override val interfaceInBetaNotice: String = "This part of the app is in beta and may still change."
   override val findTitle: String = "Find my earbuds"
   override val findSubtitle: String = "Play a sound, see where they were last connected"
   override val gesturesTitle: String = "Touch controls"
@@ -338,6 +340,7 @@ val ukrainianEarbudsStrings: EarbudsStrings = object : EarbudsStrings {
     }
   override fun gain(db: Int): String = "${signed(db)} дБ"
   override val toolsTitle: String = "Інструменти"
+  override val interfaceInBetaNotice: String = "Ця частина застосунку в бета-версії й ще може змінитися."
   override val findTitle: String = "Знайти навушники"
   override val findSubtitle: String = "Відтворити звук, побачити де були підключені востаннє"
   override val gesturesTitle: String = "Жести"
