@@ -51,7 +51,7 @@ class MainActivity : ComponentActivity() {
                 region = Locale.getDefault().country,
             ),
             ble = demoBle() ?: BleClientFactory(this, permissions).create(),
-            vendorLinks = if (BuildConfig.FAKE_RADIO) demoVendorLinks() else jieLiLinks(this),
+            vendorLinks = if (BuildConfig.FAKE_RADIO) demoVendorLinks() else null, // JIELI-PENDING
             earbudsPlatform = androidEarbudsPlatform(this),
             connectedGadgets = AndroidConnectedGadgets(this),
             translation = TranslationPlatform(AndroidSpeechListener(this), MlKitTextTranslator(), AndroidSpeaker(this), microphone),

@@ -27,9 +27,9 @@ import one.gelius.feature.auth.SocialSignIn
 import one.gelius.feature.auth.UnavailableSocialSignIn
 import one.gelius.feature.auth.VerifyEmailScreen
 import one.gelius.feature.auth.VerifyPhoneScreen
-import one.gelius.feature.auth.getUkrainianAuthStrings
+import one.gelius.feature.auth.ukrainianAuthStrings
 import one.gelius.feature.devices.DeviceStrings
-import one.gelius.feature.devices.getUkrainianDeviceStrings
+import one.gelius.feature.devices.ukrainianDeviceStrings
 import one.gelius.feature.home.HomeStrings
 import one.gelius.feature.home.ukrainianHomeStrings
 import one.gelius.feature.support.SupportStrings
@@ -40,9 +40,9 @@ public fun GeliusApp(
     graph: AppGraph,
     socialSignIn: SocialSignIn = UnavailableSocialSignIn,
     versionName: String = "",
-    strings: AuthStrings = getUkrainianAuthStrings(),
+    strings: AuthStrings = ukrainianAuthStrings,
     shellStrings: ShellStrings = ukrainianShellStrings,
-    deviceStrings: DeviceStrings = getUkrainianDeviceStrings(),
+    deviceStrings: DeviceStrings = ukrainianDeviceStrings,
     homeStrings: HomeStrings = ukrainianHomeStrings,
     supportStrings: SupportStrings = ukrainianSupportStrings,
 ) {

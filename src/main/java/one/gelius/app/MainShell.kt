@@ -48,6 +48,10 @@ import one.gelius.feature.assistant.AssistantScreen
 import one.gelius.feature.assistant.VoiceInput
 import one.gelius.feature.devices.AddDeviceScreen
 import one.gelius.feature.devices.CatalogueController
+import one.gelius.feature.devices.CatalogueScreen
+import one.gelius.feature.devices.DeviceListScreen
+import one.gelius.feature.media.MediaScreen
+import androidx.compose.runtime.key
 import one.gelius.feature.devices.DeviceControlScreen
 import one.gelius.feature.devices.DeviceStrings
 import one.gelius.feature.devices.WarrantyController
