@@ -100,7 +100,7 @@ class JieLiDeviceLink(
 
     // ---- callbacks ----------------------------------------------------------
 
-    private val rcspCallback = object : OnRcspCallback {
+    private val rcspCallback = object : OnRcspCallback() {
 
         override fun onRcspInit(dev: BluetoothDevice?, code: Int) {
             if (!mine(dev)) return
@@ -161,7 +161,7 @@ class JieLiDeviceLink(
 
     private val dropPolicy = DropPolicy()
 
-    private val events = object : BTRcspEventCallback {
+    private val events = object : BTRcspEventCallback() {
 
         override fun onVoiceModeList(dev: BluetoothDevice?, modes: List<VoiceMode>?) {
             if (!mine(dev)) return
