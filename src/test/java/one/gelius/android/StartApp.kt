@@ -1,19 +1,18 @@
 package one.gelius.android
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onRoot
 import one.gelius.feature.auth.ukrainianAuthStrings
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -22,6 +21,7 @@ import java.io.File
  * screen, prints the texts on it and writes a screenshot to target/start.png.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
@@ -29,7 +29,7 @@ class StartApp {
     @Test
     fun start() {
         compose.waitUntil(20_000) {
-            compose.onAllNodesWithText(ukrainianAuthStrings.signInTitle).fetchSemanticsNodes().isNotEmpty()
+            compose.onAllNodesWithText(ukrainianAuthStrings.welcomeTitle).fetchSemanticsNodes().isNotEmpty()
         }
         compose.waitForIdle()
         val texts = compose.onAllNodes(isRoot().not(), useUnmergedTree = true).fetchSemanticsNodes()
@@ -38,9 +38,10 @@ class StartApp {
         println("First screen of ${compose.activity.title}:")
         texts.forEach { println("  $it") }
         val png = File("target/start.png")
-        png.outputStream().use {
-            compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
+        val view = compose.activity.window.decorView
+        val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        compose.runOnUiThread { view.draw(Canvas(shot)) }
+        png.outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${png.absolutePath}")
     }
 }

@@ -2,9 +2,9 @@ package one.gelius.android
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import one.gelius.app.ukrainianShellStrings
 import one.gelius.feature.auth.ukrainianAuthStrings
@@ -14,9 +14,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The app from its start, MainActivity, on the demo backend the test build selects. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class StartTest {
     @get:Rule val compose = createAndroidComposeRule<MainActivity>()
     private val auth = ukrainianAuthStrings
@@ -28,10 +30,10 @@ class StartTest {
 
     @Test
     fun signsInOpensEveryTabAndSignsOut() {
-        await(auth.signInTitle)
+        await(auth.welcomeTitle)
         compose.onNodeWithText(auth.emailLabel).performTextInput("demo@mail.example")
         compose.onNodeWithText(auth.passwordLabel).performTextInput("demo-password")
-        compose.onAllNodesWithText(auth.signInAction).onLast().performClick()
+        compose.onNodeWithText(auth.passwordLabel).performImeAction()
         await(shell.greeting("Demo"))
 
         for (tab in listOf(shell.tabDevices, ukrainianMediaStrings.tab, shell.tabCatalogue, shell.tabSettings)) {
@@ -48,6 +50,6 @@ class StartTest {
 
         compose.onNodeWithText(shell.tabSettings).performClick()
         compose.onNodeWithText(shell.signOut).performClick()
-        await(auth.signInTitle)
+        await(auth.welcomeTitle)
     }
 }

@@ -1,5 +1,10 @@
 package one.gelius.feature.support
 
+import android.content.ComponentName
+import androidx.compose.runtime.Composable
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.junit.After
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -35,7 +40,6 @@ import one.gelius.core.storage.InMemoryTokenStorage
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -60,6 +64,20 @@ class SupportTest {
 
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    private var scenario: ActivityScenario<ComponentActivity>? = null
+
+    /** Closed after each test: a screen left running keeps later Compose tests from idling. */
+    @After
+    fun closeScreen() {
+        scenario?.close()
+    }
+
+    private fun show(content: @Composable () -> Unit) {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        scenario = ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent(content = content) }
+    }
 
     /** Runs the main looper until [done], as the IO-bound calls post their results to it. */
     private fun until(done: () -> Boolean) {
@@ -152,7 +170,7 @@ class SupportTest {
         runBlocking { signedIn() }
         val strings = englishSupportStrings
         val thread = ThreadController(repository, "s2", MainScope())
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+        show {
             ThreadScreen(thread, strings, onReload = {}, onBack = {}, onSplit = {})
         }
         until { thread.state.value.ticket != null }

@@ -1,5 +1,10 @@
 package one.gelius.feature.devices.earbuds
 
+import android.content.ComponentName
+import androidx.compose.runtime.Composable
+import androidx.test.core.app.ActivityScenario
+import org.junit.After
+import org.robolectric.Shadows.shadowOf
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -22,13 +27,26 @@ import one.gelius.feature.devices.Gadget
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 
 /** The device page of demo earbuds, and the Android parts of the last-seen place. */
 @RunWith(AndroidJUnit4::class)
 class EarbudsPageTest {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    private var scenario: ActivityScenario<ComponentActivity>? = null
+
+    /** Closed after each test: a screen left running keeps later Compose tests from idling. */
+    @After
+    fun closeScreen() {
+        scenario?.close()
+    }
+
+    private fun show(content: @Composable () -> Unit) {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        scenario = ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent(content = content) }
+    }
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val store = PreferencesLastSeenStore(context)
     private val place = GeoFix(50.4501, 30.5234567, 12f, 1_000L)
@@ -42,8 +60,7 @@ class EarbudsPageTest {
         server.route("GET /api/v1/protocols/profiles", 200 to FakeServer.PROFILES)
         server.route("GET /api/v1/devices/d1/settings", 200 to """{"values":{},"revision":1}""")
         val platform = EarbudsPlatform(AudioTrackTonePlayer(), here, store, Clock { 0L })
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        activity.setContent {
+        show {
             GeliusTheme {
                 DeviceControlScreen(
                     server.devices, Gadget("d1", "112233445566", "GP-TWS026", "My Krazi"), onBack = {}, onDeleted = {},
