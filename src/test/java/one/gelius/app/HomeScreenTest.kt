@@ -1,7 +1,6 @@
 package one.gelius.app
 
-import android.app.Application
-import android.content.ComponentName
+import one.gelius.test.launchScreenHost
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsDisplayed
@@ -9,8 +8,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.captureToImage
@@ -54,7 +51,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** HomeScreen as the shell calls it, over the APIs on a MockEngine. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,11 +67,7 @@ class HomeScreenTest {
     private val devices = DeviceRepository(DevicesApi(client, session), "1.0")
     private val opened = mutableListOf<String>()
     private val scope = CoroutineScope(Dispatchers.Main)
-    private val host = lazy {
-        val context = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        ActivityScenario.launch(ComponentActivity::class.java)
-    }
+    private val host = lazy { launchScreenHost() }
 
     /** Closed, so no composition of a test outlives it. */
     @After

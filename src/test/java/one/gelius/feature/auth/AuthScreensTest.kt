@@ -1,6 +1,6 @@
 package one.gelius.feature.auth
 
-import android.content.ComponentName
+import one.gelius.test.launchScreenHost
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -23,10 +23,7 @@ import one.gelius.core.storage.InMemoryTokenStorage
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The sign-in screen as AuthFlow shows it: forgot password carries the e-mail, registering signs in. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,10 +48,8 @@ class AuthScreensTest {
             DeviceDescription("android", "1.0", "15", "Pixel"),
         )
         var steps: List<AuthStep>? = null
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
         // Closed at the end, so no composition of this test outlives it.
-        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
+        launchScreenHost().use { scenario ->
             scenario.onActivity {
                 it.setContent { GeliusTheme { AuthFlow(repository, onSignedIn = { steps = it }) } }
             }

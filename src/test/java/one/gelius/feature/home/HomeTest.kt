@@ -1,8 +1,7 @@
 package one.gelius.feature.home
 
-import android.app.Application
+import one.gelius.test.launchScreenHost
 import android.content.ClipboardManager
-import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
@@ -13,8 +12,6 @@ import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import io.ktor.client.engine.mock.MockEngine
 import io.ktor.client.engine.mock.respond
 import io.ktor.http.HttpHeaders
@@ -37,7 +34,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** News and wallet through their controllers and repositories, over the APIs on a MockEngine. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,11 +55,7 @@ class HomeTest {
     private val session = SessionManager(InMemoryTokenStorage(), { Result.failure<RefreshedTokens>(IllegalStateException()) })
     @get:Rule
     val compose = createEmptyComposeRule()
-    private val host = lazy {
-        val context = ApplicationProvider.getApplicationContext<Application>()
-        shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        ActivityScenario.launch(ComponentActivity::class.java)
-    }
+    private val host = lazy { launchScreenHost() }
     private fun show(content: @Composable () -> Unit) = host.value.onActivity { it.setContent { GeliusTheme(content = content) } }
 
     /** Closed, so no composition of a test outlives it. */

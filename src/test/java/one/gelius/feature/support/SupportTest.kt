@@ -1,9 +1,8 @@
 package one.gelius.feature.support
 
-import android.content.ComponentName
+import one.gelius.test.launchScreenHost
 import androidx.compose.runtime.Composable
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import org.junit.After
 import android.os.Looper
 import androidx.activity.ComponentActivity
@@ -74,9 +73,7 @@ class SupportTest {
     }
 
     private fun show(content: @Composable () -> Unit) {
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        scenario = ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent(content = content) }
+        scenario = launchScreenHost().onActivity { it.setContent(content = content) }
     }
 
     /** Runs the main looper until [done], as the IO-bound calls post their results to it. */

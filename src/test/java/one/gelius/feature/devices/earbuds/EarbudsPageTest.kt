@@ -1,10 +1,9 @@
 package one.gelius.feature.devices.earbuds
 
-import android.content.ComponentName
+import one.gelius.test.launchScreenHost
 import androidx.compose.runtime.Composable
 import androidx.test.core.app.ActivityScenario
 import org.junit.After
-import org.robolectric.Shadows.shadowOf
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -43,9 +42,7 @@ class EarbudsPageTest {
     }
 
     private fun show(content: @Composable () -> Unit) {
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        scenario = ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent(content = content) }
+        scenario = launchScreenHost().onActivity { it.setContent(content = content) }
     }
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val store = PreferencesLastSeenStore(context)
