@@ -1,12 +1,7 @@
 package one.gelius.feature.support
 
-import one.gelius.test.launchScreenHost
-import androidx.compose.runtime.Composable
-import androidx.test.core.app.ActivityScenario
-import org.junit.After
+import one.gelius.test.ScreenHost
 import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -64,17 +59,9 @@ class SupportTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private var scenario: ActivityScenario<ComponentActivity>? = null
 
-    /** Closed after each test: a screen left running keeps later Compose tests from idling. */
-    @After
-    fun closeScreen() {
-        scenario?.close()
-    }
-
-    private fun show(content: @Composable () -> Unit) {
-        scenario = launchScreenHost().onActivity { it.setContent(content = content) }
-    }
+    @get:Rule
+    val screen = ScreenHost()
 
     /** Runs the main looper until [done], as the IO-bound calls post their results to it. */
     private fun until(done: () -> Boolean) {
@@ -167,7 +154,7 @@ class SupportTest {
         runBlocking { signedIn() }
         val strings = englishSupportStrings
         val thread = ThreadController(repository, "s2", MainScope())
-        show {
+        screen.show {
             ThreadScreen(thread, strings, onReload = {}, onBack = {}, onSplit = {})
         }
         until { thread.state.value.ticket != null }

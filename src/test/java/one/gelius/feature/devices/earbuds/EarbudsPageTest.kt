@@ -1,12 +1,7 @@
 package one.gelius.feature.devices.earbuds
 
-import one.gelius.test.launchScreenHost
-import androidx.compose.runtime.Composable
-import androidx.test.core.app.ActivityScenario
-import org.junit.After
+import one.gelius.test.ScreenHost
 import android.content.Context
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
@@ -33,17 +28,9 @@ class EarbudsPageTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private var scenario: ActivityScenario<ComponentActivity>? = null
 
-    /** Closed after each test: a screen left running keeps later Compose tests from idling. */
-    @After
-    fun closeScreen() {
-        scenario?.close()
-    }
-
-    private fun show(content: @Composable () -> Unit) {
-        scenario = launchScreenHost().onActivity { it.setContent(content = content) }
-    }
+    @get:Rule
+    val screen = ScreenHost()
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private val store = PreferencesLastSeenStore(context)
     private val place = GeoFix(50.4501, 30.5234567, 12f, 1_000L)
@@ -57,7 +44,7 @@ class EarbudsPageTest {
         server.route("GET /api/v1/protocols/profiles", 200 to FakeServer.PROFILES)
         server.route("GET /api/v1/devices/d1/settings", 200 to """{"values":{},"revision":1}""")
         val platform = EarbudsPlatform(AudioTrackTonePlayer(), here, store, Clock { 0L })
-        show {
+        screen.show {
             GeliusTheme {
                 DeviceControlScreen(
                     server.devices, Gadget("d1", "112233445566", "GP-TWS026", "My Krazi"), onBack = {}, onDeleted = {},
