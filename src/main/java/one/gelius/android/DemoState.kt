@@ -8,6 +8,7 @@ import java.time.OffsetDateTime
 import java.time.ZoneOffset
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
@@ -31,6 +32,16 @@ internal class DemoState(private val file: File) {
     private var nextId = 1
     private val warranties = mutableMapOf<String, String>()
     private val support = DemoSupport()
+    // The one account: the demo user until someone registers. The number sent to /me/phone/start
+    // waits here until its code is confirmed.
+    private var account = json.parseToJsonElement(
+        """
+    {"id":"11111111-1111-1111-1111-111111111111","email":"demo@mail.example",
+     "phone":"+380990000067","display_name":"Demo","locale":"uk",
+     "phone_verified":true,"email_verified":true,"has_password":true}
+""",
+    ).jsonObject
+    private var pendingPhone: String? = null
 
     init {
         restore()
@@ -45,6 +56,7 @@ internal class DemoState(private val file: File) {
             } })
             put("revisions", buildJsonObject { revisions.forEach { (id, r) -> put(id, r) } })
             put("warranties", buildJsonObject { warranties.forEach { (id, at) -> put(id, at) } })
+            put("account", account)
         }
         // A failed write is ignored. The in-memory state stays current but may be lost on restart.
         runCatching { file.writeText(snapshot.toString()) }
@@ -70,6 +82,7 @@ internal class DemoState(private val file: File) {
             root["warranties"]?.jsonObject?.forEach { (id, at) ->
                 warranties[id] = at.jsonPrimitive.content
             }
+            root["account"]?.let { account = it.jsonObject }
         }
     }
 
@@ -97,18 +110,7 @@ internal class DemoState(private val file: File) {
                 if (body.contains("111111")) {
                     problem("invalid_code", HttpStatusCode.BadRequest)
                 } else {
-                    Answer(
-                        """
-    {"access_token":"demo-access","refresh_token":"demo-refresh","expires_in":3600,
-     "installation_id":"22222222-2222-2222-2222-222222222222",
-     "created":false,"next_steps":[],
-     "user":
-    {"id":"11111111-1111-1111-1111-111111111111","email":"demo@mail.example",
-     "phone":"+380990000067","display_name":"Demo","locale":"uk",
-     "phone_verified":true,"email_verified":true,"has_password":true}
-}
-""",
-                    )
+                    signedIn(created = false)
                 }
             }
 
@@ -117,19 +119,10 @@ internal class DemoState(private val file: File) {
                 // всё остальное входит.
                 if (body.contains("wrong@")) {
                     problem("invalid_credentials", HttpStatusCode.Unauthorized)
+                } else if (path.endsWith("/accounts/register")) {
+                    register(body)
                 } else {
-                    Answer(
-                        """
-    {"access_token":"demo-access","refresh_token":"demo-refresh","expires_in":3600,
-     "installation_id":"22222222-2222-2222-2222-222222222222",
-     "created":false,"next_steps":[],
-     "user":
-    {"id":"11111111-1111-1111-1111-111111111111","email":"demo@mail.example",
-     "phone":"+380990000067","display_name":"Demo","locale":"uk",
-     "phone_verified":true,"email_verified":true,"has_password":true}
-}
-""",
-                    )
+                    signedIn(created = false)
                 }
             }
 
@@ -141,32 +134,25 @@ internal class DemoState(private val file: File) {
 
             path.endsWith("/accounts/logout") -> Answer("", HttpStatusCode.NoContent)
 
-            path.endsWith("/accounts/me") -> Answer(
-                """
-    {"id":"11111111-1111-1111-1111-111111111111","email":"demo@mail.example",
-     "phone":"+380990000067","display_name":"Demo","locale":"uk",
-     "phone_verified":true,"email_verified":true,"has_password":true}
-""",
-            )
+            path.endsWith("/accounts/me") -> Answer(account.toString())
 
             /**
              * Подтверждение телефона уже вошедшего пользователя: старт
              * возвращает статус отправки кода, проверка — профиль.
              */
-            path.endsWith("/me/phone/start") -> Answer(
-                """
+            path.endsWith("/me/phone/start") -> {
+                pendingPhone = string(runCatching { json.parseToJsonElement(body).jsonObject }.getOrNull(), "phone")
+                Answer(
+                    """
     {"destination":"+38*******67","expires_at":"2099-01-01T00:00:00Z",
      "resend_after_seconds":30}
 """,
-            )
+                )
+            }
 
-            path.endsWith("/me/phone/verify") -> Answer(
-                """
-    {"id":"11111111-1111-1111-1111-111111111111","email":"demo@mail.example",
-     "phone":"+380990000067","display_name":"Demo","locale":"uk",
-     "phone_verified":true,"email_verified":true,"has_password":true}
-""",
-            )
+            path.endsWith("/me/phone/verify") ->
+                if (body.contains("111111")) problem("invalid_code", HttpStatusCode.BadRequest)
+                else updateAccount("phone" to JsonPrimitive(pendingPhone), "phone_verified" to JsonPrimitive(true))
 
             /**
              * Скидання пароля й підтвердження пошти: код надсилається на пошту;
@@ -187,13 +173,7 @@ internal class DemoState(private val file: File) {
                 if (body.contains("111111")) {
                     problem("invalid_code", HttpStatusCode.BadRequest)
                 } else {
-                    Answer(
-                        """
-    {"id":"11111111-1111-1111-1111-111111111111","email":"demo@mail.example",
-     "phone":"+380990000067","display_name":"Demo","locale":"uk",
-     "phone_verified":true,"email_verified":true,"has_password":true}
-""",
-                    )
+                    updateAccount("email_verified" to JsonPrimitive(true))
                 }
 
             path.endsWith("/protocols/profiles") -> Answer(
@@ -358,6 +338,39 @@ internal class DemoState(private val file: File) {
             // Нерозпізнаний шлях — 404.
             else -> problem("not_found", HttpStatusCode.NotFound)
         }
+    }
+
+    // Акаунт
+
+    private fun signedIn(created: Boolean): Answer = Answer(
+        """
+    {"access_token":"demo-access","refresh_token":"demo-refresh","expires_in":3600,
+     "installation_id":"22222222-2222-2222-2222-222222222222",
+     "created":$created,"next_steps":[],
+     "user":$account}
+""",
+    )
+
+    /** The account becomes the e-mail and name sent, with no phone and nothing verified yet. */
+    private fun register(body: String): Answer {
+        val request = runCatching { json.parseToJsonElement(body).jsonObject }.getOrNull()
+        account = buildJsonObject {
+            put("id", account["id"]!!)
+            put("email", string(request, "email"))
+            put("display_name", string(request, "display_name").orEmpty())
+            put("locale", "uk")
+            put("phone_verified", false)
+            put("email_verified", false)
+            put("has_password", true)
+        }
+        persist()
+        return signedIn(created = true)
+    }
+
+    private fun updateAccount(vararg changes: Pair<String, JsonElement>): Answer {
+        account = JsonObject(account + changes)
+        persist()
+        return Answer(account.toString())
     }
 
     private fun list(): Answer =

@@ -1,11 +1,17 @@
 package one.gelius.android
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import one.gelius.feature.auth.AuthMessage
 import one.gelius.app.ukrainianShellStrings
 import one.gelius.feature.auth.ukrainianAuthStrings
 import one.gelius.feature.media.ukrainianMediaStrings
@@ -51,5 +57,34 @@ class StartTest {
         compose.onNodeWithText(shell.tabSettings).performClick()
         compose.onNodeWithText(shell.signOut).performClick()
         await(auth.welcomeTitle)
+    }
+
+    @Test
+    fun registersThenVerifiesPhoneAndEmail() {
+        await(auth.welcomeTitle)
+        compose.onNodeWithText(auth.createAccountLink).performScrollTo().performClick()
+        await(auth.registerTitle)
+        compose.onNodeWithText(auth.emailLabel).performTextInput("taras.shevchuk@mail.example")
+        compose.onNodeWithText(auth.passwordLabel).performTextInput("kobzar-1814")
+        compose.onNodeWithText(auth.nameLabel).performTextInput("Тарас")
+        compose.onNode(hasText(auth.registerAction) and hasClickAction()).performScrollTo().performClick()
+
+        await(auth.verifyPhoneTitle)
+        compose.onNodeWithText(auth.phoneLabel).performTextInput("+380991234567")
+        compose.onNodeWithText(auth.sendCode).performClick()
+        await(auth.confirm)
+        compose.onNode(hasSetTextAction()).performTextInput("111111")
+        await(auth.message(AuthMessage.CODE_INCORRECT))
+        compose.onNode(hasSetTextAction()).performTextReplacement("123456")
+
+        await(auth.verifyEmailTitle)
+        compose.onNodeWithText(auth.sendCode).performClick()
+        await(auth.confirm)
+        compose.onNode(hasSetTextAction()).performTextInput("654321")
+
+        await(shell.greeting("Тарас"))
+        compose.onNodeWithText(shell.tabSettings).performClick()
+        await("${shell.emailLabel}: taras.shevchuk@mail.example")
+        await("${shell.phoneLabel}: +380991234567")
     }
 }
