@@ -167,7 +167,8 @@ fun MainShell(
         news.load()
     }
 
-    // Bumped when a device is added or removed, so the Home data reloads.
+    // Bumped when a device is added or removed, so the Home data reloads (the warranty list
+    // bypassing its TTL).
     var generation by remember { mutableIntStateOf(0) }
     // Keyed on tab, overlay and generation, so Home data reloads every time the user lands back on
     // the bare Home tab. It also reloads after a device is added or deleted while Home is showing.
@@ -299,7 +300,7 @@ fun MainShell(
             Overlay.Add -> AddDeviceScreen(
                 api = graph.devices,
                 ble = graph.ble,
-                onAdded = { generation++; overlay = Overlay.None },
+                onAdded = { generation++; warranty.load(force = true); overlay = Overlay.None },
                 onBack = { overlay = Overlay.None },
                 strings = deviceStrings,
                 catalogue = graph.catalogue,
@@ -313,7 +314,7 @@ fun MainShell(
                     api = graph.devices,
                     deviceDto = device,
                     onBack = { overlay = Overlay.None },
-                    onDeleted = { generation++; overlay = Overlay.None },
+                    onDeleted = { generation++; warranty.load(force = true); overlay = Overlay.None },
                     strings = deviceStrings,
                     ble = graph.ble,
                     vendorLinks = graph.vendorLinks,
@@ -400,6 +401,8 @@ fun MainShell(
             is Overlay.Thread -> {
                 // One controller per opened ticket.
                 val controller = remember(screen.ticketId) { ThreadController(graph.support, screen.ticketId, scope) }
+                // A new, answered or closed ticket changes the list, so it loads afresh on return.
+                LaunchedEffect(screen.ticketId) { support.invalidate() }
                 // The lambda returns `Unit` so the job of `refresh` is discarded and the
                 // lambda fits the reload callback's type.
                 val retry = remember(controller) { { controller.refresh(); Unit } }

@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
@@ -14,7 +15,10 @@ import androidx.compose.ui.test.performTextReplacement
 import one.gelius.feature.auth.AuthMessage
 import one.gelius.app.ukrainianShellStrings
 import one.gelius.feature.auth.ukrainianAuthStrings
+import one.gelius.feature.devices.ukrainianDeviceStrings
+import one.gelius.feature.home.ukrainianHomeStrings
 import one.gelius.feature.media.ukrainianMediaStrings
+import one.gelius.feature.support.SupportTopic
 import one.gelius.feature.support.ukrainianSupportStrings
 import org.junit.Rule
 import org.junit.Test
@@ -34,13 +38,17 @@ class StartTest {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
-    @Test
-    fun signsInOpensEveryTabAndSignsOut() {
+    private fun signIn() {
         await(auth.welcomeTitle)
         compose.onNodeWithText(auth.emailLabel).performTextInput("demo@mail.example")
         compose.onNodeWithText(auth.passwordLabel).performTextInput("demo-password")
         compose.onNodeWithText(auth.passwordLabel).performImeAction()
         await(shell.greeting("Demo"))
+    }
+
+    @Test
+    fun signsInOpensEveryTabAndSignsOut() {
+        signIn()
 
         for (tab in listOf(shell.tabDevices, ukrainianMediaStrings.tab, shell.tabCatalogue, shell.tabSettings)) {
             compose.onNodeWithText(tab).performClick()
@@ -86,5 +94,32 @@ class StartTest {
         compose.onNodeWithText(shell.tabSettings).performClick()
         await("${shell.emailLabel}: taras.shevchuk@mail.example")
         await("${shell.phoneLabel}: +380991234567")
+    }
+
+    @Test
+    fun anAddedDeviceAndANewTicketShowWithoutAPull() {
+        signIn()
+        await(ukrainianHomeStrings.noneValue)
+        compose.onNodeWithText(shell.tabDevices).performClick()
+        compose.onAllNodesWithText(ukrainianDeviceStrings.addDevice).onFirst().performClick()
+        await(ukrainianDeviceStrings.addThisDevice)
+        compose.onNodeWithText(ukrainianDeviceStrings.addThisDevice).performClick()
+        await(shell.tabHome)
+        compose.onNodeWithText(shell.tabHome).performClick()
+        await(ukrainianHomeStrings.warrantyCaption(1))
+
+        val support = ukrainianSupportStrings
+        compose.onNodeWithText(shell.tabSettings).performClick()
+        compose.onNodeWithText(support.title).performClick()
+        await(support.newTicket)
+        compose.onNodeWithText(support.newTicket).performClick()
+        compose.onNodeWithText(support.topicName(SupportTopic.SERVICE)).performClick()
+        compose.onNodeWithText(support.subjectLabel).performTextInput("Не заряджається кейс")
+        compose.onNodeWithText(support.messageLabel).performTextInput("Кейс не світиться на зарядці.")
+        compose.onNodeWithText(support.submit).performScrollTo().performClick()
+        await(support.send)
+        compose.activity.onBackPressedDispatcher.onBackPressed()
+        await(support.newTicket)
+        compose.onNodeWithText("Не заряджається кейс").assertExists()
     }
 }
