@@ -40,8 +40,10 @@ internal class CatalogueController(
         showKeptIfNothingIsShown()
         val cached = _state.value.updatedAtMillis
         // Data that is still fresh, whether from the cache or the last load, skips the network
-        // entirely unless force is set.
-        if (!force && cached != null && repository.isFresh(cached, TTL_MILLIS)) return finishedJob()
+        // unless force is set, but for the categories while there are none yet.
+        if (!force && cached != null && repository.isFresh(cached, TTL_MILLIS)) {
+            return if (_state.value.categories.isEmpty()) loadCategories() else finishedJob()
+        }
 
         val categories = if (!force && _state.value.categories.isNotEmpty()) {
             finishedJob()

@@ -47,7 +47,7 @@ internal fun CatalogueScreen(
         RefreshBox(onRefresh = { controller.load(force = true) }) {
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
-                contentPadding = PaddingValues(spacing.large),
+                contentPadding = PaddingValues(spacing.large, spacing.large, spacing.large, BOTTOM_INSET),
                 verticalArrangement = Arrangement.spacedBy(spacing.medium),
             ) {
                 item {
@@ -93,6 +93,9 @@ internal fun CatalogueScreen(
         }
     }
 }
+
+/** Room under the list for the mini player and the bottom bar drawn over it. */
+private val BOTTOM_INSET = 180.dp
 
 @Composable
 private fun CatalogueCard(item: CatalogueItem, strings: DeviceStrings, onOpen: () -> Unit) {

@@ -122,6 +122,8 @@ class DevicesTest {
         server.route("GET /api/v1/devices/catalogue?page=1&locale=uk", 200 to """{"results":[${item("a")},${item("b")}],"next_page":2}""")
         server.route("GET /api/v1/devices/catalogue?page=2&locale=uk", 200 to """{"results":[${item("b")},${item("c")}]}""")
         server.route("GET /api/v1/devices/catalogue?page=1&locale=uk&category=earbuds", 200 to """{"results":[${item("e")}]}""")
+        // A scan has put a fresh first page in the cache: the categories still load.
+        server.catalogue.page(1)
         val catalogue = CatalogueController(server.catalogue, backgroundScope)
         catalogue.load().join()
         assertEquals(listOf("earbuds"), catalogue.state.value.categories.map { it.slug })
