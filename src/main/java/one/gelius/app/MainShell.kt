@@ -167,8 +167,8 @@ fun MainShell(
         news.load()
     }
 
-    // Bumped when a device is added or removed, so the Home data reloads (the warranty list
-    // bypassing its TTL).
+    // Bumped when a device is added or removed, so the Home data reloads; the warranty list is
+    // then loaded with force beside the bump, as its TTL would keep the old list.
     var generation by remember { mutableIntStateOf(0) }
     // Keyed on tab, overlay and generation, so Home data reloads every time the user lands back on
     // the bare Home tab. It also reloads after a device is added or deleted while Home is showing.
