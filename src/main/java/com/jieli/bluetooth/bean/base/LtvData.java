@@ -136,12 +136,12 @@ public class LtvData implements IDataOp {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
 
-            baos.write(len);
             if (version == VERSION_0) {
-                baos.write(type);
+                baos.write(len);
             } else {
-                baos.write(CHexConver.int2byte2(type));
+                baos.write(CHexConver.int2byte2(len));
             }
+            baos.write(type);
             if (null != this.data) {
                 baos.write(data);
             }
