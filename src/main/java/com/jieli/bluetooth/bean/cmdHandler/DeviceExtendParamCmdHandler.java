@@ -40,6 +40,7 @@ public class DeviceExtendParamCmdHandler implements ICmdHandler {
                     break;
             }
             DeviceExtendParamCmd cmd = new DeviceExtendParamCmd(param);
+            cmd.setOpCodeSn(data.getOpCodeSn());
             return cmd;
         } else { // resp
             DeviceExtendParamCmd.Response r = null;
