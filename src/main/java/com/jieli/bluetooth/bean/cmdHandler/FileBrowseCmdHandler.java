@@ -127,7 +127,9 @@ public class FileBrowseCmdHandler implements ICmdHandler {
                 } else {
                     cmd = new DeviceFormatCmd(new DeviceFormatCmd.Param(0));
                 }
-                cmd.setResponse(new DeviceFormatCmd.Response(receiveData[0]));
+                if (null != receiveData && receiveData.length > 0) {
+                    cmd.setResponse(new DeviceFormatCmd.Response(receiveData[0]));
+                }
                 cmd.setOpCodeSn(packet.getOpCodeSn());
                 cmd.setStatus(packet.getStatus());
                 return cmd;
