@@ -31,7 +31,7 @@ public class ReadDeviceStateResponse extends DeviceStateResponse {
         int dataOffset = super.parseData(data);
         if (dataOffset <= 0) return dataOffset;
         // Other actions return 0 and the held state data stays as it was.
-        if (getAction() != 0) return 0;
+        if (getAction() != 2) return 0;
         // An existing object is reused, so parsing updates it in place.
         if (deviceStateData == null) {
             deviceStateData = new DeviceStateData();
