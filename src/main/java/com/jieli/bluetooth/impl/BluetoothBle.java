@@ -108,7 +108,8 @@ public class BluetoothBle extends BluetoothBase implements IBluetoothBle {
             } else if (bondStatus == BluetoothDevice.BOND_NONE) {//配对失败，则重启配对。
                 // A retry is allowed when this failure arrives within 5 s of bondStartTime and
                 // bondFailedCount is at most 3; the calling thread sleeps 500 ms first.
-                // startBleBond resets both fields when the new pairing starts.
+                // startBleBond resets both fields only when it is not restarting the pairing in
+                // progress.
                 long dt = Math.abs(CommonUtil.getCurrentTime() - bondStartTime);
                 bondFailedCount++;
                 if (dt < 5000 && bondFailedCount <= 3) {
@@ -963,8 +964,10 @@ public class BluetoothBle extends BluetoothBase implements IBluetoothBle {
             boolean isStartBond = pairManager.tryToPair(device);
             JL_Log.d(TAG, "startBleBond", "isStartBond : " + isStartBond);
             if (isStartBond) {
-                bondFailedCount = 0;
-                bondStartTime = CommonUtil.getCurrentTime();
+                if (!BluetoothUtil.deviceEquals(bondingDevice, device)) {
+                    bondFailedCount = 0;
+                    bondStartTime = CommonUtil.getCurrentTime();
+                }
                 bondingDevice = device;
             } else {
                 onBondResult(device, BluetoothDevice.BOND_NONE);
@@ -1282,8 +1285,15 @@ public class BluetoothBle extends BluetoothBase implements IBluetoothBle {
         JL_Log.d(TAG, "tryToReconnectBleDevice", CommonUtil.formatString("Prepare to reconnect the device[%s].", printDeviceInfo(device)));
         // The param is recorded before disconnecting, and handleBleConnection checks it when
         // STATE_DISCONNECTED arrives.
-        setPendingReconnectParam(new ConnectBleParam(device, param));
+        ConnectBleParam reconnectParam = new ConnectBleParam(device, param);
+        boolean isConnecting = BluetoothUtil.deviceEquals(getConnectingBleDevice(), device);
+        setPendingReconnectParam(reconnectParam);
         forceDisconnectBleDevice(device);
+        // A connecting device is closed at once and gets no disconnect callback, so the reconnect
+        // is scheduled here.
+        if (isConnecting && getBleDevice(device) == null) {
+            scheduleReconnect(reconnectParam);
+        }
     }
 
     public final boolean isPendingReconnectDevice(BluetoothDevice device) {
