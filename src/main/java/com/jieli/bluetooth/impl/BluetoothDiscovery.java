@@ -228,7 +228,9 @@ public class BluetoothDiscovery extends BluetoothBase implements IBluetoothDisco
             // Classic discovery and BLE scanning are not run together, so any running discovery is
             // stopped first.
             if (isDeviceScanning()) {
+                scanType = 1;
                 stopDeviceScan();
+                scanType = 0;
             }
             // The scan is marked as started before startScan, so the status update clears the old
             // device list before new results arrive.
@@ -273,7 +275,9 @@ public class BluetoothDiscovery extends BluetoothBase implements IBluetoothDisco
         } else {
             if (isBleScanning()) {
                 JL_Log.d(TAG, "startDeviceScan", "BLE is scanning, so it needs to be stopped first.");
+                scanType = 0;
                 stopBLEScan();
+                scanType = 1;
             }
             // The receiver must be registered before discovery starts so the first ACTION_FOUND
             // broadcasts are not missed.
@@ -497,9 +501,11 @@ public class BluetoothDiscovery extends BluetoothBase implements IBluetoothDisco
         // The previous state must be read before setBleScanning changes it, since it decides
         // whether to clear or replay the device list.
         boolean isOriStart = isBLE ? isBleScanning() : isDeviceScanning();
-        // bleScanning is also set for classic discovery updates; isDeviceScanning reads the
-        // adapter and does not use this flag.
-        setBleScanning(isStart);
+        // bleScanning is only set for BLE updates; isDeviceScanning reads the adapter and does
+        // not use this flag.
+        if (isBLE) {
+            setBleScanning(isStart);
+        }
         final boolean isCached;
         if (!isStart) {
             scanType = 0;
