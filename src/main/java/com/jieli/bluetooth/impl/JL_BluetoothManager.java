@@ -1155,7 +1155,7 @@ public class JL_BluetoothManager extends RcspOpImpl implements IBluetoothManager
                     retryCount++;
                     if (retryCount < 3) {
                         CommandCallback currentCallback = this;
-                        handler.postDelayed(() -> sendCommandAsync(cmd, timeoutMs, currentCallback), 500L);
+                        handler.postDelayed(() -> sendCommand(getConnectedDevice(), cmd, 1, timeoutMs, currentCallback, null), 500L);
                         return;
                     }
                 }
