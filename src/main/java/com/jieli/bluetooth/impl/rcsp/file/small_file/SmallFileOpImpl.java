@@ -227,8 +227,8 @@ public class SmallFileOpImpl extends BaseFunction implements ISmallFileOp {
 
             @Override
             public Integer obtainResult(BluetoothDevice device, CommandBase command) {
-                // Returns 0 whenever the device sent a delete response, even if its result is
-                // non-zero; only a result of 0 removes the file from the cache.
+                // Returns the device's delete result; only a result of 0 removes the file from
+                // the cache.
                 if (null != command && command.getStatus() == 0) {
                     SmallFileTransferCmd.Response response = ((SmallFileTransferCmd) command).getResponse();
                     if (!(response instanceof DeleteSmallFileResponse)) {
@@ -239,7 +239,7 @@ public class SmallFileOpImpl extends BaseFunction implements ISmallFileOp {
                     if (deleteResponse.getResult() == 0) {
                         removeFileFromCache(device, fileType, smallFileId);
                     }
-                    return 0;
+                    return deleteResponse.getResult();
                 }
                 return -1;
             }
