@@ -1124,10 +1124,25 @@ public class TranslationImpl extends BaseFunction implements ITranslationOp {
         }
         // The session is cleared before exiting, so the errors and mode change that follow go to
         // the registered listeners.
-        resetParam();
+        processIdleMode(device);
         // The device is left in idle mode after any session error.
         if (isDeviceWorking(device)) {
-            doExitMode(device, null);
+            TranslationMode idleMode = new TranslationMode(0);
+            sendTranslationMode(device, idleMode, new OnRcspActionCallback<Integer>() {
+                @Override
+                public void onSuccess(BluetoothDevice device, Integer result) {
+                    if (result == 0) {
+                        runInMainThread(() -> handleTranslationMode(device, idleMode));
+                    } else {
+                        JL_Log.w(tag, "callbackError", "exit mode result : " + result);
+                    }
+                }
+
+                @Override
+                public void onError(BluetoothDevice device, BaseError error) {
+                    JL_Log.w(tag, "callbackError", "exit mode error : " + error);
+                }
+            });
         }
     }
 
