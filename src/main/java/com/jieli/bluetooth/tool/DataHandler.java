@@ -286,8 +286,8 @@ public class DataHandler implements IDataHandler {
          * lists again on its next pass anyway.
          */
         public final void wakeUp() {
-            if (waiting) {
-                synchronized (dataQueue) {
+            synchronized (dataQueue) {
+                if (waiting) {
                     dataQueue.notify();
                 }
             }
@@ -540,10 +540,11 @@ public class DataHandler implements IDataHandler {
                 });
                 timerThread.start();
             } else {
-                // A timer that was cancelled but has not yet left its sleep is revived by setting
-                // its flag, instead of starting a second one.
+                // A timer that was cancelled may already have left its loop, so a new one is
+                // started in its place.
                 if (!timerThread.running) {
-                    timerThread.running = true;
+                    timerThread = null;
+                    startTimerThread(interval);
                 }
             }
         }
@@ -579,10 +580,11 @@ public class DataHandler implements IDataHandler {
                     e.printStackTrace();
                 }
                 // The timer ends once the handler thread is gone, even if it was never cancelled.
-                if (dataHandlerThread == null) {
+                DataHandlerThread handlerThread = dataHandlerThread;
+                if (handlerThread == null) {
                     break;
                 }
-                dataHandlerThread.wakeUp();
+                handlerThread.wakeUp();
             }
             this.running = false;
             JL_Log.w(TAG, "TimerThread", "end....");
