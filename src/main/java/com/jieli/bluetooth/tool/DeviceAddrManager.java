@@ -101,7 +101,7 @@ public class DeviceAddrManager {
                 result.setResult(SaveAddrResult.RESULT_OP_CHANGE_BLE);
                 result.setReplaceBleAddr(oldAddress);
                 replaceHistoryAddress(oldAddress, address1);
-                PreferencesHelper.remove(context, address2);
+                PreferencesHelper.remove(context, oldAddress);
             } else {
                 result.setResult(SaveAddrResult.RESULT_OP_SUCCESS);
             }
@@ -157,10 +157,10 @@ public class DeviceAddrManager {
         List<HistoryBluetoothDevice> deviceList = getHistoryBtDeviceList();
         int index = isContains(deviceList, device.getAddress());
         if (index == -1) {
-            // The history holds at most ten entries; a new device at the limit evicts the last
-            // element before it is appended.
+            // The history holds at most ten entries; a new device at the limit evicts the first
+            // (oldest) element before it is appended.
             if (deviceList.size() >= 10) {
-                deviceList.remove(deviceList.size() - 1);
+                deviceList.remove(0);
             }
         } else {
             // An existing entry is removed and the new one appended at the end, so the list order
@@ -438,8 +438,8 @@ public class DeviceAddrManager {
         // removeHistoryBluetoothDevice() reads the cached address.
         String bleAddr = getCacheBleDeviceAddr();
         if (isValidAddress(bleAddr)) {
-            removeDeviceAddr(bleAddr);
             removeHistoryBluetoothDevice();
+            removeDeviceAddr(bleAddr);
         }
         PreferencesHelper.remove(context, CACHE_KEY);
     }
@@ -576,7 +576,7 @@ public class DeviceAddrManager {
 
     @Override
     public void finalize() throws Throwable {
-        release();
+        connectWayMap.clear();
         super.finalize();
     }
 
