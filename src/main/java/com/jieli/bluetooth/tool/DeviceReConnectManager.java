@@ -324,9 +324,9 @@ public class DeviceReConnectManager {
     public final void resumeReconnectTask() {
         JL_Log.d(TAG, "resumeReconnectTask", "leftTimeoutTime : " + leftTimeout);
         if (leftTimeout > 0) {
-            // The reposted timeout carries no device, so when it fires it stops the task without
-            // calling notifyFailed.
-            startReconnectTask(null, leftTimeout);
+            // The reposted timeout carries the current target, so when it fires the listener is
+            // told of the failure.
+            startReconnectTask(reconnectDevice.get(), leftTimeout);
         } else {
             stopReconnectTask();
         }
