@@ -129,9 +129,10 @@ public class DeviceReconnectManagerModify {
         handler.sendEmptyMessageDelayed(MSG_RECONNECT, timeout); //定时器，时间到停止重连
         handler.removeMessages(MSG_DO_RECONNECT);
         handler.removeMessages(MSG_RECONNECT_TASK);
-        // arg1 = 1 asks reconnectTask to reset startTime; removeTask and the discovery-stop path
-        // send 0 to keep the running clock.
-        handler.sendMessage(handler.obtainMessage(MSG_RECONNECT_TASK, 1, 0)); //执行排在首位到重连任务。
+        // arg1 = 1 asks reconnectTask to reset startTime on a full-budget start; a resume with the
+        // remaining budget, removeTask and the discovery-stop path send 0 to keep the running clock.
+        handler.sendMessage(handler.obtainMessage(MSG_RECONNECT_TASK,
+                timeout == RECONNECT_TIMEOUT ? 1 : 0, 0)); //执行排在首位到重连任务。
     }
 
     /**
@@ -157,8 +158,8 @@ public class DeviceReconnectManagerModify {
         if (currentDevice != null && currentDevice.getAddress().equals(address)) {
             currentDevice = null;
         }
-        // If the budget ran out during the paused connect, nothing is rescheduled and the task
-        // stays queued without timers.
+        // If the budget ran out during the paused connect, nothing is rescheduled and the
+        // tasks are stopped as the session timer would have done.
         if (leftTime > 0) {
             ReconnectTask reconnectTask = findTaskByAddress(address);
             if (reconnectTask != null) {
@@ -166,6 +167,8 @@ public class DeviceReconnectManagerModify {
                         leftTime); //定时器，时间到停止重连
                 startReconnectTask(leftTime);
             }
+        } else {
+            stopTasks(12289);
         }
     }
 
