@@ -119,14 +119,14 @@ public class FileTranslateHelper implements IBluetoothCallback {
                     finishTransfer();
                 } else {
                     // The stop command is resent with the same reason until the device answers
-                    // status 0, including after transport errors.
+                    // status 0. A transport error fails the transfer instead.
                     stopFileTranslate(reason);
                 }
             }
 
             @Override
             public void onErrCode(BluetoothDevice device, BaseError error) {
-                stopFileTranslate(reason);
+                failTransfer(error.getCode());
             }
         });
     }
@@ -171,7 +171,7 @@ public class FileTranslateHelper implements IBluetoothCallback {
 
                     @Override
                     public void onErrCode(BluetoothDevice device, BaseError error) {
-
+                        failTransfer(error.getCode());
                     }
                 });
     }
