@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Message;
 
 import com.jieli.bluetooth.bean.base.BaseError;
 import com.jieli.bluetooth.bean.base.BasePacket;
@@ -64,8 +65,8 @@ public class RcspDataHandler implements IDataHandler {
 
         mainHandler = new Handler(Looper.getMainLooper());
         handlerThread.start();
-        // Only Runnable payloads are executed; this is how TimeOutCheck messages posted with a
-        // message id run, while a plain post() runs through the normal callback path.
+        // Only Runnable payloads are executed; TimeOutCheck messages carry their check as the
+        // message callback, and like a plain post() they run through the normal callback path.
         workHandler = new Handler(handlerThread.getLooper(), msg -> {
             Object obj = msg.obj;
             if (obj instanceof Runnable) {
@@ -120,7 +121,7 @@ public class RcspDataHandler implements IDataHandler {
                     // Removing the entry and its timeout message together stops a later
                     // TimeOutCheck from resending a request that has already been answered.
                     pendingSendList.remove(sendInfo);
-                    workHandler.removeMessages(getMessageId(sendInfo));
+                    workHandler.removeMessages(getMessageId(sendInfo), sendInfo);
                 }
                 //清除数据包命令缓存
                 CommandHelper.getInstance().removeCommandBase(device, packet);
@@ -136,9 +137,11 @@ public class RcspDataHandler implements IDataHandler {
     @Override
     public void addSendData(SendDataInfo info) {
         workHandler.post(() -> {
-            // A send failure is reported at once and never enters the pending list, so no timeout
-            // or resend is scheduled for it.
+            // A send failure is reported at once and the request leaves the pending list, so no
+            // timeout or resend is scheduled for it.
             if (!sendData(info)) {
+                pendingSendList.remove(info);
+                CommandHelper.getInstance().removeCommandBase(info.getDevice(), info.getOpCode(), info.getSn());
                 callError(info, new BaseError(3, 12290));
                 return;
             }
@@ -153,10 +156,13 @@ public class RcspDataHandler implements IDataHandler {
                 }
                 //添加超时处理
                 int messageId = getMessageId(info);
-                // Any earlier timeout for the same id is cancelled first, so each pending request
-                // has at most one timeout queued.
-                workHandler.removeMessages(messageId);
-                workHandler.sendMessageDelayed(workHandler.obtainMessage(messageId, new TimeOutCheck(info)), info.getTimeoutMs());
+                // Any earlier timeout for the same request is cancelled first, so each pending
+                // request has at most one timeout queued.
+                workHandler.removeMessages(messageId, info);
+                Message timeoutMsg = Message.obtain(workHandler, new TimeOutCheck(info));
+                timeoutMsg.what = messageId;
+                timeoutMsg.obj = info;
+                workHandler.sendMessageDelayed(timeoutMsg, info.getTimeoutMs());
             } else {
                 callbackCommand(info);
             }
