@@ -24,7 +24,7 @@ public class ConnectionSppThread extends Thread {
     public final UUID sppUuid;
     public final OnThreadStateListener threadStateListener;
     public final OnSppConnectionListener connectionListener;
-    public BluetoothSocket socket;
+    public volatile BluetoothSocket socket;
 
     /**
      * Status values passed to onConnection are 3 when connecting starts, 1 when connected and 2 on
@@ -99,7 +99,7 @@ public class ConnectionSppThread extends Thread {
         JL_Log.d(TAG, TAG, "end.");
     }
 
-    public synchronized void stopThread() {
+    public void stopThread() {
         // Reads the field once, so the null check and close() act on the same socket.
         BluetoothSocket socket = this.socket;
         if (null != socket) {
