@@ -25,6 +25,8 @@ class AudioTrackTonePlayer : TonePlayer {
             track.play()              // armed, but idle until samples arrive
 
             writeAll(track, samples)
+            // Trailing silence fills the stream buffer so a short cue still reaches the start threshold.
+            writeAll(track, ShortArray(track.bufferSizeInFrames))
 
             // Wait until the playback head has passed the last sample; releasing now would cut off the tail.
             while (track.playbackHeadPosition < samples.size) delay(DRAIN_POLL_MILLIS)
