@@ -169,10 +169,10 @@ private class DemoState(private val storage: File) {
                 Answer(issued, HttpStatusCode.Created)
             }
             HttpMethod.Post to "/v1/devices/$id/combined-setup" -> {
-                // The flag is global, not per device. Once set, GET combined-setup reports false
+                // The flag is global, not per device. Once cleared, GET combined-setup reports false
                 // for the rest of this state.
                 if (id != null) {
-                    combined = true
+                    combined = false
                 }
                 Answer("""{"needed":false}""")
             }
