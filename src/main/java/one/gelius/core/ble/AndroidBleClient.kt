@@ -34,8 +34,11 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onSubscription
+import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -144,7 +147,10 @@ class AndroidBleClient(
         val characteristic = link.characteristic(characteristicUuid) ?: return@flow
         // Notifications are switched on only once this collector listens, so none is lost.
         val incoming = link.incoming.onSubscription { link.enable(characteristic) }
-        emitAll(incoming.filter { it.first == characteristic.uuid }.map { it.second })
+        // The collection ends once the link it listens on is closed.
+        val ended = flow<ByteArray?> { link.closed.await(); emit(null) }
+        val values = incoming.filter { it.first == characteristic.uuid }.map { it.second }
+        emitAll(merge(values, ended).takeWhile { it != null }.filterNotNull())
     }
 
     override fun services(deviceId: String): List<GattService> =
@@ -177,6 +183,7 @@ class AndroidBleClient(
         links[deviceId] = link
         awaitClose {
             links.remove(deviceId, link)
+            link.closed.complete(Unit)
             link.gatt.disconnect()
             link.gatt.close()
         }
@@ -187,6 +194,7 @@ class AndroidBleClient(
         lateinit var gatt: BluetoothGatt
         var mtu = DEFAULT_MTU
         val incoming = MutableSharedFlow<Pair<UUID, ByteArray>>(extraBufferCapacity = INCOMING_BUFFER)
+        val closed = CompletableDeferred<Unit>()
         private val busy = Mutex()
         private var answer: CompletableDeferred<Int>? = null
 
