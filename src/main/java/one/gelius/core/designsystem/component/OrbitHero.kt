@@ -59,14 +59,14 @@ fun OrbitHero(
     power: Float = 1f,
     content: @Composable BoxScope.() -> Unit = {},
 ) {
-    // turn restarts from 0 after 1, which is the same orbit position, so the loop has no visible
-    // jump.
+    // turn restarts from 0 after 20, where every orbit (1×, 0.7× and 0.45×) has made whole turns,
+    // so the loop has no visible jump.
     val transition = rememberInfiniteTransition(label = "orbit")
     val turn = transition.animateFloat(
         initialValue = 0f,
-        targetValue = 1f,
+        targetValue = 20f,
         animationSpec = infiniteRepeatable(
-            tween(TURN_MILLIS, easing = LinearEasing),
+            tween(TURN_MILLIS * 20, easing = LinearEasing),
             RepeatMode.Restart,
         ),
         label = "turn",
@@ -185,7 +185,7 @@ private fun DrawScope.ring(
             )
         }
         // Сама комета — яркая точка в голове хвоста.
-        val rad = (head + span / TAIL_SEGMENTS) * PI.toFloat() / 180f
+        val rad = head * PI.toFloat() / 180f
         // Polar radius of an ellipse with semi-axes a=horizontal and b=vertical is r = a·b /
         // sqrt((b·cosθ)² + (a·sinθ)²); at θ=0 this gives a, at θ=90° it gives b, so the comet
         // stays on the drawn oval.
