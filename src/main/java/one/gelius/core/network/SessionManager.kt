@@ -59,9 +59,11 @@ class SessionManager(
 
     // Storage is cleared before onSessionEnded runs and before observers see SignedOut.
     suspend fun signOut() {
-        storage.clear()
-        onSessionEnded()
-        _state.value = SessionState.SignedOut
+        mutex.withLock {
+            storage.clear()
+            onSessionEnded()
+            _state.value = SessionState.SignedOut
+        }
     }
 
     suspend fun installationId(): String? = storage.readInstallationId()

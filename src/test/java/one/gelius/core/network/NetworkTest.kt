@@ -10,6 +10,10 @@ import kotlin.test.assertEquals
 import kotlin.test.assertIs
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.test.runCurrent
 import kotlinx.coroutines.test.runTest
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.JsonPrimitive
@@ -190,6 +194,21 @@ class NetworkTest {
         assertNull(storage.read())
         assertNull(cache.read("devices.list", String.serializer()))
         assertEquals(2, sent.size)
+    }
+
+    @Test
+    fun aSignOutDuringARefreshStaysSignedOut() = runTest {
+        val answer = CompletableDeferred<Result<RefreshedTokens>>()
+        val racing = SessionManager(storage, refreshTokens = { answer.await() })
+        racing.onSignedIn("a1", "r1", 3600, null)
+        val refreshing = launch { racing.refresh(null) }
+        runCurrent()
+        val signingOut = launch { racing.signOut() }
+        runCurrent()
+        answer.complete(Result.success(RefreshedTokens("a2", "r2", 60)))
+        joinAll(refreshing, signingOut)
+        assertEquals(SessionState.SignedOut, racing.state.value)
+        assertNull(storage.read())
     }
 
     @Test
