@@ -46,6 +46,9 @@ class AssistantController(
      */
     private var nextId = 0
 
+    /** Counts clears, so an answer to a conversation that was cleared is dropped. */
+    private var conversation = 0
+
     /** Sends a typed question. */
     fun ask(text: String): Job? {
         val question = text.trim()
@@ -80,7 +83,10 @@ class AssistantController(
     }
 
     /** Starts over, keeping only the quota. */
-    fun clear() = _state.update { AssistantState(remainingToday = it.remainingToday) }
+    fun clear() {
+        conversation++
+        _state.update { AssistantState(remainingToday = it.remainingToday) }
+    }
 
     fun dismissNotice() = _state.update { it.copy(notice = null) }
 
@@ -90,6 +96,7 @@ class AssistantController(
      */
     private fun answerLast(): Job {
         _state.update { it.copy(thinking = true) }
+        val asked = conversation
         // The whole transcript is sent, except turns that failed.
         val transcript = _state.value.messages
             .filterNot { it.failed }
@@ -102,6 +109,7 @@ class AssistantController(
         return scope.launch {
             api.ask(AssistantRequest(transcript)).fold(
                 onSuccess = { reply ->
+                    if (asked != conversation) return@fold
                     _state.update {
                         it.copy(
                             messages = it.messages +
@@ -112,6 +120,7 @@ class AssistantController(
                     }
                 },
                 onFailure = { error ->
+                    if (asked != conversation) return@fold
                     _state.update {
                         // The unanswered question is marked failed, so it can be
                         // retried in place.

@@ -93,6 +93,16 @@ class AssistantTest {
     }
 
     @Test
+    fun anAnswerToAClearedConversationIsDropped() {
+        runBlocking { session.onSignedIn("a1", "r1", 3600, null) }
+        answers += 200 to """{"reply":"Late","remaining_today":4}"""
+        controller.ask("Lost")
+        controller.clear()
+        idleUntil { false }
+        assertEquals(emptyList<ChatMessage>(), controller.state.value.messages)
+    }
+
+    @Test
     fun aSpokenQuestionIsAsked() {
         val info = ResolveInfo().apply { serviceInfo = ServiceInfo().apply { packageName = "speech"; name = "Service" } }
         shadowOf(context.packageManager).addResolveInfoForIntent(Intent(RecognitionService.SERVICE_INTERFACE), info)
