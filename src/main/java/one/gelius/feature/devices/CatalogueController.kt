@@ -98,7 +98,8 @@ internal class CatalogueController(
                 message = null,
                 loading = true,
                 loaded = false,
-                loadingMore = false
+                loadingMore = false,
+                updatedAtMillis = null
             )
         }
         // A reset skips the busy check, because select has already set loading to true and would
