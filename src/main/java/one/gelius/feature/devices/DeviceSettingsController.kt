@@ -264,14 +264,18 @@ class DeviceSettingsController(
             repository.saveSettings(deviceId, modelCode, snapshot.values, snapshot.revision)
                 .onSuccess { saved ->
                     _state.update {
+                        // Edits made while this write was in flight stay on top of the saved values.
+                        val newer = it.values.filterKeys { key -> it.values[key] != snapshot.values[key] }
                         it.copy(
-                            values = saved.values,
+                            values = saved.values + newer,
                             serverValues = saved.values,
                             revision = saved.revision,
                             saving = false,
                             saved = true,
                         )
                     }
+                    // Push edits that arrived while this write was in flight.
+                    if (_state.value.dirty) save()
                 }
                 .onFailure { throwable ->
                     onSaveFailed(throwable.toMessage(), snapshot.values, snapshot.serverValues)

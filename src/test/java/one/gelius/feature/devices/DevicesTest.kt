@@ -102,6 +102,25 @@ class DevicesTest {
     }
 
     @Test
+    fun anEditMadeWhileSavingIsSavedNext() = runTest {
+        server.route("GET /api/v1/protocols/profiles", 200 to FakeServer.PROFILES)
+        server.route("GET /api/v1/devices/d1/settings", 200 to """{"values":{},"revision":3}""")
+        server.route(
+            "PUT /api/v1/devices/d1/settings",
+            200 to """{"values":{"game_mode":true},"revision":4}""",
+            200 to """{"values":{"game_mode":true,"noise_mode":"1"},"revision":5}""",
+        )
+        val settings = DeviceSettingsController(server.devices, "d1", "GP-TWS026", backgroundScope)
+        settings.load().join()
+        settings.setToggle("game_mode", true)
+        settings.state.first { it.saving }
+        settings.setChoice("noise_mode", "1")
+        assertEquals(JsonPrimitive("1"), settings.state.first { it.saved }.values["noise_mode"])
+        settings.state.first { it.revision == 5 }
+        assertTrue("""PUT /api/v1/devices/d1/settings {"values":{"game_mode":true,"noise_mode":"1"},"expected_revision":4}""" in server.sent)
+    }
+
+    @Test
     fun aRefusedSaveKeepsTheEditsAndSaysWhy() = runTest {
         server.route("GET /api/v1/protocols/profiles", 200 to FakeServer.PROFILES)
         server.route("GET /api/v1/devices/d1/settings", 200 to """{"values":{},"revision":3}""")
