@@ -46,6 +46,8 @@ class FindController(
         scope.launch {
             target.startFind()
                 .onSuccess {
+                    // A stop during STARTING has already reset the phase, so it must not be undone here.
+                    if (_state.value.phase != FindPhase.STARTING) return@onSuccess
                     _state.value = FindState(
                         phase = FindPhase.RINGING,
                         secondsLeft = timeoutSeconds,
