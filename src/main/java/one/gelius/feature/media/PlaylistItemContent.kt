@@ -83,6 +83,7 @@ internal class PlaylistItemContent(
                 // Shuffle: turn shuffle on and start from a random track.
                 IconButton(
                     onClick = {
+                        if (playlist.tracks.isEmpty()) return@IconButton
                         player.setShuffle(true)
                         player.play(
                             playlist.tracks,

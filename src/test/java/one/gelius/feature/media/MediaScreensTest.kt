@@ -65,6 +65,14 @@ class MediaScreensTest {
     }
 
     @Test
+    fun shuffleOnAnEmptyPlaylistPlaysNothing() {
+        val player = AndroidMediaPlayer(context)
+        compose.setContent { PlaylistScreen(Playlist("pl0", "Empty", "", "", emptyList()), player, ukrainianMediaStrings, onBack = {}) }
+        compose.onNodeWithContentDescription(ukrainianMediaStrings.shuffle).performClick()
+        assertEquals(null, player.state.value.current)
+    }
+
+    @Test
     fun theLibraryShowsItsListsAndATappedStationPlaysLive() {
         val library = LibraryController(mediaRepository(ApiCache(InMemoryResponseCache())), null, MainScope())
         val player = AndroidMediaPlayer(context)
