@@ -41,6 +41,9 @@ class ThreadController(
     /** One send at a time, so messages reach the server in order. */
     private val sending = Mutex()
 
+    /** How many sends the server has accepted, so a poll can tell whether one landed while it ran. */
+    private var delivered = 0
+
     /**
      * Opens the thread. The cached copy is shown first so that the screen does
      * not start with a spinner, and the poll comes behind it.
@@ -60,11 +63,12 @@ class ThreadController(
 
     fun refresh(): Job {
         return scope.launch {
+            val deliveredBefore = delivered
             repository.conversation(ticketId)
                 .onSuccess { conversation ->
                     // A send in flight is more trustworthy than any poll: the
                     // poll may have been taken before it reached the server.
-                    if (pending.none { it.delivery == Delivery.SENDING }) {
+                    if (delivered == deliveredBefore && pending.none { it.delivery == Delivery.SENDING }) {
                         server = conversation.messages
                         _state.update { it.copy(conversation.ticket, it.messages, false, false) }
                         publish()
@@ -152,6 +156,7 @@ class ThreadController(
                 repository.send(ticketId, draft.body, draft.clientId)
                     .onSuccess { sent ->
                         pending -= draft
+                        delivered++
                         // A poll that ran after the server accepted this message may already hold
                         // it, so it is only appended when its id is missing. Without this check
                         // the message would show twice.
