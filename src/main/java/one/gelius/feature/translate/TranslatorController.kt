@@ -2,7 +2,9 @@ package one.gelius.feature.translate
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -27,6 +29,7 @@ class TranslatorController(
     private var session = 0
     private var partialJob: Job? = null
     private var restartJob: Job? = null
+    private var beginJob: Job? = null
     private var emptySessions = 0
 
     /** Starts listening. A no-op while it is already listening or preparing. */
@@ -35,7 +38,7 @@ class TranslatorController(
         val live = state.value.let { it.listening || it.preparing }
         if (live) return
         _state.update { it.copy(preparing = true) }
-        scope.launch { begin() }
+        beginJob = scope.launch { begin() }
     }
 
     private suspend fun begin() {
@@ -43,14 +46,16 @@ class TranslatorController(
         // start.
         val pair = state.value
         if (!platform.requestMicrophone()) {
-            fail(TranslatorMessage.MIC_DENIED)
+            if (currentCoroutineContext().isActive) fail(TranslatorMessage.MIC_DENIED)
             return
         }
         // The `return` inside `onFailure` leaves `begin` itself, because `onFailure` is inline.
         platform.translator.prepare(pair.from.code, pair.to.code).onFailure {
-            fail(TranslatorMessage.MODEL_FAILED)
+            if (currentCoroutineContext().isActive) fail(TranslatorMessage.MODEL_FAILED)
             return
         }
+        // A stop or language change while preparing cancels this start.
+        if (!currentCoroutineContext().isActive) return
         emptySessions = 0
         // turn speak aloud off, and say why, when the target voice is missing.
         val needsVoice = pair.speakAloud && !platform.speaker.isAvailable(pair.to.code)
@@ -71,6 +76,7 @@ class TranslatorController(
         // Bumping the id invalidates the live `Sink`, so its pending reports do nothing after a
         // stop.
         session++
+        beginJob?.cancel()
         partialJob?.cancel()
         restartJob?.cancel()
         platform.listener.stop()
