@@ -28,6 +28,6 @@ internal object JieLiCodes {
     /**
      * Коды ошибок, которые считаются временными.
      */
-    fun isTransient(code: Int): Boolean = code == 12295 ||
-        code == 8198
+    fun isTransient(code: Int): Boolean = code == ErrorCode.SUB_ERR_SEND_TIMEOUT ||
+        code == ErrorCode.SUB_ERR_REMOTE_DEVICE_DISCONNECT
 }

@@ -43,12 +43,12 @@ public class ParseDataException extends Exception {
     public static int resolveErrorCode(int errorCode) {
         switch (errorCode) {
             case ERROR_DATA_FORMAT:
-                return 12292;
+                return ErrorCode.SUB_ERR_DATA_FORMAT;
             case ERROR_DATA_TYPE:
-                return 12314;
+                return ErrorCode.SUB_ERR_DATA_TYPE_NOT_MATCH;
             default:
                 break;
         }
-        return 12293;
+        return ErrorCode.SUB_ERR_PARSE_DATA;
     }
 }

@@ -20,6 +20,7 @@ import com.jieli.bluetooth.bean.ble.BleCharacteristic;
 import com.jieli.bluetooth.bean.ble.BleConnectParam;
 import com.jieli.bluetooth.bean.ble.BleDevice;
 import com.jieli.bluetooth.constant.BluetoothConstant;
+import com.jieli.bluetooth.constant.ErrorCode;
 import com.jieli.bluetooth.constant.GattError;
 import com.jieli.bluetooth.impl.callback.OnBtBleListenerHelper;
 import com.jieli.bluetooth.interfaces.OnThreadStateListener;
@@ -1154,7 +1155,7 @@ public class BluetoothBle extends BluetoothBase implements IBluetoothBle {
         if (checkBtEnvIsInvalid("connectBLEDevice", device)) {
             // A non-zero result means no connection attempt was started; 0 means one was started
             // or the device is already connected.
-            return 4113;
+            return ErrorCode.SUB_ERR_OP_FAILED;
         }
         JL_Log.d(TAG, "connectBLEDevice", "device : " + printDeviceInfo(device) + ", " + param);
         boolean connectedGattDevice = isConnectedGattDevice(device);
@@ -1169,7 +1170,7 @@ public class BluetoothBle extends BluetoothBase implements IBluetoothBle {
         if (connectingDevice != null) {//in connecting state
             JL_Log.w(TAG, "connectBLEDevice", CommonUtil.formatString("Connecting BLE[%s].", printDeviceInfo(connectingDevice)));
             // Only one device may be connecting at a time; a second caller is refused, not queued.
-            return 12301;
+            return ErrorCode.SUB_ERR_BLE_CONNECTING;
         }
         // In single-device mode the other current device is disconnected first, and the calling
         // thread is blocked for 300 ms before the new attempt.
@@ -1195,7 +1196,7 @@ public class BluetoothBle extends BluetoothBase implements IBluetoothBle {
             // State 2 removes the entry, so the later report of 0 from MSG_RECONNECT has nothing
             // left to update.
             updateConnectionState(device, 2);
-            return 8193;
+            return ErrorCode.SUB_ERR_BLE_CONNECT_FAILED;
         }
         bleDevice.setBluetoothGatt(gatt);
         JL_Log.d(TAG, "connectBluetoothGatt", "start connect ble. startTime : " + startTime);

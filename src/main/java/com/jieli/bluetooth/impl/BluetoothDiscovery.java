@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import com.jieli.bluetooth.bean.BleScanMessage;
 import com.jieli.bluetooth.bean.BluetoothOption;
 import com.jieli.bluetooth.bean.base.BaseError;
+import com.jieli.bluetooth.constant.ErrorCode;
 import com.jieli.bluetooth.impl.callback.OnBtDiscoveryListenerHelper;
 import com.jieli.bluetooth.interfaces.bluetooth.IBluetoothDiscovery;
 import com.jieli.bluetooth.interfaces.bluetooth.OnBtDiscoveryListener;
@@ -68,7 +69,7 @@ public class BluetoothDiscovery extends BluetoothBase implements IBluetoothDisco
             if (errorCode == SCAN_FAILED_ALREADY_STARTED) {
                 return;
             }
-            listenerHelper.onDiscoveryError(new BaseError(5, errorCode, "scan ble error."));
+            listenerHelper.onDiscoveryError(new BaseError(ErrorCode.ERR_OTHER, errorCode, "scan ble error."));
             updateScanStatus(true, false);
         }
 
@@ -208,7 +209,7 @@ public class BluetoothDiscovery extends BluetoothBase implements IBluetoothDisco
     public int startBLEScan(long timeout) {
         // 4113 means the scan environment is invalid: a missing permission, Bluetooth off, or no
         // adapter.
-        if (checkScanEnv("startBLEScan")) return 4113;
+        if (checkScanEnv("startBLEScan")) return ErrorCode.SUB_ERR_OP_FAILED;
         scanType = 0;
         // A zero or negative timeout falls back to 8000 ms.
         if (timeout <= 0) {
@@ -252,7 +253,7 @@ public class BluetoothDiscovery extends BluetoothBase implements IBluetoothDisco
                 if (!ret) {
                     updateScanStatus(true, false);
                     // 4116 means the adapter refused the scan request.
-                    return 4116;
+                    return ErrorCode.SUB_ERR_REFLECT_WAY;
                 }
 
             }
@@ -262,7 +263,7 @@ public class BluetoothDiscovery extends BluetoothBase implements IBluetoothDisco
 
     @Override
     public int startDeviceScan(long timeout) {
-        if (checkScanEnv("startDeviceScan")) return 4113;
+        if (checkScanEnv("startDeviceScan")) return ErrorCode.SUB_ERR_OP_FAILED;
         scanType = 1;
         if (timeout <= 0) {
             timeout = 8 * 1000;
@@ -288,7 +289,7 @@ public class BluetoothDiscovery extends BluetoothBase implements IBluetoothDisco
                 startTimeoutTask(MSG_DEVICE_SCAN_TIMEOUT, null, timeout);
             } else {
                 updateScanStatus(false, false);
-                return 4116;
+                return ErrorCode.SUB_ERR_REFLECT_WAY;
             }
         }
         return 0;
@@ -298,7 +299,7 @@ public class BluetoothDiscovery extends BluetoothBase implements IBluetoothDisco
     public int stopBLEScan() {
         // Stopping skips the location check so a scan can still be stopped after location
         // permission is revoked.
-        if (checkScanEnvInvalid("stopBLEScan", true)) return 4113;
+        if (checkScanEnvInvalid("stopBLEScan", true)) return ErrorCode.SUB_ERR_OP_FAILED;
         if (isBleScanning()) {
             // Any exception from the stack during the stop is ignored, and the state is still
             // reset to stopped below.
@@ -325,14 +326,14 @@ public class BluetoothDiscovery extends BluetoothBase implements IBluetoothDisco
 
     @Override
     public int stopDeviceScan() {
-        if (checkScanEnvInvalid("stopDeviceScan", true)) return 4113;
+        if (checkScanEnvInvalid("stopDeviceScan", true)) return ErrorCode.SUB_ERR_OP_FAILED;
         if (isDeviceScanning()) {
             boolean ret = bluetoothAdapter.cancelDiscovery();
             JL_Log.d(TAG, "stopDeviceScan", "cancelDiscovery : " + ret);
             // If cancelDiscovery fails, the status is not reset and the timeout and receiver
             // remain in place.
             if (!ret) {
-                return 4116;
+                return ErrorCode.SUB_ERR_REFLECT_WAY;
             }
         } else {
             JL_Log.d(TAG, "stopDeviceScan", "Not in search device state");
@@ -432,7 +433,7 @@ public class BluetoothDiscovery extends BluetoothBase implements IBluetoothDisco
                 if (state != -1 && state == BluetoothAdapter.STATE_OFF) { //蓝牙关闭
                     bleDevices.clear();
                     edrDevices.clear();
-                    listenerHelper.onDiscoveryError(new BaseError(4099));
+                    listenerHelper.onDiscoveryError(new BaseError(ErrorCode.SUB_ERR_BLUETOOTH_NOT_ENABLE));
                     updateScanStatus(getScanType() == 0, false);
                 }
             }

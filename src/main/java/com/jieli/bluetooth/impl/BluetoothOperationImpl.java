@@ -21,6 +21,7 @@ import com.jieli.bluetooth.bean.history.HistoryBluetoothDevice;
 import com.jieli.bluetooth.bean.history.RemoveHistoryDeviceTask;
 import com.jieli.bluetooth.bean.response.TargetInfoResponse;
 import com.jieli.bluetooth.constant.BluetoothConstant;
+import com.jieli.bluetooth.constant.ErrorCode;
 import com.jieli.bluetooth.interfaces.IActionCallback;
 import com.jieli.bluetooth.interfaces.OnReconnectHistoryRecordListener;
 import com.jieli.bluetooth.interfaces.bluetooth.IBluetoothBle;
@@ -214,8 +215,8 @@ public class BluetoothOperationImpl extends BluetoothBase implements IBluetoothO
             // Only sub-codes 4102 and 12291 are acted on. The error message carries the device
             // address, which must match one of the pending removal task's devices; otherwise the
             // task is left as is.
-            if (error != null && (error.getSubCode() == 4102
-                    || error.getSubCode() == 12291)) {
+            if (error != null && (error.getSubCode() == ErrorCode.SUB_ERR_BLUETOOTH_UN_PAIR_FAILED
+                    || error.getSubCode() == ErrorCode.SUB_ERR_PAIR_TIMEOUT)) {
                 String addr = error.getMessage();
                 if (!BluetoothAdapter.checkBluetoothAddress(addr) || removeHistoryTask == null) {
                     return;
@@ -229,7 +230,7 @@ public class BluetoothOperationImpl extends BluetoothBase implements IBluetoothO
                 // For 4102 the unpair counts as failed, but the record is still removed and the
                 // caller gets success. Whichever of the two devices is still connected is then
                 // disconnected.
-                if (error.getSubCode() == 4102) {
+                if (error.getSubCode() == ErrorCode.SUB_ERR_BLUETOOTH_UN_PAIR_FAILED) {
                     HistoryBluetoothDevice historyBluetoothDevice = removeHistoryTask.getHistoryBluetoothDevice();
                     if (historyBluetoothDevice != null) {
                         List<HistoryBluetoothDevice> tempList = new ArrayList<>();
@@ -831,7 +832,7 @@ public class BluetoothOperationImpl extends BluetoothBase implements IBluetoothO
     @Override
     public int connectBtDevice(BluetoothDevice device) {
         if (checkBtEnvIsInvalid("connectBtDevice", device)) {
-            return 4097;
+            return ErrorCode.SUB_ERR_PARAMETER;
         }
         // The configured priority is the default, and the device type overrides it. Dual and
         // unknown types follow the configuration: BLE if configured for this device, GATT over
@@ -873,21 +874,21 @@ public class BluetoothOperationImpl extends BluetoothBase implements IBluetoothO
     @Override
     public int connectBtDevice(BluetoothDevice device, int way) {
         if (checkBtEnvIsInvalid("connectBtDevice", device)) {
-            return 4097;
+            return ErrorCode.SUB_ERR_PARAMETER;
         }
         JL_Log.d(TAG, "connectBtDevice", "device : " + printDeviceInfo(device) + ", way : " + BluetoothConstant.printProtocolType(way));
         // An already linked device gets a fresh connected callback and 8203 instead of a second
         // connect.
         if (isConnectedDevice(device)) {
             callbackManager.onConnection(device, 1);
-            return 8203;
+            return ErrorCode.SUB_ERR_DEVICE_IS_CONNECTED;
         }
         // Only one connect runs at a time. getConnectingDevice also counts attempts started
         // directly on the BLE or SPP module, and 12302 is returned while any of them is running.
         BluetoothDevice connectingDevice = getConnectingDevice();
         if (connectingDevice != null) {
             JL_Log.i(TAG, "connectBtDevice", CommonUtil.formatString("Device(%s) is connecting.", printDeviceInfo(connectingDevice)));
-            return 12302;
+            return ErrorCode.SUB_ERR_DEVICE_CONNECTING;
         }
 
         // The slot and the 40000 ms timeout are set before status 3 is sent, so a listener
@@ -1243,7 +1244,7 @@ public class BluetoothOperationImpl extends BluetoothBase implements IBluetoothO
         // gets 4113.
         removeHistoryTask = null;
         if (callback != null) {
-            callback.onError(new BaseError(1, 4113, "remove historyDevice failed."));
+            callback.onError(new BaseError(ErrorCode.ERR_COMMON, ErrorCode.SUB_ERR_OP_FAILED, "remove historyDevice failed."));
         }
     }
 
@@ -1509,7 +1510,7 @@ public class BluetoothOperationImpl extends BluetoothBase implements IBluetoothO
                 removeHistoryRecord(tempList);
                 removeHistoryTask = null;
                 if (null != callback) {
-                    callback.onError(new BaseError(1, 4113));
+                    callback.onError(new BaseError(ErrorCode.ERR_COMMON, ErrorCode.SUB_ERR_OP_FAILED));
                 }
             }
         } else {
@@ -1524,7 +1525,7 @@ public class BluetoothOperationImpl extends BluetoothBase implements IBluetoothO
                     removeHistoryRecord(tempList);
                     removeHistoryTask = null;
                     if (null != callback) {
-                        callback.onError(new BaseError(1, 4113, "removeHistoryDevice failed."));
+                        callback.onError(new BaseError(ErrorCode.ERR_COMMON, ErrorCode.SUB_ERR_OP_FAILED, "removeHistoryDevice failed."));
                     }
                 }
             } else {

@@ -30,6 +30,7 @@ import com.jieli.bluetooth.bean.response.GetDevMD5Response;
 import com.jieli.bluetooth.bean.response.GetLowLatencySettingsResponse;
 import com.jieli.bluetooth.bean.response.TargetInfoResponse;
 import com.jieli.bluetooth.constant.BluetoothConstant;
+import com.jieli.bluetooth.constant.ErrorCode;
 import com.jieli.bluetooth.impl.rcsp.RcspOpImpl;
 import com.jieli.bluetooth.interfaces.IActionCallback;
 import com.jieli.bluetooth.interfaces.OnReconnectHistoryRecordListener;
@@ -374,7 +375,7 @@ public class JL_BluetoothManager extends RcspOpImpl implements IBluetoothManager
     private void handleRcspInit(BluetoothDevice device, int cmdId) {
         // Only init results 0 and 8201 count as success. Any other result disconnects the device,
         // unless it is in the middle of an SPP switch.
-        if (cmdId == 0 || cmdId == 8201) {
+        if (cmdId == 0 || cmdId == ErrorCode.SUB_ERR_DEVICE_IN_OTA) {
             handleConnectionChange(device, 1);
         } else {
             if (isChangeSppPending(device)) return;
@@ -921,7 +922,7 @@ public class JL_BluetoothManager extends RcspOpImpl implements IBluetoothManager
             return 0;
         }
         // 4102 is the error code for an unpair that did not succeed.
-        return 4102;
+        return ErrorCode.SUB_ERR_BLUETOOTH_UN_PAIR_FAILED;
     }
 
     @Override
@@ -1128,7 +1129,7 @@ public class JL_BluetoothManager extends RcspOpImpl implements IBluetoothManager
         if (null == dataCmd) {
             JL_Log.i(TAG, "sendData", "Data Command is null.");
             // Error 3/4097 is reported to listeners when no data command could be built.
-            callbackHelper.onError(new BaseError(3, 4097));
+            callbackHelper.onError(new BaseError(ErrorCode.ERR_COMMUNICATION, ErrorCode.SUB_ERR_PARAMETER));
             return;
         }
         sendRcspCommand(device, dataCmd, null);

@@ -12,6 +12,7 @@ import com.jieli.bluetooth.bean.base.CommandBase;
 import com.jieli.bluetooth.bean.data.DataInfo;
 import com.jieli.bluetooth.bean.data.ReceivedDataInfo;
 import com.jieli.bluetooth.bean.data.SendDataInfo;
+import com.jieli.bluetooth.constant.ErrorCode;
 import com.jieli.bluetooth.interfaces.bluetooth.CommandCallback;
 import com.jieli.bluetooth.interfaces.bluetooth.IBluetoothProxy;
 import com.jieli.bluetooth.interfaces.bluetooth.RcspCommandCallback;
@@ -367,7 +368,7 @@ public class DataHandler implements IDataHandler {
         public final void failSendData(SendDataInfo sendData) {
             if (sendData == null) return;
             sendList.remove(sendData);
-            BaseError error = new BaseError(3, 12290);
+            BaseError error = new BaseError(ErrorCode.ERR_COMMUNICATION, ErrorCode.SUB_ERR_SEND_FAILED);
             dispatchCommandError(sendData, error);
         }
 
@@ -431,7 +432,7 @@ public class DataHandler implements IDataHandler {
                         //响应数据
                         CommandBase command = ParseHelper.convert2Command(device, packet);
                         if (command == null) {
-                            BaseError error1 = new BaseError(3, 12293);
+                            BaseError error1 = new BaseError(ErrorCode.ERR_COMMUNICATION, ErrorCode.SUB_ERR_PARSE_DATA);
                             dispatchCommandError(sendData, error1);
                         } else {
                             sendData.setCommand(command);
@@ -511,7 +512,7 @@ public class DataHandler implements IDataHandler {
 
         public final void onCommandTimeout(SendDataInfo info) {
             CommandHelper.getInstance().removeCommandBase(info.getDevice(), info.getBasePacket());
-            BaseError error = new BaseError(3, 12295);
+            BaseError error = new BaseError(ErrorCode.ERR_COMMUNICATION, ErrorCode.SUB_ERR_SEND_TIMEOUT);
             dispatchCommandError(info, error);
         }
 

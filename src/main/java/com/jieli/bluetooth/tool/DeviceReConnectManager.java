@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.jieli.bluetooth.bean.BleScanMessage;
 import com.jieli.bluetooth.bean.base.BaseError;
 import com.jieli.bluetooth.bean.history.HistoryBluetoothDevice;
+import com.jieli.bluetooth.constant.ErrorCode;
 import com.jieli.bluetooth.interfaces.OnReconnectHistoryRecordListener;
 import com.jieli.bluetooth.interfaces.bluetooth.BluetoothCallbackImpl;
 import com.jieli.bluetooth.interfaces.bluetooth.IBluetoothOperation;
@@ -446,7 +447,7 @@ public class DeviceReConnectManager {
             if (operation.isConnectedDevice(device)) {
                 notifySuccess(connectedDevice);
             } else {
-                notifyFailed(connectedDevice, new BaseError(2, 8198));
+                notifyFailed(connectedDevice, new BaseError(ErrorCode.ERR_STATUS, ErrorCode.SUB_ERR_REMOTE_DEVICE_DISCONNECT));
             }
             // Removal happens here, before the posted callback runs. The result tells onConnection
             // whether the event was handled.

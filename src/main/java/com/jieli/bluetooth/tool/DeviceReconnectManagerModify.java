@@ -168,7 +168,7 @@ public class DeviceReconnectManagerModify {
                 startReconnectTask(leftTime);
             }
         } else {
-            stopTasks(12289);
+            stopTasks(ErrorCode.SUB_ERR_CONNECT_TIMEOUT);
         }
     }
 
@@ -205,7 +205,7 @@ public class DeviceReconnectManagerModify {
     private final Handler handler = new Handler(Looper.getMainLooper(), msg -> {
         switch (msg.what) {
             case MSG_RECONNECT:
-                stopTasks(12289);
+                stopTasks(ErrorCode.SUB_ERR_CONNECT_TIMEOUT);
                 break;
             case MSG_DO_RECONNECT:
                 if (msg.obj instanceof ReconnectTask) {
@@ -219,7 +219,7 @@ public class DeviceReconnectManagerModify {
             // address as obj; with a String obj it fails only that task with 12289.
             default: //单个任务的超时消息，what为任务ID
                 if (msg.obj instanceof String) {
-                    stopTaskForAddress((String) msg.obj, 12289);
+                    stopTaskForAddress((String) msg.obj, ErrorCode.SUB_ERR_CONNECT_TIMEOUT);
                 }
                 break;
         }
@@ -233,11 +233,11 @@ public class DeviceReconnectManagerModify {
         // still pending.
         if (!isReconnecting()) return;
         if (!BluetoothUtil.isBluetoothEnable()) {
-            stopTasks(4099);
+            stopTasks(ErrorCode.SUB_ERR_BLUETOOTH_NOT_ENABLE);
             return;
         }
         if (operation.isConnecting()) {
-            stopTasks(12302);
+            stopTasks(ErrorCode.SUB_ERR_DEVICE_CONNECTING);
             return;
         }
         // A history task gives up when a device is already connected and multi-device mode is off,
@@ -258,7 +258,7 @@ public class DeviceReconnectManagerModify {
         if (device != null && !reconnectTask.supportLeAudio) { // device exist and not support le audio
             int connectState = operation.connectBtDevice(device, reconnectTask.connectWay);
             // 8203 is also taken as a successful start of the connect request.
-            ret = (connectState == 0) || (connectState == 8203);
+            ret = (connectState == 0) || (connectState == ErrorCode.SUB_ERR_DEVICE_IS_CONNECTED);
         } else {
             if (operation.isScanning() && stopScan()) {
                 // A short wait lets the stopped scan settle before a new scan starts.
@@ -281,7 +281,7 @@ public class DeviceReconnectManagerModify {
             // The counter goes up on every failed attempt, so with MAX_RETRY_COUNT 3 the third
             // failure drops the task with 4113.
             if (reconnectTask.isRetryOverLimit()) {
-                removeTask(reconnectTask, 4113);
+                removeTask(reconnectTask, ErrorCode.SUB_ERR_OP_FAILED);
             } else {
                 JL_Log.d(TAG, "doReconnectEvent", "retry to execute reconnect task.");
                 handler.removeMessages(MSG_RECONNECT_TASK); //清除前面所有的执行重连任务
@@ -486,7 +486,7 @@ public class DeviceReconnectManagerModify {
                         //连接失败，等待重连
                         resumeTask(device.getAddress());
                     } else {
-                        stopTaskForAddress(device.getAddress(), 8193);
+                        stopTaskForAddress(device.getAddress(), ErrorCode.SUB_ERR_BLE_CONNECT_FAILED);
                     }
                 }
             }
@@ -496,7 +496,7 @@ public class DeviceReconnectManagerModify {
         public void onAdapterStatus(boolean bEnabled, boolean bLeEnabled) {
             if (isReconnecting()) {
                 if (!bEnabled) {
-                    stopTasks(4099);
+                    stopTasks(ErrorCode.SUB_ERR_BLUETOOTH_NOT_ENABLE);
                 }
             }
         }

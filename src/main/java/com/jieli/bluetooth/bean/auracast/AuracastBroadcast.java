@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.jieli.bluetooth.bean.base.LtvData;
+import com.jieli.bluetooth.constant.ErrorCode;
 import com.jieli.bluetooth.constant.StateCode;
 import com.jieli.bluetooth.interfaces.IDataOp;
 import com.jieli.bluetooth.utils.CHexConver;
@@ -354,19 +355,19 @@ public class AuracastBroadcast implements IDataOp, Parcelable {
             case 0:
                 return 0;
             case 1:
-                return 28672;
+                return ErrorCode.SUB_ERR_BROADCAST_NAME;
             case 2:
-                return 28673;
+                return ErrorCode.SUB_ERR_BROADCAST_ADDRESS;
             case 3:
-                return 28674;
+                return ErrorCode.SUB_ERR_BROADCAST_ID;
             case 4:
-                return 28675;
+                return ErrorCode.SUB_ERR_BAD_CODE;
             case 6:
-                return 28677;
+                return ErrorCode.SUB_ERR_SYNC_TIMEOUT;
             case 7:
-                return 28678;
+                return ErrorCode.SUB_ERR_PA_NOT_SYNC;
             default:
-                return 28676;
+                return ErrorCode.SUB_ERR_SYNC_FAILED;
         }
     }
 }

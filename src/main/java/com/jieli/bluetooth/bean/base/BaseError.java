@@ -110,9 +110,9 @@ public class BaseError {
      * along with the opcode.
      */
     public static BaseError buildResponseBadResult(int result, int opcode) {
-        return new BaseError(3, 12303,
+        return new BaseError(ErrorCode.ERR_COMMUNICATION, ErrorCode.SUB_ERR_RESPONSE_BAD_RESULT,
                         CommonUtil.formatString("%s. result : %d, opcode : %d.",
-                                ErrorCode.code2Msg(12303), result, opcode))
+                                ErrorCode.code2Msg(ErrorCode.SUB_ERR_RESPONSE_BAD_RESULT), result, opcode))
                 .setOpCode(opcode).setReason(result);
     }
 
@@ -121,9 +121,9 @@ public class BaseError {
      * message. sn is recorded alongside opCode.
      */
     public static BaseError buildResponseBadStatus(int status, int opcode, int sn) {
-        return new BaseError(3, 12296,
+        return new BaseError(ErrorCode.ERR_COMMUNICATION, ErrorCode.SUB_ERR_RESPONSE_BAD_STATUS,
                 CommonUtil.formatString("%s. %s, opcode : %d.",
-                        ErrorCode.code2Msg(12296), BluetoothUtil.printResponseStatus(status),
+                        ErrorCode.code2Msg(ErrorCode.SUB_ERR_RESPONSE_BAD_STATUS), BluetoothUtil.printResponseStatus(status),
                         opcode)).setOpCode(opcode).setSn(sn).setReason(status);
     }
 

@@ -10,6 +10,7 @@ import com.jieli.bluetooth.bean.command.configuration.GetDevConfigureCmd;
 import com.jieli.bluetooth.bean.configuration.DeviceConfiguration;
 import com.jieli.bluetooth.bean.device.DeviceInfo;
 import com.jieli.bluetooth.bean.response.TargetInfoResponse;
+import com.jieli.bluetooth.constant.ErrorCode;
 import com.jieli.bluetooth.interfaces.bluetooth.RcspCommandCallback;
 import com.jieli.bluetooth.interfaces.rcsp.IBasicOp;
 import com.jieli.bluetooth.interfaces.rcsp.IRcspOp;
@@ -125,11 +126,11 @@ class BasicOpImpl implements IRcspOp, IBasicOp {
         // support gives 4118, and only after both pass is the command sent.
         TargetInfoResponse deviceInfo = getDeviceInfo(device);
         if (deviceInfo == null) {
-            CommonUtil.callbackErrorEvent(tag, "readDeviceConfiguration", callback, device, new BaseError(8198));
+            CommonUtil.callbackErrorEvent(tag, "readDeviceConfiguration", callback, device, new BaseError(ErrorCode.SUB_ERR_REMOTE_DEVICE_DISCONNECT));
             return;
         }
         if (!deviceInfo.getSysExpandFunc().isSupportDevConfigure()) {
-            CommonUtil.callbackErrorEvent(tag, "readDeviceConfiguration", callback, device, new BaseError(4118));
+            CommonUtil.callbackErrorEvent(tag, "readDeviceConfiguration", callback, device, new BaseError(ErrorCode.SUB_ERR_UNSUPPORTED_FUNCTION));
             return;
         }
         sendRcspCommand(device, new GetDevConfigureCmd(),
@@ -255,7 +256,7 @@ class BasicOpImpl implements IRcspOp, IBasicOp {
         // call just returns with no report.
         if (null == deviceMode) {
             if (callback != null) {
-                callback.onError(device, new BaseError(4097, "undefined mode"));
+                callback.onError(device, new BaseError(ErrorCode.SUB_ERR_PARAMETER, "undefined mode"));
             }
             return;
         }

@@ -13,6 +13,7 @@ import com.jieli.bluetooth.bean.device.hearing.HearingAssistInfo;
 import com.jieli.bluetooth.bean.device.hearing.HearingFrequenciesInfo;
 import com.jieli.bluetooth.bean.device.hearing.HearingFrequencyInfo;
 import com.jieli.bluetooth.bean.response.SysInfoResponse;
+import com.jieli.bluetooth.constant.ErrorCode;
 import com.jieli.bluetooth.interfaces.rcsp.IEqOp;
 import com.jieli.bluetooth.interfaces.rcsp.callback.BooleanRcspActionCallback;
 import com.jieli.bluetooth.interfaces.rcsp.callback.CommonResponseParser;
@@ -36,7 +37,7 @@ class EqOpImpl extends MusicControlImpl implements IEqOp {
         // A null EqInfo is reported as error 4097 and no command is sent.
         if (eqInfo == null) {
             if (callback != null) {
-                callback.onError(device, new BaseError(4097));
+                callback.onError(device, new BaseError(ErrorCode.SUB_ERR_PARAMETER));
             }
             return;
         }
@@ -123,7 +124,7 @@ class EqOpImpl extends MusicControlImpl implements IEqOp {
     public void setDynamicLimiterParameter(BluetoothDevice device, DynamicLimiterParam param, OnRcspActionCallback<Boolean> callback) {
         if (param == null) {
             if (callback != null) {
-                callback.onError(device, new BaseError(4097, "DynamicLimiterParam is null."));
+                callback.onError(device, new BaseError(ErrorCode.SUB_ERR_PARAMETER, "DynamicLimiterParam is null."));
             }
             return;
         }
@@ -143,7 +144,7 @@ class EqOpImpl extends MusicControlImpl implements IEqOp {
     public void setHearingAssistFrequencies(BluetoothDevice device, HearingFrequenciesInfo frequenciesInfo, OnRcspActionCallback<Boolean> callback) {
         if (null == frequenciesInfo) {
             if (callback != null) {
-                callback.onError(device, new BaseError(4097));
+                callback.onError(device, new BaseError(ErrorCode.SUB_ERR_PARAMETER));
             }
             return;
         }
@@ -155,7 +156,7 @@ class EqOpImpl extends MusicControlImpl implements IEqOp {
     public void setHearingAssistFrequency(BluetoothDevice device, HearingFrequencyInfo frequencyInfo, OnRcspActionCallback<Boolean> callback) {
         if (frequencyInfo == null) {
             if (callback != null) {
-                callback.onError(device, new BaseError(4097));
+                callback.onError(device, new BaseError(ErrorCode.SUB_ERR_PARAMETER));
             }
             return;
         }
@@ -166,7 +167,7 @@ class EqOpImpl extends MusicControlImpl implements IEqOp {
     public void setReverberationParameter(BluetoothDevice device, ReverberationParam param, OnRcspActionCallback<Boolean> callback) {
         if (param == null) {
             if (callback != null) {
-                callback.onError(device, new BaseError(4097));
+                callback.onError(device, new BaseError(ErrorCode.SUB_ERR_PARAMETER));
             }
             return;
         }

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 import com.jieli.bluetooth.bean.base.BaseError;
 import com.jieli.bluetooth.bean.device.light.LightControlInfo;
+import com.jieli.bluetooth.constant.ErrorCode;
 import com.jieli.bluetooth.interfaces.rcsp.ILightOp;
 import com.jieli.bluetooth.interfaces.rcsp.callback.BooleanRcspActionCallback;
 import com.jieli.bluetooth.interfaces.rcsp.callback.OnRcspActionCallback;
@@ -27,7 +28,7 @@ class LightControlImpl extends FMControlImpl implements ILightOp {
         // A null info fails with error 4097 before toByteArray() is called, so no command is sent.
         if (info == null) {
             if (callback != null) {
-                callback.onError(device, new BaseError(4097));
+                callback.onError(device, new BaseError(ErrorCode.SUB_ERR_PARAMETER));
             }
             return;
         }

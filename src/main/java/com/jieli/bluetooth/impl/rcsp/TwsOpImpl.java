@@ -28,6 +28,7 @@ import com.jieli.bluetooth.bean.parameter.RequestAdvOpParam;
 import com.jieli.bluetooth.bean.response.ADVInfoResponse;
 import com.jieli.bluetooth.bean.response.SetADVResponse;
 import com.jieli.bluetooth.bean.response.TargetInfoResponse;
+import com.jieli.bluetooth.constant.ErrorCode;
 import com.jieli.bluetooth.interfaces.rcsp.ITwsOp;
 import com.jieli.bluetooth.interfaces.rcsp.callback.BooleanRcspActionCallback;
 import com.jieli.bluetooth.interfaces.rcsp.callback.CommonResponseParser;
@@ -115,7 +116,7 @@ class TwsOpImpl extends LightControlImpl implements ITwsOp {
     public void configDeviceName(BluetoothDevice device, String name, OnRcspActionCallback<Integer> callback) {
         if (TextUtils.isEmpty(name)) {
             if (null != callback) {
-                callback.onError(device, new BaseError(4097, "Device name cannot be empty."));
+                callback.onError(device, new BaseError(ErrorCode.SUB_ERR_PARAMETER, "Device name cannot be empty."));
             }
             return;
         }
@@ -128,7 +129,7 @@ class TwsOpImpl extends LightControlImpl implements ITwsOp {
     public void configKeySettings(BluetoothDevice device, List<ADVInfoResponse.KeySettings> keySettings, OnRcspActionCallback<Integer> callback) {
         if (null == keySettings || keySettings.isEmpty()) {
             if (null != callback) {
-                callback.onError(device, new BaseError(4097, "List of key settings cannot be empty."));
+                callback.onError(device, new BaseError(ErrorCode.SUB_ERR_PARAMETER, "List of key settings cannot be empty."));
             }
             return;
         }
@@ -151,7 +152,7 @@ class TwsOpImpl extends LightControlImpl implements ITwsOp {
     public void configLedSettings(BluetoothDevice device, List<ADVInfoResponse.LedSettings> ledSettings, OnRcspActionCallback<Integer> callback) {
         if (null == ledSettings || ledSettings.isEmpty()) {
             if (null != callback) {
-                callback.onError(device, new BaseError(4097, "List of led settings cannot be empty."));
+                callback.onError(device, new BaseError(ErrorCode.SUB_ERR_PARAMETER, "List of led settings cannot be empty."));
             }
             return;
         }
@@ -201,7 +202,7 @@ class TwsOpImpl extends LightControlImpl implements ITwsOp {
     public void getAdaptiveANCData(BluetoothDevice device, OnRcspActionCallback<Boolean> callback) {
         if (!isSupportAdaptiveANC(device)) {
             if (null != callback) {
-                callback.onError(device, new BaseError(4118, "Unsupported function."));
+                callback.onError(device, new BaseError(ErrorCode.SUB_ERR_UNSUPPORTED_FUNCTION, "Unsupported function."));
             }
             return;
         }
@@ -362,13 +363,13 @@ class TwsOpImpl extends LightControlImpl implements ITwsOp {
     public void setAdaptiveANCData(BluetoothDevice device, AdaptiveData data, OnRcspActionCallback<Boolean> callback) {
         if (null == data) {
             if (null != callback) {
-                callback.onError(device, new BaseError(4097, "AdaptiveData is null."));
+                callback.onError(device, new BaseError(ErrorCode.SUB_ERR_PARAMETER, "AdaptiveData is null."));
             }
             return;
         }
         if (!isSupportAdaptiveANC(device)) {
             if (null != callback) {
-                callback.onError(device, new BaseError(4118, "Unsupported function."));
+                callback.onError(device, new BaseError(ErrorCode.SUB_ERR_UNSUPPORTED_FUNCTION, "Unsupported function."));
             }
             return;
         }
@@ -395,7 +396,7 @@ class TwsOpImpl extends LightControlImpl implements ITwsOp {
     public void setSceneDenoising(BluetoothDevice device, SceneDenoising denoising, OnRcspActionCallback<Boolean> callback) {
         if (null == denoising) {
             if (null != callback) {
-                callback.onError(device, new BaseError(4097, "SceneDenoising is null."));
+                callback.onError(device, new BaseError(ErrorCode.SUB_ERR_PARAMETER, "SceneDenoising is null."));
             }
             return;
         }
@@ -406,7 +407,7 @@ class TwsOpImpl extends LightControlImpl implements ITwsOp {
     public void setSmartNoPickParam(BluetoothDevice device, SmartNoPick param, OnRcspActionCallback<Boolean> callback) {
         if (null == param) {
             if (null != callback) {
-                callback.onError(device, new BaseError(4097, "SmartNoPick is null."));
+                callback.onError(device, new BaseError(ErrorCode.SUB_ERR_PARAMETER, "SmartNoPick is null."));
             }
             return;
         }
@@ -417,7 +418,7 @@ class TwsOpImpl extends LightControlImpl implements ITwsOp {
     public void setVocalBooster(BluetoothDevice device, VocalBooster data, OnRcspActionCallback<Boolean> callback) {
         if (null == data) {
             if (null != callback) {
-                callback.onError(device, new BaseError(4097, "VocalBooster is null."));
+                callback.onError(device, new BaseError(ErrorCode.SUB_ERR_PARAMETER, "VocalBooster is null."));
             }
             return;
         }
@@ -428,7 +429,7 @@ class TwsOpImpl extends LightControlImpl implements ITwsOp {
     public void setWindNoiseDetection(BluetoothDevice device, WindNoiseDetection param, OnRcspActionCallback<Boolean> callback) {
         if (null == param) {
             if (null != callback) {
-                callback.onError(device, new BaseError(4097, "WindNoiseDetection is null."));
+                callback.onError(device, new BaseError(ErrorCode.SUB_ERR_PARAMETER, "WindNoiseDetection is null."));
             }
             return;
         }
@@ -441,13 +442,13 @@ class TwsOpImpl extends LightControlImpl implements ITwsOp {
         // unsupported, 4113 when a session is already in progress.
         if (null == device) {
             if (null != listener) {
-                listener.onFinish(4097);
+                listener.onFinish(ErrorCode.SUB_ERR_PARAMETER);
             }
             return;
         }
         if (!isSupportAdaptiveANC(device)) {
             if (null != listener) {
-                listener.onFinish(4118);
+                listener.onFinish(ErrorCode.SUB_ERR_UNSUPPORTED_FUNCTION);
             }
             return;
         }
@@ -458,7 +459,7 @@ class TwsOpImpl extends LightControlImpl implements ITwsOp {
         if (adaptiveANCState != null && adaptiveANCState.getState() != AdaptiveANCState.STATE_IDLE) {
             JL_Log.i(tag, "startAdaptiveANC", "Adaptive ANC is in progress.");
             if (null != listener) {
-                listener.onFinish(4113);
+                listener.onFinish(ErrorCode.SUB_ERR_OP_FAILED);
             }
             return;
         }

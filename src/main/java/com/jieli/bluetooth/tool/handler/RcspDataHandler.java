@@ -11,6 +11,7 @@ import com.jieli.bluetooth.bean.base.BasePacket;
 import com.jieli.bluetooth.bean.base.CommandBase;
 import com.jieli.bluetooth.bean.data.ReceivedDataInfo;
 import com.jieli.bluetooth.bean.data.SendDataInfo;
+import com.jieli.bluetooth.constant.ErrorCode;
 import com.jieli.bluetooth.interfaces.bluetooth.CommandCallback;
 import com.jieli.bluetooth.interfaces.bluetooth.IBluetoothProxy;
 import com.jieli.bluetooth.interfaces.bluetooth.RcspCommandCallback;
@@ -111,7 +112,7 @@ public class RcspDataHandler implements IDataHandler {
                     if (command == null) {
                         // A reply that cannot be converted still completes the pending request, so
                         // it reports an error rather than waiting for the timeout.
-                        callError(sendInfo, new BaseError(3, 12293)
+                        callError(sendInfo, new BaseError(ErrorCode.ERR_COMMUNICATION, ErrorCode.SUB_ERR_PARSE_DATA)
                                 .setOpCode(packet.getOpCode()).setSn(packet.getOpCodeSn()));
                     } else {
                         handleReceivedCommand(device, command);
@@ -142,7 +143,7 @@ public class RcspDataHandler implements IDataHandler {
             if (!sendData(info)) {
                 pendingSendList.remove(info);
                 CommandHelper.getInstance().removeCommandBase(info.getDevice(), info.getOpCode(), info.getSn());
-                callError(info, new BaseError(3, 12290));
+                callError(info, new BaseError(ErrorCode.ERR_COMMUNICATION, ErrorCode.SUB_ERR_SEND_FAILED));
                 return;
             }
             BluetoothDevice device = info.getDevice();
@@ -335,7 +336,7 @@ public class RcspDataHandler implements IDataHandler {
             } else {
                 pendingSendList.remove(sendInfo);
                 CommandHelper.getInstance().removeCommandBase(device, opCode, opCodeSn);
-                callError(sendInfo, new BaseError(3, 12295));
+                callError(sendInfo, new BaseError(ErrorCode.ERR_COMMUNICATION, ErrorCode.SUB_ERR_SEND_TIMEOUT));
             }
         }
     }
@@ -373,7 +374,7 @@ public class RcspDataHandler implements IDataHandler {
             for (SendDataInfo info : tmpPendingList) {
                 RcspCommandCallback rcspCallback = info.getRcspCmdCallback();
                 if (rcspCallback != null) {
-                    rcspCallback.onErrCode(info.getDevice(), new BaseError(8198));
+                    rcspCallback.onErrCode(info.getDevice(), new BaseError(ErrorCode.SUB_ERR_REMOTE_DEVICE_DISCONNECT));
                 }
             }
         }

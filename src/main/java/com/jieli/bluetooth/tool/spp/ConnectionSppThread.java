@@ -72,7 +72,7 @@ public class ConnectionSppThread extends Thread {
         // Without the connect permission, this fails with 4117 and returns before any socket is
         // created.
         if (!CommonUtil.checkHasConnectPermission(context)) {
-            failWithCode(4117);
+            failWithCode(ErrorCode.SUB_ERR_NO_PERMISSION);
             return;
         }
         // A missing SPP record is only logged, and the connection is still attempted.
@@ -86,7 +86,7 @@ public class ConnectionSppThread extends Thread {
             e.printStackTrace();
             // On IOException, status 2 is reported and the method returns without logging "end.".
             // The field may still hold the unconnected socket.
-            reportError(20482, "IO Exception : " + e.getMessage());
+            reportError(ErrorCode.SUB_ERR_IO_EXCEPTION, "IO Exception : " + e.getMessage());
             return;
         }
         // Status 1 is reported only when the socket says it is connected. Otherwise the result is
@@ -94,7 +94,7 @@ public class ConnectionSppThread extends Thread {
         if (socket.isConnected()) {
             reportConnected(socket);
         } else {
-            reportError(8198, CommonUtil.formatString("Failed to connect spp[%s(%s)].", BluetoothUtil.printBtDeviceInfo(context, device), sppUuid));
+            reportError(ErrorCode.SUB_ERR_REMOTE_DEVICE_DISCONNECT, CommonUtil.formatString("Failed to connect spp[%s(%s)].", BluetoothUtil.printBtDeviceInfo(context, device), sppUuid));
         }
         JL_Log.d(TAG, TAG, "end.");
     }

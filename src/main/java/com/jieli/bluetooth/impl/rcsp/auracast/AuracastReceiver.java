@@ -20,6 +20,7 @@ import com.jieli.bluetooth.bean.configuration.DeviceConfiguration;
 import com.jieli.bluetooth.bean.configuration.DongleConfiguration;
 import com.jieli.bluetooth.bean.configuration.SoundBoxConfiguration;
 import com.jieli.bluetooth.bean.configuration.TwsHeadsetConfiguration;
+import com.jieli.bluetooth.constant.ErrorCode;
 import com.jieli.bluetooth.impl.rcsp.RcspOpImpl;
 import com.jieli.bluetooth.interfaces.rcsp.auracast.basic.IAuracastDevice;
 import com.jieli.bluetooth.interfaces.rcsp.auracast.receiver.AuracastReceiverCallback;
@@ -86,7 +87,7 @@ class AuracastReceiver implements IAuracastReceiver {
                         if (isAddingBroadcast(message) && message.isSyncOk()) return;
                         // Anything else becomes error 12304. Routing it through onError lets this
                         // callback's own error path call finishAddSource.
-                        onError(device, new BaseError(12304, "Add Source Timeout. " + addSourceWrapper));
+                        onError(device, new BaseError(ErrorCode.SUB_ERR_OPERATION_TIMEOUT, "Add Source Timeout. " + addSourceWrapper));
                     }
 
                     @Override
@@ -210,7 +211,7 @@ class AuracastReceiver implements IAuracastReceiver {
         listeningBroadcast = null;
         // Fails any pending addSource with 4113 before the callback manager is released, so the
         // caller still hears about it.
-        finishAddSource("release", getDevice(), new BaseError(4113,
+        finishAddSource("release", getDevice(), new BaseError(ErrorCode.SUB_ERR_OP_FAILED,
                 CommonUtil.formatString("object(%s[%s]) has been released.", TAG, this)));
         discoveredBroadcasts.clear();
         // stopScan only sends the command if the bit is set. notifyScanState then clears local
@@ -278,7 +279,7 @@ class AuracastReceiver implements IAuracastReceiver {
     public void startScan(ScanOption option, OnRcspActionCallback<Integer> callback) {
         if (isScanning()) {
             CommonUtil.callbackErrorEvent(TAG, "startScan", callback, getDevice(),
-                    new BaseError(12305));
+                    new BaseError(ErrorCode.SUB_ERR_OPERATION_IN_PROGRESS));
             return;
         }
         sendScanCommand(getDevice(), 1, new OnRcspActionCallback<Integer>() {
@@ -307,7 +308,7 @@ class AuracastReceiver implements IAuracastReceiver {
     public void stopScan(OnRcspActionCallback<Boolean> callback) {
         if (!isScanning()) {
             CommonUtil.callbackErrorEvent(TAG, "stopScan", callback, getDevice(),
-                    new BaseError(4113));
+                    new BaseError(ErrorCode.SUB_ERR_OP_FAILED));
             return;
         }
         sendScanCommand(getDevice(), 0, new OnRcspActionCallback<Integer>() {
@@ -347,7 +348,7 @@ class AuracastReceiver implements IAuracastReceiver {
         JL_Log.d(TAG, "addSource", "device : " + getDeviceInfo(device) + ", callback : " + callback + ", \n" + broadcast);
         if (!broadcast.isValid()) {
             CommonUtil.callbackErrorEvent(TAG, "addSource", callback, device,
-                    new BaseError(4097, "AuracastBroadcast is invalid."));
+                    new BaseError(ErrorCode.SUB_ERR_PARAMETER, "AuracastBroadcast is invalid."));
             return;
         }
         byte[] code = broadcast.getBroadcastCode();
@@ -355,13 +356,13 @@ class AuracastReceiver implements IAuracastReceiver {
         // other length are rejected before any command is sent.
         if (broadcast.isEncrypted() && (code == null || code.length != 16)) {
             CommonUtil.callbackErrorEvent(TAG, "addSource", callback, device,
-                    new BaseError(28675));
+                    new BaseError(ErrorCode.SUB_ERR_BAD_CODE));
             return;
         }
         if (addSourceWrapper != null) {
             JL_Log.d(TAG, "addSource", "Adding source. " + addSourceWrapper);
             CommonUtil.callbackErrorEvent(TAG, "addSource", callback, device,
-                    new BaseError(12305));
+                    new BaseError(ErrorCode.SUB_ERR_OPERATION_IN_PROGRESS));
             return;
         }
         // Works on a copy of the broadcast with sync state -1, so later state changes never touch

@@ -27,6 +27,7 @@ import com.jieli.bluetooth.bean.settings.v0.ResourceInfo;
 import com.jieli.bluetooth.bean.settings.v0.SDKMessage;
 import com.jieli.bluetooth.bean.settings.v0.ScreenInfo;
 import com.jieli.bluetooth.bean.settings.v0.SettingFunction;
+import com.jieli.bluetooth.constant.ErrorCode;
 import com.jieli.bluetooth.impl.rcsp.BaseFunction;
 import com.jieli.bluetooth.impl.rcsp.RcspOpImpl;
 import com.jieli.bluetooth.impl.rcsp.file.FileOpImpl;
@@ -177,7 +178,7 @@ public class ChargingCaseOpImpl extends BaseFunction implements IChargingCaseOp 
 
         List<SDCardBean> onlineStorage = getOnlineStorages(device);
         if (onlineStorage == null || onlineStorage.isEmpty()) {
-            CommonUtil.callbackErrorEvent(tag, "browseScreenSavers", callback, device, new BaseError(12306));
+            CommonUtil.callbackErrorEvent(tag, "browseScreenSavers", callback, device, new BaseError(ErrorCode.SUB_ERR_STORAGE_OFFLINE));
             return;
         }
         SDCardBean flash = null;
@@ -187,7 +188,7 @@ public class ChargingCaseOpImpl extends BaseFunction implements IChargingCaseOp 
             break;
         }
         if (flash == null) {
-            CommonUtil.callbackErrorEvent(tag, "browseScreenSavers", callback, device, new BaseError(4097, "devHandle is not a valid value."));
+            CommonUtil.callbackErrorEvent(tag, "browseScreenSavers", callback, device, new BaseError(ErrorCode.SUB_ERR_PARAMETER, "devHandle is not a valid value."));
             return;
         }
         // Lists screen savers (func 7) whose names start with "VIE" from the root of that storage.
@@ -200,7 +201,7 @@ public class ChargingCaseOpImpl extends BaseFunction implements IChargingCaseOp 
         if (checkInitialized(device, "browseWallPapers", callback)) return;
         List<SDCardBean> onlineStorage = getOnlineStorages(device);
         if (onlineStorage == null || onlineStorage.isEmpty()) {
-            CommonUtil.callbackErrorEvent(tag, "browseWallPapers", callback, device, new BaseError(12306));
+            CommonUtil.callbackErrorEvent(tag, "browseWallPapers", callback, device, new BaseError(ErrorCode.SUB_ERR_STORAGE_OFFLINE));
             return;
         }
         SDCardBean flash = null;
@@ -210,7 +211,7 @@ public class ChargingCaseOpImpl extends BaseFunction implements IChargingCaseOp 
             break;
         }
         if (flash == null) {
-            CommonUtil.callbackErrorEvent(tag, "browseWallPapers", callback, device, new BaseError(4097, "devHandle is not a valid value."));
+            CommonUtil.callbackErrorEvent(tag, "browseWallPapers", callback, device, new BaseError(ErrorCode.SUB_ERR_PARAMETER, "devHandle is not a valid value."));
             return;
         }
         // Lists wallpapers (func 5) whose names start with "csbg" from the root of that storage.
@@ -223,7 +224,7 @@ public class ChargingCaseOpImpl extends BaseFunction implements IChargingCaseOp 
         if (!isInit(device)) {
             JL_Log.w(tag, "deleteResources", "Function not initialized.");
             if (callback != null) {
-                callback.onError(4119, new FileStruct());
+                callback.onError(ErrorCode.SUB_ERR_FUNC_NOT_INIT, new FileStruct());
                 callback.onFinish();
             }
             return;
@@ -231,7 +232,7 @@ public class ChargingCaseOpImpl extends BaseFunction implements IChargingCaseOp 
         if (resources.isEmpty()) {
             JL_Log.w(tag, "deleteResources", "Resource list is empty.");
             if (callback != null) {
-                callback.onError(4097, new FileStruct());
+                callback.onError(ErrorCode.SUB_ERR_PARAMETER, new FileStruct());
                 callback.onFinish();
             }
             return;
@@ -391,7 +392,7 @@ public class ChargingCaseOpImpl extends BaseFunction implements IChargingCaseOp 
                 @Override
                 public void onSuccess(BluetoothDevice device, ResourceInfo parent) {
                     if (null == parent) {
-                        onError(device, new BaseError(24578));
+                        onError(device, new BaseError(ErrorCode.SUB_ERR_NOT_FOUND_DATA));
                         return;
                     }
                     cmdHelper.getDialBgInfo(device, parent, new OnRcspActionCallback<ResourceInfo>() {
@@ -403,7 +404,7 @@ public class ChargingCaseOpImpl extends BaseFunction implements IChargingCaseOp 
                         @Override
                         public void onSuccess(BluetoothDevice device, ResourceInfo resourceInfo) {
                             if (null == resourceInfo) {
-                                onError(device, new BaseError(24578));
+                                onError(device, new BaseError(ErrorCode.SUB_ERR_NOT_FOUND_DATA));
                                 return;
                             }
                             // A CRC of 0 means the CRC has not been read yet, so it is fetched.
@@ -528,11 +529,11 @@ public class ChargingCaseOpImpl extends BaseFunction implements IChargingCaseOp 
     @Override
     public void pushMessageInfo(BluetoothDevice device, MessageInfo messageInfo, OnRcspActionCallback<Boolean> callback) {
         if (messageInfo == null) {
-            CommonUtil.callbackErrorEvent(tag, "pushMessageInfo", callback, device, new BaseError(1, 4097, "Weather is null."));
+            CommonUtil.callbackErrorEvent(tag, "pushMessageInfo", callback, device, new BaseError(ErrorCode.ERR_COMMON, ErrorCode.SUB_ERR_PARAMETER, "Weather is null."));
             return;
         }
         if (rcspOp.getDeviceInfo(device) == null) {
-            CommonUtil.callbackErrorEvent(tag, "pushMessageInfo", callback, device, new BaseError(8198));
+            CommonUtil.callbackErrorEvent(tag, "pushMessageInfo", callback, device, new BaseError(ErrorCode.SUB_ERR_REMOTE_DEVICE_DISCONNECT));
             return;
         }
         startSyncTask();
@@ -549,7 +550,7 @@ public class ChargingCaseOpImpl extends BaseFunction implements IChargingCaseOp 
             public void onSuccess(BluetoothDevice device, PublicSettingsCmd.Response message) {
                 // The reply type is checked before the cast.
                 if (!(message.getSettingData() instanceof SDKMessage)) {
-                    onError(device, new BaseError(3, 12293));
+                    onError(device, new BaseError(ErrorCode.ERR_COMMUNICATION, ErrorCode.SUB_ERR_PARSE_DATA));
                     return;
                 }
                 SDKMessage info = (SDKMessage) message.getSettingData();
@@ -577,7 +578,7 @@ public class ChargingCaseOpImpl extends BaseFunction implements IChargingCaseOp 
             @Override
             public void onSuccess(BluetoothDevice device, PublicSettingsCmd.Response message) {
                 if (!(message.getSettingData() instanceof ScreenInfo)) {
-                    onError(device, new BaseError(3, 12293));
+                    onError(device, new BaseError(ErrorCode.ERR_COMMUNICATION, ErrorCode.SUB_ERR_PARSE_DATA));
                     return;
                 }
                 ScreenInfo info = (ScreenInfo) message.getSettingData();
@@ -600,11 +601,11 @@ public class ChargingCaseOpImpl extends BaseFunction implements IChargingCaseOp 
     @Override
     public void removeMessageInfo(BluetoothDevice device, MessageInfo messageInfo, OnRcspActionCallback<Boolean> callback) {
         if (messageInfo == null) {
-            CommonUtil.callbackErrorEvent(tag, "removeMessageInfo", callback, device, new BaseError(1, 4097, "Weather is null."));
+            CommonUtil.callbackErrorEvent(tag, "removeMessageInfo", callback, device, new BaseError(ErrorCode.ERR_COMMON, ErrorCode.SUB_ERR_PARAMETER, "Weather is null."));
             return;
         }
         if (rcspOp.getDeviceInfo(device) == null) {
-            CommonUtil.callbackErrorEvent(tag, "pushMessageInfo", callback, device, new BaseError(8198));
+            CommonUtil.callbackErrorEvent(tag, "pushMessageInfo", callback, device, new BaseError(ErrorCode.SUB_ERR_REMOTE_DEVICE_DISCONNECT));
             return;
         }
         startSyncTask();
@@ -750,7 +751,7 @@ public class ChargingCaseOpImpl extends BaseFunction implements IChargingCaseOp 
     @Override
     public void syncWeatherInfo(BluetoothDevice device, Weather weather, OnRcspActionCallback<Boolean> callback) {
         if (weather == null) {
-            CommonUtil.callbackErrorEvent(tag, "syncWeatherInfo", callback, device, new BaseError(1, 4097, "Weather is null."));
+            CommonUtil.callbackErrorEvent(tag, "syncWeatherInfo", callback, device, new BaseError(ErrorCode.ERR_COMMON, ErrorCode.SUB_ERR_PARAMETER, "Weather is null."));
             return;
         }
         PushMessageCmd pushWeatherCmd = new PushMessageCmd(new PushMessageCmd.Param(weather));
@@ -798,7 +799,7 @@ public class ChargingCaseOpImpl extends BaseFunction implements IChargingCaseOp 
      */
     public final <T> boolean checkInitialized(BluetoothDevice device, String tag, OnRcspActionCallback<T> callback) {
         if (!isInit(device)) {
-            CommonUtil.callbackErrorEvent(this.tag, tag + "#isNotInit", callback, device, new BaseError(1, 4119));
+            CommonUtil.callbackErrorEvent(this.tag, tag + "#isNotInit", callback, device, new BaseError(ErrorCode.ERR_COMMON, ErrorCode.SUB_ERR_FUNC_NOT_INIT));
             return true;
         }
         return false;
@@ -850,11 +851,11 @@ public class ChargingCaseOpImpl extends BaseFunction implements IChargingCaseOp 
         if (isInit(device)) return;
         TargetInfoResponse deviceInfo = rcspOp.getDeviceInfo(device);
         if (deviceInfo == null) {
-            notifyInitFail(device, new BaseError(8198));
+            notifyInitFail(device, new BaseError(ErrorCode.SUB_ERR_REMOTE_DEVICE_DISCONNECT));
             return;
         }
         if (deviceInfo.getSdkType() != 12) {
-            notifyInitFail(device, new BaseError(4118));
+            notifyInitFail(device, new BaseError(ErrorCode.SUB_ERR_UNSUPPORTED_FUNCTION));
             return;
         }
         String address = deviceInfo.getEdrAddr();
@@ -1152,7 +1153,7 @@ public class ChargingCaseOpImpl extends BaseFunction implements IChargingCaseOp 
         // Without a front flash there is nowhere to list resources, so init is reported as failed
         // with error 12306.
         if (frontFlash == null) {
-            notifyInitFail(device, new BaseError(12306));
+            notifyInitFail(device, new BaseError(ErrorCode.SUB_ERR_STORAGE_OFFLINE));
             return;
         }
         int index = frontFlash.getIndex();

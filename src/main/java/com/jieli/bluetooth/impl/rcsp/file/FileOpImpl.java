@@ -153,7 +153,7 @@ public class FileOpImpl extends BaseFunction implements IFileOp {
         // Create, delete and read tasks share one slot. A new one is refused with 12305 while the
         // current task runs.
         if (Objects.nonNull(task) && task.isRun()) {
-            reportTaskError("createBigFile", listener, 12305);
+            reportTaskError("createBigFile", listener, ErrorCode.SUB_ERR_OPERATION_IN_PROGRESS);
             return;
         }
         // The field is replaced even if start() fails. The failed task then sits in the slot in a
@@ -171,7 +171,7 @@ public class FileOpImpl extends BaseFunction implements IFileOp {
             if (null != callback) {
                 // Error paths call onError and then onFinish, matching the delete callback's
                 // end-of-operation contract.
-                callback.onError(12305, null);
+                callback.onError(ErrorCode.SUB_ERR_OPERATION_IN_PROGRESS, null);
                 callback.onFinish();
             }
             return;
@@ -250,7 +250,7 @@ public class FileOpImpl extends BaseFunction implements IFileOp {
         // Only one browse runs at a time. browseParam is set before listFiles, so observer events
         // raised during the call find it.
         if (null != browseParam) {
-            reportFlowError("listFiles", callback, device, 12305);
+            reportFlowError("listFiles", callback, device, ErrorCode.SUB_ERR_OPERATION_IN_PROGRESS);
             return;
         }
         browseParam = new BrowseParam(device, folder, offset, num, callback);
@@ -274,7 +274,7 @@ public class FileOpImpl extends BaseFunction implements IFileOp {
         // Only one play request can be pending. The callback is stored before playFile so the
         // observer can reach it, and it is cleared again on a synchronous error.
         if (null != musicCallback) {
-            CommonUtil.callbackErrorEvent(tag, "playMusic", callback, device, new BaseError(12305));
+            CommonUtil.callbackErrorEvent(tag, "playMusic", callback, device, new BaseError(ErrorCode.SUB_ERR_OPERATION_IN_PROGRESS));
             return;
         }
         musicCallback = callback;
@@ -288,7 +288,7 @@ public class FileOpImpl extends BaseFunction implements IFileOp {
     @Override
     public void readBigFile(ReadFileParam readFileParam, OnTaskStateListener listener) {
         if (Objects.nonNull(task) && task.isRun()) {
-            reportTaskError("readBigFile", listener, 12305);
+            reportTaskError("readBigFile", listener, ErrorCode.SUB_ERR_OPERATION_IN_PROGRESS);
             return;
         }
         task = new ReadFileTask(rcspOp, readFileParam, listener);

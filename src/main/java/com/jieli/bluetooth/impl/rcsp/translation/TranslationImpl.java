@@ -244,11 +244,11 @@ public class TranslationImpl extends BaseFunction implements ITranslationOp {
     public void requestTranslationMode(OnRcspActionCallback<TranslationMode> callback) {
         BluetoothDevice device = getDevice();
         if (null == device) {
-            CommonUtil.callbackErrorEvent(tag, "requestTranslationMode", callback, null, new BaseError(4097, "getDevice() return null."));
+            CommonUtil.callbackErrorEvent(tag, "requestTranslationMode", callback, null, new BaseError(ErrorCode.SUB_ERR_PARAMETER, "getDevice() return null."));
             return;
         }
         if (!isSupportTranslation()) {
-            CommonUtil.callbackErrorEvent(tag, "requestTranslationMode", callback, device, new BaseError(4118));
+            CommonUtil.callbackErrorEvent(tag, "requestTranslationMode", callback, device, new BaseError(ErrorCode.SUB_ERR_UNSUPPORTED_FUNCTION));
             return;
         }
         // The parsed mode is also stored in the device info, so isWorking and getTranslationMode
@@ -284,21 +284,21 @@ public class TranslationImpl extends BaseFunction implements ITranslationOp {
         BluetoothDevice device = getDevice();
         // A null frame is rejected with 4097 before any other check.
         if (null == audioData) {
-            CommonUtil.callbackErrorEvent(tag, "writeAudioData", callback, device, new BaseError(4097, "getDevice() return null."));
+            CommonUtil.callbackErrorEvent(tag, "writeAudioData", callback, device, new BaseError(ErrorCode.SUB_ERR_PARAMETER, "getDevice() return null."));
             return;
         }
         if (!isSupportTranslation()) {
-            CommonUtil.callbackErrorEvent(tag, "writeAudioData", callback, device, new BaseError(4118));
+            CommonUtil.callbackErrorEvent(tag, "writeAudioData", callback, device, new BaseError(ErrorCode.SUB_ERR_UNSUPPORTED_FUNCTION));
             return;
         }
         if (audioData.getAudioData().length == 0) {
-            CommonUtil.callbackErrorEvent(tag, "writeAudioData", callback, device, new BaseError(24578));
+            CommonUtil.callbackErrorEvent(tag, "writeAudioData", callback, device, new BaseError(ErrorCode.SUB_ERR_NOT_FOUND_DATA));
             return;
         }
         // Only one frame may be in transfer at a time. A second call gets 12305 instead of being
         // queued; pushNextAudioData handles queueing.
         if (pushDataWrapper.isSendAudioData()) {
-            CommonUtil.callbackErrorEvent(tag, "writeAudioData", callback, device, new BaseError(12305));
+            CommonUtil.callbackErrorEvent(tag, "writeAudioData", callback, device, new BaseError(ErrorCode.SUB_ERR_OPERATION_IN_PROGRESS));
             return;
         }
         pushDataWrapper.setAudioData(audioData).setCallback(callback);
@@ -322,20 +322,20 @@ public class TranslationImpl extends BaseFunction implements ITranslationOp {
         JL_Log.d(tag, "enterMode", mode.toString());
         BluetoothDevice device = getDevice();
         if (null == device) {
-            postErrorEvent(callback, null, 8198);
+            postErrorEvent(callback, null, ErrorCode.SUB_ERR_REMOTE_DEVICE_DISCONNECT);
             return;
         }
         if (!isSupportTranslation()) {
-            postErrorEvent(callback, device, 4118);
+            postErrorEvent(callback, device, ErrorCode.SUB_ERR_UNSUPPORTED_FUNCTION);
             return;
         }
         if (isDeviceWorking(device)) {
-            postErrorEvent(callback, device, 12305);
+            postErrorEvent(callback, device, ErrorCode.SUB_ERR_OPERATION_IN_PROGRESS);
             return;
         }
         // Mode 0 is the idle mode and is reached through exitMode only.
         if (mode.getMode() == 0) {
-            postErrorEvent(callback, device, 4097, "Mode can not be idle mode.");
+            postErrorEvent(callback, device, ErrorCode.SUB_ERR_PARAMETER, "Mode can not be idle mode.");
             return;
         }
         // This must be set before the command is sent, so that the mode change and any errors
@@ -402,7 +402,7 @@ public class TranslationImpl extends BaseFunction implements ITranslationOp {
             case MSG_CACHE_BUF_TIMEOUT: {
                 Object obj = msg.obj;
                 if (!(obj instanceof BluetoothDevice)) return false;
-                failAudioTransfer("MSG_WAIT_CACHE_BUF_INFO_TIMEOUT", (BluetoothDevice) obj, new BaseError(12304));
+                failAudioTransfer("MSG_WAIT_CACHE_BUF_INFO_TIMEOUT", (BluetoothDevice) obj, new BaseError(ErrorCode.SUB_ERR_OPERATION_TIMEOUT));
             }
                 break;
         }
@@ -686,11 +686,11 @@ public class TranslationImpl extends BaseFunction implements ITranslationOp {
 
         TargetInfoResponse info = rcspOp.getDeviceInfo(device);
         if (null == info) {
-            CommonUtil.callbackErrorEvent(tag, "readDeviceConfiguration", callback, device, new BaseError(8198));
+            CommonUtil.callbackErrorEvent(tag, "readDeviceConfiguration", callback, device, new BaseError(ErrorCode.SUB_ERR_REMOTE_DEVICE_DISCONNECT));
             return;
         }
         if (!info.getSysExpandFunc().isSupportDevConfigure()) {
-            CommonUtil.callbackErrorEvent(tag, "readDeviceConfiguration", callback, device, new BaseError(4118));
+            CommonUtil.callbackErrorEvent(tag, "readDeviceConfiguration", callback, device, new BaseError(ErrorCode.SUB_ERR_UNSUPPORTED_FUNCTION));
             return;
         }
 
@@ -715,15 +715,15 @@ public class TranslationImpl extends BaseFunction implements ITranslationOp {
 
     private void doExitMode(BluetoothDevice device, OnRcspActionCallback<Integer> callback) {
         if (null == device) {
-            CommonUtil.callbackErrorEvent(tag, "exitMode", callback, null, new BaseError(8198));
+            CommonUtil.callbackErrorEvent(tag, "exitMode", callback, null, new BaseError(ErrorCode.SUB_ERR_REMOTE_DEVICE_DISCONNECT));
             return;
         }
         if (!isSupportTranslation()) {
-            CommonUtil.callbackErrorEvent(tag, "exitMode", callback, device, new BaseError(4118));
+            CommonUtil.callbackErrorEvent(tag, "exitMode", callback, device, new BaseError(ErrorCode.SUB_ERR_UNSUPPORTED_FUNCTION));
             return;
         }
         if (!isDeviceWorking(device)) {
-            CommonUtil.callbackErrorEvent(tag, "exitMode", callback, device, new BaseError(4113));
+            CommonUtil.callbackErrorEvent(tag, "exitMode", callback, device, new BaseError(ErrorCode.SUB_ERR_OP_FAILED));
             return;
         }
         // Exiting is done by setting mode 0. Its success path runs handleTranslationMode, which
@@ -916,7 +916,7 @@ public class TranslationImpl extends BaseFunction implements ITranslationOp {
         if (!pushDataWrapper.isSendAudioData() || !isDeviceWorking(device)) {
             JL_Log.d(tag, "pushAudioDataList", "Exit the task of sending audio.");
             audioDataList.clear();
-            CommonUtil.callbackErrorEvent(tag, "pushAudioDataList", callback, device, new BaseError(4113));
+            CommonUtil.callbackErrorEvent(tag, "pushAudioDataList", callback, device, new BaseError(ErrorCode.SUB_ERR_OP_FAILED));
             return;
         }
         // Packets are sent strictly one after another. The next one goes out only after the
@@ -965,7 +965,7 @@ public class TranslationImpl extends BaseFunction implements ITranslationOp {
         if (!pushDataWrapper.isSendAudioData() || !isDeviceWorking(device))
             return;
         if (null == info) {
-            failAudioTransfer("handleCacheBufInfo", device, new BaseError(12303));
+            failAudioTransfer("handleCacheBufInfo", device, new BaseError(ErrorCode.SUB_ERR_RESPONSE_BAD_RESULT));
             return;
         }
 
@@ -1208,7 +1208,7 @@ public class TranslationImpl extends BaseFunction implements ITranslationOp {
             if (state != 1) {
                 if(translationParam != null && translationParam.isSameDevice(device)) {
                     JL_Log.i(tag, "onConnectStateChange", "It is translating. callbackError --> " + translationParam);
-                    callbackError(device, 8198, ErrorCode.code2Msg(8198));
+                    callbackError(device, ErrorCode.SUB_ERR_REMOTE_DEVICE_DISCONNECT, ErrorCode.code2Msg(ErrorCode.SUB_ERR_REMOTE_DEVICE_DISCONNECT));
                 }
             }
         }

@@ -97,13 +97,13 @@ public class SmallFileOpImpl extends BaseFunction implements ISmallFileOp {
     @Override
     public void createSmallFile(BluetoothDevice device, CreateSmallFileTask.Param param, OnFlowStateCallback<SmallFileInfo> callback) {
         if (device == null) {
-            if (callback != null) callback.onError(null, 4097, ErrorCode.code2Msg(4097));
+            if (callback != null) callback.onError(null, ErrorCode.SUB_ERR_PARAMETER, ErrorCode.code2Msg(ErrorCode.SUB_ERR_PARAMETER));
             return;
         }
         // Only one create, update or read task may run at a time; a second request gets 12305 and
         // leaves the running task alone.
         if (currentTask != null && currentTask.isRun()) {
-            finishWithErrorCode(callback, device, 12305);
+            finishWithErrorCode(callback, device, ErrorCode.SUB_ERR_OPERATION_IN_PROGRESS);
             return;
         }
         CreateSmallFileTask task = new CreateSmallFileTask(rcspOp, device, param, new CustomTaskListener<>(device, callback, () -> {
@@ -127,11 +127,11 @@ public class SmallFileOpImpl extends BaseFunction implements ISmallFileOp {
     @Override
     public void updateSmallFile(BluetoothDevice device, UpdateSmallFileTask.Param param, OnFlowStateCallback<SmallFileInfo> callback) {
         if (device == null) {
-            if (callback != null) callback.onError(null, 4097, ErrorCode.code2Msg(4097));
+            if (callback != null) callback.onError(null, ErrorCode.SUB_ERR_PARAMETER, ErrorCode.code2Msg(ErrorCode.SUB_ERR_PARAMETER));
             return;
         }
         if (currentTask != null && currentTask.isRun()) {
-            finishWithErrorCode(callback, device, 12305);
+            finishWithErrorCode(callback, device, ErrorCode.SUB_ERR_OPERATION_IN_PROGRESS);
             return;
         }
         UpdateSmallFileTask task = new UpdateSmallFileTask(rcspOp, device, param, new CustomTaskListener<>(device, callback, () -> {
@@ -149,11 +149,11 @@ public class SmallFileOpImpl extends BaseFunction implements ISmallFileOp {
     @Override
     public void readSmallFile(BluetoothDevice device, ReadSmallFileTask.Param param, OnFlowStateCallback<SmallFileData> callback) {
         if (device == null) {
-            if (callback != null) callback.onError(null, 4097, ErrorCode.code2Msg(4097));
+            if (callback != null) callback.onError(null, ErrorCode.SUB_ERR_PARAMETER, ErrorCode.code2Msg(ErrorCode.SUB_ERR_PARAMETER));
             return;
         }
         if (currentTask != null && currentTask.isRun()) {
-            finishWithErrorCode(callback, device, 12305);
+            finishWithErrorCode(callback, device, ErrorCode.SUB_ERR_OPERATION_IN_PROGRESS);
             return;
         }
         ReadSmallFileTask task = new ReadSmallFileTask(rcspOp, device, param, new CustomTaskListener<>(device, callback, () -> {
@@ -173,7 +173,7 @@ public class SmallFileOpImpl extends BaseFunction implements ISmallFileOp {
     @Override
     public void querySmallFiles(BluetoothDevice device, int fileType, OnRcspActionCallback<List<SmallFileInfo>> callback) {
         if (device == null) {
-            CommonUtil.callbackErrorEvent(tag, "querySmallFiles", callback, null, new BaseError(4097));
+            CommonUtil.callbackErrorEvent(tag, "querySmallFiles", callback, null, new BaseError(ErrorCode.SUB_ERR_PARAMETER));
             return;
         }
         // A cached list that is non-empty is returned with no device command; an empty or missing
@@ -345,7 +345,7 @@ public class SmallFileOpImpl extends BaseFunction implements ISmallFileOp {
          */
         @Override
         public void onCancel(int reason) {
-            onError(12313, ErrorCode.code2Msg(12313));
+            onError(ErrorCode.SUB_ERR_OPERATION_CANCEL, ErrorCode.code2Msg(ErrorCode.SUB_ERR_OPERATION_CANCEL));
         }
 
         @Override
@@ -371,7 +371,7 @@ public class SmallFileOpImpl extends BaseFunction implements ISmallFileOp {
      */
     public final <T> void finishWithError(OnFlowStateCallback<T> callback, BluetoothDevice device, int errorCode, String msg) {
         // a busy error must not drop the task that is still running
-        if (errorCode != 12305) {
+        if (errorCode != ErrorCode.SUB_ERR_OPERATION_IN_PROGRESS) {
             currentTask = null;
         }
         if (callback != null) {

@@ -246,7 +246,7 @@ public class CreateSmallFileTask extends TaskBase {
                             @Override
                             public void onSuccess(BluetoothDevice d, SmallFileTransferCmd.Response message) {
                                 if (message == null) {
-                                    BaseError error = new BaseError(12293);
+                                    BaseError error = new BaseError(ErrorCode.SUB_ERR_PARSE_DATA);
                                     onError(d, error);
                                     return;
                                 }

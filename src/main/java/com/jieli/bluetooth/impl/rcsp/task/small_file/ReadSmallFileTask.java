@@ -41,7 +41,7 @@ public class ReadSmallFileTask extends TaskBase {
         public void onConnectStateChange(BluetoothDevice device, int status) {
             if (!isRun() || !ReadSmallFileTask.this.device.equals(device)) return;
             if (status != 1) {
-                onFailed("onConnectStateChange", 8198);
+                onFailed("onConnectStateChange", ErrorCode.SUB_ERR_REMOTE_DEVICE_DISCONNECT);
             }
         }
     };
@@ -63,7 +63,7 @@ public class ReadSmallFileTask extends TaskBase {
     @Override
     public int cancel(int code) {
         JL_Log.i(tag, "cancel", "Unsupported Feature.");
-        return 4118;
+        return ErrorCode.SUB_ERR_UNSUPPORTED_FUNCTION;
     }
 
     public SmallFileData getSmallFileData() {
@@ -76,13 +76,13 @@ public class ReadSmallFileTask extends TaskBase {
         if (code != 0) return code;
         if (rcspOp.getDeviceInfo(device) == null) {
             JL_Log.i(tag, "start", "Device is disconnected.");
-            return 8198;
+            return ErrorCode.SUB_ERR_REMOTE_DEVICE_DISCONNECT;
         }
         // An empty file, or a start offset at or past the end, is rejected before anything is
         // registered, so nothing needs releasing.
         if (param.getFileSize() == 0 || param.getOffset() >= param.getFileSize()) {
             JL_Log.i(tag, "start", "Invalid Parameter.");
-            return 4097;
+            return ErrorCode.SUB_ERR_PARAMETER;
         }
         // Packet length 0, or one above the link MTU minus 20, is replaced in the caller's param;
         // e.g. an MTU of 512 gives 492-byte requests.
@@ -146,7 +146,7 @@ public class ReadSmallFileTask extends TaskBase {
         // 20 bytes.
         int requestLen = Math.min(param.getFileSize() - offset, param.getPacketLen());
         if (requestLen <= 0) {
-            onFailed("readData", 20482);
+            onFailed("readData", ErrorCode.SUB_ERR_IO_EXCEPTION);
             return;
         }
         // 1 marks the first packet of this read, 0 a following one
@@ -161,7 +161,7 @@ public class ReadSmallFileTask extends TaskBase {
                     @Override
                     public void onSuccess(BluetoothDevice device, ReadSmallFileResponse response) {
                         if (null == response) {
-                            onError(device, new BaseError(12293));
+                            onError(device, new BaseError(ErrorCode.SUB_ERR_PARSE_DATA));
                             return;
                         }
                         int result = response.getResult();
@@ -175,7 +175,7 @@ public class ReadSmallFileTask extends TaskBase {
                         JL_Log.d(tag, "readData", CommonUtil.formatString("calcCrc : %d(0x%X), crc : %d(0x%X), dataLen : %d",
                                 calCurCrc, calCurCrc, curCrc, curCrc, dataLen));
                         if (calCurCrc != curCrc) {//校验CRC不对的情况
-                            onError(device, new BaseError(12307));
+                            onError(device, new BaseError(ErrorCode.SUB_ERR_CRC_CHECK));
                             return;
                         }
                         try {
@@ -199,7 +199,7 @@ public class ReadSmallFileTask extends TaskBase {
                             readData(newOffset, calCurCrc);
                         } catch (IOException e) {
                             JL_Log.w(tag, "readData", "IOException : " + e);
-                            onError(device, new BaseError(20482));
+                            onError(device, new BaseError(ErrorCode.SUB_ERR_IO_EXCEPTION));
                         }
                     }
 
