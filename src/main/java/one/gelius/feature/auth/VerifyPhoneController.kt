@@ -6,6 +6,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import one.gelius.core.network.asApiError
 
 /**
  * State holder for the phone-attach flow: typing the number, entering the
@@ -106,3 +107,12 @@ internal class VerifyPhoneController(
     fun dismissMessage() = _state.update { it.copy(message = null) }
 
 }
+
+/** Maps a failure to a user-facing message, falling back to UNEXPECTED. */
+fun Throwable.toAuthMessage(): AuthMessage = asApiError()?.toMessage() ?: AuthMessage.UNEXPECTED
+
+/**
+ * Keeps phone, country and national in step; all three always come from one parsed number.
+ */
+internal fun VerifyPhoneState.withNumber(number: PhoneNumber): VerifyPhoneState =
+    copy(phone = number.e164, country = number.country.iso, national = number.national)

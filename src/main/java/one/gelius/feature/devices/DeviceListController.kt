@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-
+import one.gelius.core.network.asApiError
 import one.gelius.core.network.finishedJob
 
 /**
@@ -124,3 +124,9 @@ class DeviceListController(
         const val TTL_MILLIS = 30_000L
     }
 }
+
+/**
+ * Errors that are not API errors all map to UNEXPECTED.
+ */
+fun Throwable.toMessage(): DeviceMessage =
+    asApiError()?.toDeviceMessage() ?: DeviceMessage.UNEXPECTED

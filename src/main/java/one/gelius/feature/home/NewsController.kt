@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import one.gelius.core.network.dto.NewsCardDto
 import one.gelius.core.network.finishedJob
 
 /**
@@ -53,4 +54,17 @@ class NewsController(
          */
         const val TTL_MILLIS = 10 * 60 * 1000L
     }
+}
+
+/**
+ * Maps a network card to the UI model, taking the link from linkUrl.
+ */
+internal fun NewsCardDto.toCard(): NewsCard {
+    return NewsCard(
+        id = id,
+        title = title,
+        summary = summary,
+        imageUrl = imageUrl,
+        linkUrl = linkUrl,
+    )
 }

@@ -8,8 +8,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
-
 import one.gelius.core.network.Cached
+import one.gelius.core.network.dto.PromoCodeDto
+import one.gelius.core.network.dto.SubscriptionDto
 import one.gelius.core.network.finishedJob
 
 /**
@@ -103,3 +104,17 @@ internal class WalletController(
         const val TTL_MILLIS = 120_000L
     }
 }
+
+/**
+ * Returns null for every state except Ready.
+ */
+fun <T> Section<T>.dataOrNull(): T? = (this as? Section.Ready)?.data
+
+internal fun PromoCodeDto.toPromo(): PromoCode =
+    PromoCode(id = id, code = code, title = title, description = description, valueLabel = valueLabel, validUntil = validUntil)
+
+/**
+ * Only the exact, case-sensitive status "active" sets active; any other value or case gives false.
+ */
+internal fun SubscriptionDto.toSubscription(): Subscription =
+    Subscription(id = id, title = title, description = description, imageUrl = imageUrl, active = status == "active", endsAt = endsAt)

@@ -1,5 +1,3 @@
-@file:JvmName("BatteryKt")
-
 package one.gelius.feature.devices.earbuds
 
 import one.gelius.protocol.codec.BatteryLevel
