@@ -163,7 +163,7 @@ public class ExternalFlashCmdHandler implements ICmdHandler {
                     // and flag are needed to pick the response type.
                     if (!(command instanceof ExternalFlashIOCtrlCmd)) return null;
                     ExternalFlashIOCtrlCmd flashIOCtrlCmd = (ExternalFlashIOCtrlCmd) command;
-                    ExternalFlashIOCtrlParam param = (ExternalFlashIOCtrlParam) flashIOCtrlCmd.getParam();
+                    ExternalFlashIOCtrlParam param = flashIOCtrlCmd.getParam();
                     if (null == param) return null;
                     ExternalFlashIOCtrlResponse r = new ExternalFlashIOCtrlResponse();
                     // The generic response must parse. Otherwise the response is dropped and null

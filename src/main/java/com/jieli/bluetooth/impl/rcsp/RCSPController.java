@@ -821,7 +821,7 @@ public class RCSPController extends PCSlaveImpl implements IRcspControl {
         // 25: search device command
         if (command.getId() != 25) return;
         SearchDevCmd searchDevCmd = (SearchDevCmd) command;
-        SearchDevParam param = (SearchDevParam) searchDevCmd.getParam();
+        SearchDevParam param = searchDevCmd.getParam();
         // Listeners are told only when the command carries a parameter; the reply below is still
         // sent without one.
         if (param != null) {

@@ -236,7 +236,7 @@ class TwsOpImpl extends LightControlImpl implements ITwsOp {
                         // A command without a parameter is treated as mask 0, so it never
                         // refreshes the cache.
                         int infoType = (getADVInfoCmd.getParam()) == null ?
-                                0 : ((GetADVInfoParam) getADVInfoCmd.getParam()).getMask();
+                                0 : getADVInfoCmd.getParam().getMask();
                         // Listeners are notified before the cache is updated for a full (-1) read.
                         twsEventListenerHelper.onDeviceSettingsInfo(device, infoType, response);
                         // -1 means all settings were requested: refresh the cached info
@@ -552,7 +552,7 @@ class TwsOpImpl extends LightControlImpl implements ITwsOp {
                 // object is reused as the reply, with status 0 and its parameter cleared, so no
                 // payload is echoed back. Listeners are told before the reply goes out.
                 RequestAdvOpCmd advOpCmd = (RequestAdvOpCmd) command;
-                RequestAdvOpParam opParam = (RequestAdvOpParam) advOpCmd.getParam();
+                RequestAdvOpParam opParam = advOpCmd.getParam();
                 if (null != opParam) {
                     twsEventListenerHelper.onDeviceRequestOp(device, opParam.getOp());
                     advOpCmd.setStatus(0);

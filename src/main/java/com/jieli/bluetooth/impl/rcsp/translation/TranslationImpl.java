@@ -1229,7 +1229,7 @@ public class TranslationImpl extends BaseFunction implements ITranslationOp {
                 return;
             }
             TranslationModeCmd cmd = (TranslationModeCmd) command;
-            TranslationModeCmd.Param param = (TranslationModeCmd.Param) cmd.getParam();
+            TranslationModeCmd.Param param = cmd.getParam();
             if(null == param) return;
 
             switch(param.getOp()) {
