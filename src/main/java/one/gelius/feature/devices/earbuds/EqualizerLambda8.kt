@@ -1,1 +1,0 @@
-package one.gelius.feature.devices.earbuds
