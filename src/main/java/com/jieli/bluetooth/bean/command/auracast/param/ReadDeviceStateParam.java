@@ -1,5 +1,6 @@
 package com.jieli.bluetooth.bean.command.auracast.param;
 
+import com.jieli.bluetooth.bean.command.auracast.AuracastAssistantCmd;
 import com.jieli.bluetooth.utils.CHexConver;
 
 import java.util.Arrays;
@@ -21,7 +22,7 @@ public class ReadDeviceStateParam extends DeviceStateParam {
      * An empty or null array gives an empty payload.
      */
     public ReadDeviceStateParam(int... typeArray) {
-        super(0, convertPayload(typeArray));
+        super(AuracastAssistantCmd.ACTION_READ, convertPayload(typeArray));
         // Keeps the caller's array itself, not a copy.
         this.typeArray = typeArray;
     }
@@ -62,7 +63,7 @@ public class ReadDeviceStateParam extends DeviceStateParam {
         if (dataOffset <= 0) return dataOffset;
         // Only action 0 carries a type list; other actions return 0 and typeArray keeps its old
         // value.
-        if (getAction() != 0) return 0;
+        if (getAction() != AuracastAssistantCmd.ACTION_READ) return 0;
         typeArray = parseIntArray(getPayload());
         return dataOffset;
     }

@@ -17,7 +17,7 @@ public class RebootParam extends AuracastAssistantCmd.Param {
      * Opcode 35 with a single action byte; the no-arg form uses action 1.
      */
     public RebootParam(int action) {
-        super(35, new byte[]{CHexConver.intToByte(action)});
+        super(AuracastAssistantCmd.OP_REBOOT_DEVICE, new byte[]{CHexConver.intToByte(action)});
         this.action = action;
     }
 

@@ -26,7 +26,7 @@ public class ScanParam extends AuracastAssistantCmd.Param {
 
     public ScanParam(int action) {
         // Opcode 1 carries exactly one action byte; the no-arg form stops scanning.
-        super(1, new byte[]{CHexConver.intToByte(action)});
+        super(AuracastAssistantCmd.OP_SCAN_AURACAST_BROADCAST, new byte[]{CHexConver.intToByte(action)});
         this.action = action;
     }
 

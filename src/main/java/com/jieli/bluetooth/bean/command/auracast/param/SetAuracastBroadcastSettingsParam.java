@@ -1,6 +1,7 @@
 package com.jieli.bluetooth.bean.command.auracast.param;
 
 import com.jieli.bluetooth.bean.auracast.transmitter.TransmitterSettings;
+import com.jieli.bluetooth.bean.command.auracast.AuracastAssistantCmd;
 import com.jieli.bluetooth.utils.CommonUtil;
 
 /**
@@ -15,7 +16,7 @@ public class SetAuracastBroadcastSettingsParam extends AuracastBroadcastSettings
 
     public SetAuracastBroadcastSettingsParam(TransmitterSettings transmitterSettings) {
         // Action 1, with the settings encoded as the payload.
-        super(1, CommonUtil.convertDataModel(transmitterSettings));
+        super(AuracastAssistantCmd.ACTION_SET, CommonUtil.convertDataModel(transmitterSettings));
         this.transmitterSettings = transmitterSettings;
     }
 
@@ -34,7 +35,7 @@ public class SetAuracastBroadcastSettingsParam extends AuracastBroadcastSettings
     public int parseData(byte[] data) {
         int dataOffset = super.parseData(data);
         if (dataOffset <= 0) return dataOffset;
-        if (getAction() != 1) return 0;
+        if (getAction() != AuracastAssistantCmd.ACTION_SET) return 0;
         // An existing settings object is reused, so parsing updates it in place.
         if (transmitterSettings == null) {
             transmitterSettings = new TransmitterSettings();

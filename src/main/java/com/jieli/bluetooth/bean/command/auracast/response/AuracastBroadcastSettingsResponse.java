@@ -1,5 +1,7 @@
 package com.jieli.bluetooth.bean.command.auracast.response;
 
+import com.jieli.bluetooth.bean.command.auracast.AuracastAssistantCmd;
+
 /**
  * Auracast广播设置的响应
  */
@@ -13,7 +15,7 @@ public class AuracastBroadcastSettingsResponse extends ActionResponse {
      * Action response bound to opcode 34.
      */
     public AuracastBroadcastSettingsResponse(int action, byte[] payload) {
-        super(34, action, payload);
+        super(AuracastAssistantCmd.OP_AURACAST_BROADCAST_SETTINGS, action, payload);
     }
 
 

@@ -1,5 +1,7 @@
 package com.jieli.bluetooth.bean.command.auracast.response;
 
+import com.jieli.bluetooth.bean.command.auracast.AuracastAssistantCmd;
+
 public class AuracastCtrlResponse extends ActionResponse {
 
     public AuracastCtrlResponse() {
@@ -8,7 +10,7 @@ public class AuracastCtrlResponse extends ActionResponse {
 
     public AuracastCtrlResponse(int action, byte[] payload) {
         // Action response bound to opcode 4.
-        super(4, action, payload);
+        super(AuracastAssistantCmd.OP_AURACAST_BROADCAST_CTRL, action, payload);
     }
 
 

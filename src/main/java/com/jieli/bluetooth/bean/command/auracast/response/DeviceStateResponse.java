@@ -1,5 +1,7 @@
 package com.jieli.bluetooth.bean.command.auracast.response;
 
+import com.jieli.bluetooth.bean.command.auracast.AuracastAssistantCmd;
+
 public class DeviceStateResponse extends ActionResponse {
 
     public DeviceStateResponse() {
@@ -8,7 +10,7 @@ public class DeviceStateResponse extends ActionResponse {
 
     public DeviceStateResponse(int action, byte[] payload) {
         // Action response bound to opcode 3.
-        super(3, action, payload);
+        super(AuracastAssistantCmd.OP_DEVICE_STATE, action, payload);
     }
 
 

@@ -1,6 +1,7 @@
 package com.jieli.bluetooth.bean.command.auracast.response;
 
 import com.jieli.bluetooth.bean.auracast.AuracastBroadcast;
+import com.jieli.bluetooth.bean.command.auracast.AuracastAssistantCmd;
 import com.jieli.bluetooth.utils.CommonUtil;
 
 public class GetOperatingSourceResponse extends AuracastCtrlResponse {
@@ -12,7 +13,7 @@ public class GetOperatingSourceResponse extends AuracastCtrlResponse {
 
     public GetOperatingSourceResponse(AuracastBroadcast auracastBroadcast) {
         // Control action 3, with the encoded broadcast as payload.
-        super(3, CommonUtil.convertDataModel(auracastBroadcast));
+        super(AuracastAssistantCmd.ACTION_GET_LISTENING_SOURCE, CommonUtil.convertDataModel(auracastBroadcast));
         this.auracastBroadcast = auracastBroadcast;
     }
 
@@ -26,7 +27,7 @@ public class GetOperatingSourceResponse extends AuracastCtrlResponse {
         int dataOffset = super.parseData(data);
         if (dataOffset <= 0) return dataOffset;
         // Other control actions return 0.
-        if (getAction() != 3) return 0;
+        if (getAction() != AuracastAssistantCmd.ACTION_GET_LISTENING_SOURCE) return 0;
         // An existing broadcast is reused, so parsing updates it in place.
         if (auracastBroadcast == null) {
             auracastBroadcast = new AuracastBroadcast();

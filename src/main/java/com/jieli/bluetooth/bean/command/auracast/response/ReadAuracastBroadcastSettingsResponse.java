@@ -1,6 +1,7 @@
 package com.jieli.bluetooth.bean.command.auracast.response;
 
 import com.jieli.bluetooth.bean.auracast.transmitter.TransmitterSettings;
+import com.jieli.bluetooth.bean.command.auracast.AuracastAssistantCmd;
 import com.jieli.bluetooth.utils.CommonUtil;
 
 /**
@@ -14,7 +15,7 @@ public class ReadAuracastBroadcastSettingsResponse extends AuracastBroadcastSett
     }
     public ReadAuracastBroadcastSettingsResponse(TransmitterSettings transmitterSettings) {
         // Action 0 of opcode 34, with the encoded settings as payload.
-        super(0, CommonUtil.convertDataModel(transmitterSettings));
+        super(AuracastAssistantCmd.ACTION_READ, CommonUtil.convertDataModel(transmitterSettings));
         this.transmitterSettings = transmitterSettings;
     }
 
@@ -34,7 +35,7 @@ public class ReadAuracastBroadcastSettingsResponse extends AuracastBroadcastSett
         int dataOffset = super.parseData(data);
         if (dataOffset <= 0) return dataOffset;
         // Other actions return 0 and the held settings stay as they were.
-        if (getAction() != 0) return 0;
+        if (getAction() != AuracastAssistantCmd.ACTION_READ) return 0;
         // An existing settings object is reused, so parsing updates it in place.
         if (transmitterSettings == null) {
             transmitterSettings = new TransmitterSettings();

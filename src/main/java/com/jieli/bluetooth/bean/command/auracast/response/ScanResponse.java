@@ -30,7 +30,7 @@ public class ScanResponse extends AuracastAssistantCmd.Response {
 
     public ScanResponse(int status) {
         // Opcode 1 with one status byte; -1 lies outside the RESULT_* values.
-        super(1, new byte[]{CHexConver.intToByte(status)});
+        super(AuracastAssistantCmd.OP_SCAN_AURACAST_BROADCAST, new byte[]{CHexConver.intToByte(status)});
         this.status = status;
     }
 

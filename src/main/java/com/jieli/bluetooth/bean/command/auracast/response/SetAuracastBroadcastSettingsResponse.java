@@ -1,5 +1,6 @@
 package com.jieli.bluetooth.bean.command.auracast.response;
 
+import com.jieli.bluetooth.bean.command.auracast.AuracastAssistantCmd;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class SetAuracastBroadcastSettingsResponse extends AuracastBroadcastSetti
     public SetAuracastBroadcastSettingsResponse(List<SetResult> results) {
         // The body is the SetResult entries back to back, two bytes each; a null or empty list
         // gives an empty body.
-        super(1, convertResponse(results));
+        super(AuracastAssistantCmd.ACTION_SET, convertResponse(results));
         this.results = results;
     }
 
@@ -47,7 +48,7 @@ public class SetAuracastBroadcastSettingsResponse extends AuracastBroadcastSetti
         }
         int dataOffset = super.parseData(data);
         if (dataOffset <= 0) return dataOffset;
-        if (getAction() != 1) return 0;
+        if (getAction() != AuracastAssistantCmd.ACTION_SET) return 0;
         // Cleared only after the action check, so a rejected packet keeps the old results.
         results.clear();
         byte[] array = getResponseData();
