@@ -9,10 +9,10 @@ public class SetUpdateDialFlagParam extends ExternalFlashIOCtrlParam {
     }
 
     /**
-     * Op 9 with no payload, so only the flag carries information.
+     * Op 7 with no payload, so only the flag carries information.
      */
     public SetUpdateDialFlagParam(int flag) {
-        super(9, flag, new byte[0]);
+        super(7, flag, new byte[0]);
     }
 
 
@@ -20,8 +20,8 @@ public class SetUpdateDialFlagParam extends ExternalFlashIOCtrlParam {
     public int parseData(byte[] data) {
         int result = super.parseData(data);
         if (result <= 0) return 0;
-        // Only an op 9 reply is accepted; any other op returns 0.
-        if (getOp() != 9) return 0;
+        // Only an op 7 reply is accepted; any other op returns 0.
+        if (getOp() != 7) return 0;
         return result;
     }
 }
