@@ -123,9 +123,6 @@ class AuracastReceiver implements IAuracastReceiver {
             if (cmdParam == null) return;
             switch (cmdParam.getOp()) {
                 case 1: {
-                    // Reports are ignored unless the local scanning bit is set. Every notification
-                    // that arrives after a stop is dropped.
-                    if (!isScanning()) return;
                     if (cmdParam instanceof ScanParam) {
                         ScanParam scanParam = (ScanParam) cmdParam;
                         boolean isScanning = (scanParam.getAction() == 1);
