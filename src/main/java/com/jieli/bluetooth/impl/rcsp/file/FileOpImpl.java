@@ -53,8 +53,8 @@ public class FileOpImpl extends BaseFunction implements IFileOp {
             // The callback fires once and is dropped, which allows the next playMusic call.
             OnRcspActionCallback<Boolean> callback = musicCallback;
             if (null == callback) return;
-            callback.onSuccess(getDevice(), isSuccess);
             musicCallback = null;
+            callback.onSuccess(getDevice(), isSuccess);
         }
 
         @Override
@@ -280,8 +280,8 @@ public class FileOpImpl extends BaseFunction implements IFileOp {
         musicCallback = callback;
         int ret = fileBrowseManager.playFile(regFile);
         if (ret != 0) {
-            CommonUtil.callbackErrorEvent(tag, "playMusic", callback, device, new BaseError(ret));
             musicCallback = null;
+            CommonUtil.callbackErrorEvent(tag, "playMusic", callback, device, new BaseError(ret));
         }
     }
 
