@@ -40,7 +40,7 @@ public class ReadAuracastBroadcastSettingsResponse extends AuracastBroadcastSett
         if (transmitterSettings == null) {
             transmitterSettings = new TransmitterSettings();
         }
-        int offset = transmitterSettings.parseData(getResponseData());
+        int offset = transmitterSettings.parseData(getPayload());
         // A failed inner parse drops the settings to null, yet dataOffset is still returned.
         if (offset <= 0) {
             transmitterSettings = null;

@@ -51,7 +51,7 @@ public class SetAuracastBroadcastSettingsResponse extends AuracastBroadcastSetti
         if (getAction() != AuracastAssistantCmd.ACTION_SET) return 0;
         // Cleared only after the action check, so a rejected packet keeps the old results.
         results.clear();
-        byte[] array = getResponseData();
+        byte[] array = getPayload();
         // A body of 0 or 1 bytes holds no full entry; it succeeds with an empty list.
         if (array.length <= 1) return dataOffset;
         int offset = 0;
