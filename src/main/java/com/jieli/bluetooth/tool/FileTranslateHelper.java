@@ -87,6 +87,7 @@ public class FileTranslateHelper implements IBluetoothCallback {
     public void startFileTranslate() {
         // data must be set first, because its length goes into the start command. filePath is the
         // value from the constructor, since setFilePath only loads bytes.
+        bluetoothManager.addEventListener(this);
         CommandBase startCmd = CommandBuilder.buildStartFileTransferCmd(filePath, data.length, fileFlag);
         bluetoothManager.sendRcspCommand(bluetoothManager.getConnectedDevice(), startCmd, new RcspCommandCallback() {
             @Override
@@ -193,10 +194,12 @@ public class FileTranslateHelper implements IBluetoothCallback {
     }
 
     /**
-     * -1 marks the helper as idle, and isSending tests for exactly this value.
+     * -1 marks the helper as idle, and isSending tests for exactly this value. An idle helper
+     * leaves the shared manager until the next startFileTranslate.
      */
     public final void resetState() {
         sentBytes = -1;
+        bluetoothManager.removeEventListener(this);
     }
 
     public final void reportProgress(float sentBytes) {
